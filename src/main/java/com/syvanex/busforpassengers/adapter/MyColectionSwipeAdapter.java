@@ -1,0 +1,270 @@
+package com.syvanex.busforpassengers.adapter;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.syvanex.busforpassengers.R;
+import com.syvanex.busforpassengers.mode.Character;
+import com.syvanex.busforpassengers.mode.MyCustomEntity;
+import com.syvanex.busforpassengers.util.DensityUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for a RecyclerView that can show a ViewPager banner as its first row, followed by item
+ * rows. Row clicks are reported as positions through RecycSwipeAdapterListener.
+ */
+public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
+    private static final String TAG = AccOrderSwipeAdapter.class.getSimpleName();
+    private static final int TYPE_VIEWPAGER = 0;
+    private static final int TYPE_GROUP = 1;
+    private static final int TYPE_CHILD = 2;
+    private final int mViewPagerType;
+    private final List<Character> advert;
+    public RecycSwipeAdapterListener mListener;
+    private LoopViewPagerAdapter mPagerAdapter;
+    private List<MyCustomEntity> chartServicTotal;
+    /**
+     * This is static so the static ViewPagerHolder can read it. Every constructor call overwrites
+     * it for all instances, so holders size themselves from the most recently passed context.
+     */
+    private static Context context;
+    private final int mType;
+
+    public void setmListener(RecycSwipeAdapterListener mListener) {
+        this.mListener = mListener;
+    }
+
+    /**
+     * 适配器构造函数
+     *
+     * @param type          适配器种类
+     * @param typeViewpager viewpager种类
+     * @param mContext      上下文对象
+     */
+    public MyColectionSwipeAdapter(int type, int typeViewpager, Context mContext) {
+        this.mType = type;
+        this.mViewPagerType = typeViewpager;
+        context = mContext;
+        this.chartServicTotal = new ArrayList<>();
+        this.advert = new ArrayList<>();
+
+    }
+
+    /**
+     * Replaces both the banner list and the item list, then refreshes once through append. Passing
+     * null for either list throws from addAll; empty lists are accepted.
+     */
+    public void setList(List<MyCustomEntity> mList, List<Character> heroes) {
+        advert.clear();
+        chartServicTotal.clear();
+        advert.addAll(heroes);
+        append(mList);
+    }
+
+    /**
+     * Adds to the current items without clearing them, then redraws every row through
+     * notifyDataSetChanged.
+     */
+    public void append(List<MyCustomEntity> mList) {
+        chartServicTotal.addAll(mList);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Position 0 is the banner unless the adapter was built with a ViewPager type of -1, which
+        // turns the banner off.
+        if (position == 0 && mViewPagerType != -1)
+            return TYPE_VIEWPAGER;
+        return TYPE_CHILD;
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return 10;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+        // The layout manager is read only once, at attach time. If it is set on the RecyclerView
+        // after the adapter, no span lookup is installed.
+        final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                    // Full-span types take the whole grid row; every other row takes a single
+                    // span.
+                    return isFullSpanType(adapter.getItemViewType(position)) ? gridLayoutManager.getSpanCount() : 1;
+
+                }
+            });
+        }
+    }
+
+    /**
+     * This is the staggered-grid counterpart of the span lookup: full-span rows are marked on
+     * their layout params each time they attach.
+     */
+    @Override
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        int position = holder.getLayoutPosition();
+        final int type = getItemViewType(position);
+        if (isFullSpanType(type)) {
+            ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
+            if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
+                StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) params;
+                p.setFullSpan(true);
+            }
+        }
+    }
+
+    private boolean isFullSpanType(int type) {
+        return type == TYPE_VIEWPAGER || type == TYPE_GROUP;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        final int type = getItemViewType(i);
+        final RecyclerView.ViewHolder holder;
+        final View itemView;
+        switch (type) {
+            case TYPE_VIEWPAGER:
+                itemView = inflate(viewGroup, R.layout.layout_viewpager);
+                holder = new ViewPagerHolder(itemView);
+                break;
+            case TYPE_CHILD:
+                if (mType == 0) {
+                    itemView = inflate(viewGroup, R.layout.mycustom_items);
+                } else {
+                    itemView = inflate(viewGroup, R.layout.item_hero_grid);
+                }
+                itemView.setOnClickListener(this);
+                holder = new ChildHolder(itemView);
+                break;
+            default:
+                throw new IllegalArgumentException("Wrong type!");
+        }
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        int type = getItemViewType(i);
+        viewHolder.itemView.setTag(i);
+        switch (type) {
+            case TYPE_VIEWPAGER:
+                onBindViewPagerHolder((ViewPagerHolder) viewHolder);
+                break;
+            case TYPE_CHILD:
+                onBindChildHolder((ChildHolder) viewHolder, i);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onBindViewPagerHolder(ViewPagerHolder holder) {
+        // A ViewPager keeps its adapter across rebinds, so the pager adapter is created and wired
+        // only on the first bind. Later binds only hand it the current banner list.
+        if (holder.viewPager.getAdapter() == null) {
+            mPagerAdapter = new LoopViewPagerAdapter(holder.viewPager, holder.indicators, context);
+            holder.viewPager.setAdapter(mPagerAdapter);
+            // The same object serves as both the pager's adapter and its page-change listener.
+            holder.viewPager.addOnPageChangeListener(mPagerAdapter);
+            holder.viewPager.setBackgroundDrawable(holder.itemView.getResources().getDrawable(R.mipmap.ic_launcher));
+            mPagerAdapter.setList(advert);
+        } else {
+            mPagerAdapter.setList(advert);
+        }
+    }
+
+    private void onBindChildHolder(ChildHolder holder, int position) {
+    }
+
+
+    private View inflate(ViewGroup parent, int layoutRes) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutRes, parent, false);
+    }
+
+    /**
+     * Does nothing until the banner row has been bound at least once; the same holds for stop.
+     */
+    public void start() {
+        if (mPagerAdapter != null)
+            mPagerAdapter.start();
+    }
+
+    public void stop() {
+        if (mPagerAdapter != null)
+            mPagerAdapter.stop();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The tag is the position stored in onBindViewHolder, unboxed from Integer. The listener
+        // must be set through setmListener first, or this call throws.
+        final int position = (int) view.getTag();
+        mListener.backViewItemPosition(position);
+
+    }
+
+    /**
+     * 自定义回调接口
+     */
+    public interface RecycSwipeAdapterListener {
+        void backViewItemPosition(int position);
+    }
+
+    static class ChildHolder extends RecyclerView.ViewHolder {
+        public View mView;
+        TextView myctm_state;
+        TextView myctm_time;
+        TextView startingPoint;
+        TextView endPoint;
+        TextView route;
+
+        public ChildHolder(View itemView) {
+            super(itemView);
+            mView = itemView;
+            myctm_state = (TextView) itemView.findViewById(R.id.myctm_state);
+            myctm_time = (TextView) itemView.findViewById(R.id.myctm_time);
+            startingPoint = (TextView) itemView.findViewById(R.id.startingPoint);
+            route = (TextView) itemView.findViewById(R.id.route);
+            endPoint = (TextView) itemView.findViewById(R.id.endPoint);
+
+        }
+    }
+
+    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+        ViewPager viewPager;
+        ViewGroup indicators;
+
+        public ViewPagerHolder(View itemView) {
+            super(itemView);
+            viewPager = (ViewPager) itemView.findViewById(R.id.viewPager);
+            indicators = (ViewGroup) itemView.findViewById(R.id.indicators);
+            // The banner is the full screen width and one third of the screen height, using
+            // integer division: a screen 1920 pixels high gives 640.
+            int screenHeight = DensityUtil.getScreenHeight(context);
+            int screenWidth = DensityUtil.getScreenWidth(context);
+            viewPager.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight / 3));
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.syvanex.busforpassengers.mode;
+
+/*
+我的收藏实体类
+ */
+public class MyClectionEntitiy {
+
+}
