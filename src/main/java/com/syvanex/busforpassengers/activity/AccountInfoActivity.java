@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.syvanex.busforpassengers.R;
 import com.syvanex.busforpassengers.factory.AccountsFactory;
+import com.syvanex.busforpassengers.util.AppConstant;
 import com.syvanex.busforpassengers.util.AssistantUtil;
 import com.syvanex.busforpassengers.util.CircleImageView;
 import com.syvanex.busforpassengers.util.Validator;
@@ -109,7 +110,7 @@ public class AccountInfoActivity extends BaseActivity implements
 
         // The stored head image path is relative and is prefixed with the server base. The
         // placeholder shows until Picasso finishes loading.
-        String headerImg = "http://203.0.113.10:805/qcxbus"
+        String headerImg = AppConstant.SERVICE_MAGE_IP
                 + mUtil.queryData(AccountInfoActivity.this, "headimage");
 
         Picasso.with(AccountInfoActivity.this)

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.syvanex.busforpassengers.R;
 import com.syvanex.busforpassengers.factory.AccountsFactory;
+import com.syvanex.busforpassengers.util.AppConstant;
 import com.syvanex.busforpassengers.util.CircleImageView;
 import com.syvanex.busforpassengers.util.Validator;
 import com.rey.material.app.DialogFragment;
@@ -108,7 +109,7 @@ public class EvaluationDetailActivity extends BaseActivity implements View.OnCli
         String photourl_headicon = getIntent().getExtras().getString("photourl_headicon");
         // The extra holds a server-relative path. It is appended to a fixed base to form the
         // avatar URL.
-        String headerIcon = "http://203.0.113.10:805/qcxbus"+photourl_headicon;
+        String headerIcon = AppConstant.SERVICE_MAGE_IP+photourl_headicon;
 
         // Float.valueOf needs every one of the six rating extras to be present and numeric. A null
         // throws NullPointerException, and non-numeric text throws NumberFormatException, which

@@ -28,6 +28,7 @@ import com.syvanex.busforpassengers.R;
 import com.syvanex.busforpassengers.fragment.CharteredFragment;
 import com.syvanex.busforpassengers.fragment.CustomClassLineFragment;
 import com.syvanex.busforpassengers.fragment.UpAndOffLineFragment;
+import com.syvanex.busforpassengers.util.AppConstant;
 import com.syvanex.busforpassengers.util.AssistantUtil;
 import com.syvanex.busforpassengers.util.CircleImageView;
 import com.rey.material.app.Dialog;
@@ -353,9 +354,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,N
                 String phoneNum = super.mUtil.queryData(this, "mobile");
                 String typeName = super.mUtil.queryData(this, "star1");
 
-                // The avatar URL is the fixed server prefix followed by the stored headimage path.
+                // The avatar URL is the server prefix followed by the stored headimage path.
                 // The placeholder stays until Picasso finishes loading.
-                String headerImg = "http://203.0.113.10:805/bus" + super.mUtil.queryData(this, "headimage");
+                String headerImg = AppConstant.SERVICE_MAGE_IP + super.mUtil.queryData(this, "headimage");
 
                 Picasso.with(this)
                         .load(headerImg)

@@ -15,7 +15,7 @@ import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.syvanex.busforpassengers.R;
-import com.syvanex.busforpassengers.adapter.RecycMsgSwipeAdapter;
+import com.syvanex.busforpassengers.adapter.MyCustomSwipeAdapter;
 import com.syvanex.busforpassengers.factory.AccountsFactory;
 import com.syvanex.busforpassengers.util.AssistantUtil;
 
@@ -31,7 +31,7 @@ import org.json.JSONException;
  */
 
 public class PassengersMsgActivity extends BaseActivity implements View.OnClickListener,
-        OnRefreshListener, OnLoadMoreListener, RecycMsgSwipeAdapter.RecycSwipeAdapterListener {
+        OnRefreshListener, OnLoadMoreListener, MyCustomSwipeAdapter.RecycSwipeAdapterListener {
     private static final String TAG = LoginActivity.class.getSimpleName();
     public static final int TYPE_LINEAR = 0;
     public static final int TYPE_GRID = 1;
@@ -42,7 +42,7 @@ public class PassengersMsgActivity extends BaseActivity implements View.OnClickL
     private TextView mTitle;
     private SwipeToLoadLayout swipeToLoadLayout;
     private RecyclerView recyclerView;
-    private RecycMsgSwipeAdapter mAdapter;
+    private MyCustomSwipeAdapter mAdapter;
     //---rest ---
     private AccountsFactory mFactory;
     private AccountsFactory.GenericAccount mAccount;
@@ -73,7 +73,7 @@ public class PassengersMsgActivity extends BaseActivity implements View.OnClickL
         mFactory = new AccountsFactory(mTaskData, poolManager);
         mAccount = mFactory.requestData();
         //---adapter---
-        mAdapter = new RecycMsgSwipeAdapter(mType, TYPE_VIEWPAGER, this);
+        mAdapter = new MyCustomSwipeAdapter(mType, TYPE_VIEWPAGER, this);
         mAdapter.setmListener(this);
         initData();
     }

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvanex.busforpassengers.R;
+import com.syvanex.busforpassengers.util.AppConstant;
 import com.syvanex.busforpassengers.factory.AccountsFactory;
 import com.syvanex.busforpassengers.util.AssistantUtil;
 import com.syvanex.busforpassengers.util.Validator;
@@ -146,7 +147,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                 hideSoftKeyboard();
                 bundle.putString("name", "服务协议");
                 bundle.putInt("target", 1);
-                bundle.putString("url", "http://203.0.113.10:805/qcxbus/Public/files/protocol/userprotocol.html");
+                bundle.putString("url", AppConstant.SERVICE_MAGE_IP + "/Public/files/protocol/userprotocol.html");
                 openActivity(SwipeWebViewActivity.class, bundle);
                 break;
 

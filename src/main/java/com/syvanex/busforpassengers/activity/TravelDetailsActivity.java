@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.syvanex.busforpassengers.R;
+import com.syvanex.busforpassengers.util.AppConstant;
 import com.syvanex.busforpassengers.factory.AccountsFactory;
 import com.syvanex.busforpassengers.util.AssistantUtil;
 import com.syvanex.busforpassengers.util.CircleImageView;
@@ -88,7 +89,7 @@ public class TravelDetailsActivity extends BaseActivity implements View.OnClickL
         String photourl  = getIntent().getExtras().getString("photourl");
         getIntent().getExtras().getString("sex");
         // photourl is appended as a path; a missing extra becomes the text "null".
-        String headerImg =  "http://203.0.113.10:805/qcxbus" + photourl;
+        String headerImg =  AppConstant.SERVICE_MAGE_IP + photourl;
 
         Log.i(TAG, "vehicle_no_code->" + vehicle_no_code);
         Log.i(TAG, "vehicle_no_col->" + vehicle_no_col);

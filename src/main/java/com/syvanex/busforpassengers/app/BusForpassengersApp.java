@@ -9,7 +9,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.syvanex.busforpassengers.activity.BuildConfig;
+import com.syvanex.busforpassengers.BuildConfig;
 import com.rey.material.app.ThemeManager;
 import com.squareup.leakcanary.RefWatcher;
 

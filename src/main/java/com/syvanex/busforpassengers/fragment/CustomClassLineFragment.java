@@ -19,6 +19,7 @@ import com.syvanex.busforpassengers.R;
 import com.syvanex.busforpassengers.activity.CustomRouteInfoActivity;
 import com.syvanex.busforpassengers.activity.SearchActivity;
 import com.syvanex.busforpassengers.advert.GuideViewAdvertPager;
+import com.syvanex.busforpassengers.util.AppConstant;
 import com.rey.material.widget.Button;
 
 import java.util.ArrayList;
@@ -74,17 +75,17 @@ public class CustomClassLineFragment extends BaseFragment
         if (ad1.equals("") || (!ad1.endsWith(".jpg") && !ad1.endsWith(".png") )) {
             ad1 = "-1";
         }else {
-            ad1 = "http://203.0.113.1:805/qcxbus"+ad1;
+            ad1 = AppConstant.SERVICE_MAGE_IP+ad1;
         }
         if (ad2.equals("") || (!ad2.endsWith(".jpg") && !ad2.endsWith(".png") )) {
             ad2 = "-1";
         }else {
-            ad2 = "http://203.0.113.1:805/qcxbus"+ad2;
+            ad2 = AppConstant.SERVICE_MAGE_IP+ad2;
         }
         if (ad3.equals("") || (!ad3.endsWith(".jpg") && !ad3.endsWith(".png") )) {
             ad3 = "-1";
         }else {
-            ad3 = "http://203.0.113.1:805/qcxbus"+ad3;
+            ad3 = AppConstant.SERVICE_MAGE_IP+ad3;
         }
         Log.i(TAG, "ad1->"+ad1);
         Log.i(TAG, "ad2->"+ad2);

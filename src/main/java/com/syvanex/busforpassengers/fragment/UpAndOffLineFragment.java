@@ -21,6 +21,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.syvanex.busforpassengers.R;
+import com.syvanex.busforpassengers.util.AppConstant;
 import com.syvanex.busforpassengers.activity.QueryRouteInfoActivity;
 import com.syvanex.busforpassengers.activity.SearchActivity;
 import com.syvanex.busforpassengers.advert.GuideViewAdvertPager;
@@ -88,7 +89,7 @@ public class UpAndOffLineFragment extends BaseFragment implements View.OnClickLi
         if (ad1.equals("")) {
             ad1 = "-1";
         } else if (ad1.endsWith(".jpg") || ad1.endsWith(".png")) {
-            ad1 = "http://203.0.113.10:805/qcxbus" + ad1;
+            ad1 = AppConstant.SERVICE_MAGE_IP + ad1;
         } else {
             ad1 = "-1";
         }
@@ -96,7 +97,7 @@ public class UpAndOffLineFragment extends BaseFragment implements View.OnClickLi
         if (ad2.equals("")) {
             ad2 = "-1";
         } else if (ad2.endsWith(".jpg") || ad2.endsWith(".png")) {
-            ad2 = "http://203.0.113.10:805/qcxbus" + ad2;
+            ad2 = AppConstant.SERVICE_MAGE_IP + ad2;
         } else {
             ad2 = "-1";
         }
@@ -104,7 +105,7 @@ public class UpAndOffLineFragment extends BaseFragment implements View.OnClickLi
         if (ad3.equals("")) {
             ad3 = "-1";
         } else if (ad3.endsWith(".jpg") || ad3.endsWith(".png")) {
-            ad3 = "http://203.0.113.10:805/qcxbus" + ad3;
+            ad3 = AppConstant.SERVICE_MAGE_IP + ad3;
         } else {
             ad3 = "-1";
         }

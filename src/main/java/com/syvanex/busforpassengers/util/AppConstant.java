@@ -2,8 +2,8 @@ package com.syvanex.busforpassengers.util;
 
 public class AppConstant {
 	// 服务器地址
-	public static final String SERVICE_IP = "http://203.0.113.10:805/qcxbus/index.php/";
-	public static final String SERVICE_MAGE_IP = "http://203.0.113.10:805/qcxbus";
+	public static final String SERVICE_MAGE_IP = System.getProperty("busforpassengers.server", "http://203.0.113.10:805/qcxbus");
+	public static final String SERVICE_IP = SERVICE_MAGE_IP + "/index.php/";
 
 	/** 用户登录信息 */
 	public static final String WIMART_LOGIN_INFO = "bus_Users_info";
