@@ -17,11 +17,13 @@ import android.widget.EditText;
 import com.syvanex.busforpassengers.activity.HomeActivity;
 import com.syvanex.busforpassengers.activity.LoginActivity;
 import com.syvanex.busforpassengers.activity.WelcomeActivity;
+import com.syvanex.busforpassengers.util.AppConstant;
 import com.syvanex.busforpassengers.util.AssistantUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -52,7 +54,8 @@ public abstract class AppTest {
     public void setUpHost() throws IOException {
         synchronized (AppTest.class) {
             if (server == null) {
-                server = BusServer.start(18805, Paths.get("stubs/server/data.txt"));
+                server = BusServer.start(URI.create(AppConstant.SERVICE_MAGE_IP).getPort(),
+                        Paths.get("stubs/server/data.txt"));
             }
         }
         app = RuntimeEnvironment.getApplication();
@@ -137,7 +140,7 @@ public abstract class AppTest {
             form.append(i == 0 ? "" : "&").append(params[i]).append('=')
                     .append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18805/qcxbus/index.php/" + path)
+        HttpURLConnection c = (HttpURLConnection) new URL(AppConstant.SERVICE_IP + path)
                 .openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
