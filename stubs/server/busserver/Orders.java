@@ -19,7 +19,8 @@ class Orders {
         s.route("Customline/User/put_custom_order_undo", true, r -> undo(s, r, order(s, r, "2", r.req("orderid"))));
         s.route("Constline/User/put_order_del", true, r -> delete(s, order(s, r, "1", r.req("oid"))));
         s.route("Customline/User/put_custom_order_del", true, r -> delete(s, order(s, r, "2", r.req("orderid"))));
-        s.route("Personal/User/get_user_order_valid", true, r -> r.page(orders(s, r.u, "125")));
+        // 我的订单：未删除的全部订单（详情页按状态支付、取消、评价、删除）；历史行程：已结束的
+        s.route("Personal/User/get_user_order_valid", true, r -> r.page(orders(s, r.u, "123456")));
         s.route("Personal/User/get_user_order_end", true, r -> r.page(orders(s, r.u, "346")));
 
         // 余额支付：订单号可以是车票订单，也可以是已同意报价的包车记录

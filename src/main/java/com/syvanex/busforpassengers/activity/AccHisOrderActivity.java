@@ -105,6 +105,7 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
         recyclerView.setAdapter(mAdapter);
 
         swipeToLoadLayout.setOnRefreshListener(this);
+        swipeToLoadLayout.setOnLoadMoreListener(this);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -212,14 +213,15 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Sends the stored mobile number as uid and the stored token. Method, params and an empty
-     * cookie are all set on the factory before mAccount.init().
+     * Sends the stored mobile number as uid, the stored token and the page. Method, params and an
+     * empty cookie are all set on the factory before mAccount.init().
      */
     private void executeTask(String page, String pagesize) {
         // 提交历史订单请求
         List<NameValuePair> paramsLogin = new ArrayList<NameValuePair>();
         paramsLogin.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
         paramsLogin.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));
+        paramsLogin.add(new BasicNameValuePair("page", page));
 
         mFactory.setMethod("Personal/User/get_user_order_end/");
         mFactory.setParams(paramsLogin);

@@ -106,6 +106,7 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setAdapter(mAdapter);
 
         swipeToLoadLayout.setOnRefreshListener(this);
+        swipeToLoadLayout.setOnLoadMoreListener(this);
 
         // Fires load-more only once scrolling has stopped and the list cannot move further down
         // (direction 1 is downward).
@@ -233,6 +234,7 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
         // The stored mobile number is sent as uid alongside the saved token.
         params.add(new BasicNameValuePair("uid",mUtil.queryData(this,"mobile")));
         params.add(new BasicNameValuePair("token",mUtil.queryData(this,"token")));
+        params.add(new BasicNameValuePair("page",page));
         mFactory.setMethod("Personal/User/get_user_order_valid/");
         mFactory.setParams(params);
         mFactory.setCookieValue("");

@@ -438,6 +438,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.order_detail, menu);
 		return true;
 	}
 

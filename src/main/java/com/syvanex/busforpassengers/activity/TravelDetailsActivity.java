@@ -254,11 +254,11 @@ public class TravelDetailsActivity extends BaseActivity implements View.OnClickL
             String driverid = getIntent().getExtras().getString("driverid");
             String orderNum = getIntent().getExtras().getString("orderNum");
             String type = getIntent().getExtras().getString("type");
-            // Forwards driverid, orderNum and type to the complaints screen through the inherited
-            // intent and bundle fields.
+            // Forwards driverid, orderNum (as orderno) and type to the complaints screen through the
+            // inherited intent and bundle fields.
             intent = new Intent(this, IncreaseComplaintsActivity.class);
             bundle.putString("driverid", driverid);
-            bundle.putString("orderNum", orderNum);
+            bundle.putString("orderno", orderNum);
             bundle.putString("type", type);
             intent.putExtras(bundle);
             startActivity(intent);
