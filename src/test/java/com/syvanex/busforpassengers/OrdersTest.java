@@ -91,11 +91,7 @@ public class OrdersTest extends AppTest {
         layout.setRefreshing(true);
         waitFor(() -> !layout.isRefreshing());
         assertEquals(10, rows(list).getAdapter().getItemCount());
-        for (int i = 0; i < 2; i++) {
-            layout.setLoadingMore(true);   // what the list's scroll listener does at the bottom
-            waitFor(() -> !layout.isLoadingMore());
-        }
-        assertEquals(11, rows(list).getAdapter().getItemCount());
+        assertEquals(11, loadMoreTwice(list));
 
         for (String no : orders("15000000002")) {
             post("Constline/User/put_order_undo", "uid", "15000000002", "token", token("15000000002"), "oid", no);
@@ -103,12 +99,7 @@ public class OrdersTest extends AppTest {
         menu(list, R.id.his_item);
         AccHisOrderActivity his = next(AccHisOrderActivity.class);
         waitFor(() -> rows(his).getAdapter().getItemCount() == 10);
-        SwipeToLoadLayout hisLayout = (SwipeToLoadLayout) his.findViewById(R.id.swipeToLoadLayout);
-        for (int i = 0; i < 2; i++) {
-            hisLayout.setLoadingMore(true);
-            waitFor(() -> !hisLayout.isLoadingMore());
-        }
-        assertEquals(11, rows(his).getAdapter().getItemCount());
+        assertEquals(11, loadMoreTwice(his));
     }
 
     /** J22, a commute order: pay it with the balance, cancel it (refunded), then delete it. */
@@ -400,6 +391,16 @@ public class OrdersTest extends AppTest {
         assertTrue(detail.isFinishing());
         shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
         waitFor(() -> row(list, 0).contains(state));
+    }
+
+    /** Reaches the list's bottom twice (its scroll listener then starts a load-more); the rows after. */
+    private static int loadMoreTwice(Activity a) {
+        SwipeToLoadLayout layout = (SwipeToLoadLayout) a.findViewById(R.id.swipeToLoadLayout);
+        for (int i = 0; i < 2; i++) {
+            layout.setLoadingMore(true);
+            waitFor(() -> !layout.isLoadingMore());
+        }
+        return rows(a).getAdapter().getItemCount();
     }
 
     private static RecyclerView rows(Activity a) {
