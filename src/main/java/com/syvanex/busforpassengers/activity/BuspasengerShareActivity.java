@@ -183,7 +183,7 @@ AccountsFactory.PersonCenterListener{
         }
     }
     private void showShare() {
-        // Title and site come from the app name; the other share fields are fixed text.
+        // Title and site come from the app name, the text from the server; the other fields are fixed.
         OnekeyShare oks = new OnekeyShare();
         //关闭sso授权
         oks.disableSSOWhenAuthorize();
@@ -193,7 +193,7 @@ AccountsFactory.PersonCenterListener{
         // titleUrl是标题的网络链接
         oks.setTitleUrl("http://sharesdk.cn");
         // text是分享文本
-        oks.setText("我是分享文本");
+        oks.setText(content);
         // 分享网络图片
         oks.setImageUrl("http://f1.sharesdk.cn/imgs/2014/02/26/owWpLZo_638x960.jpg");
         // 分享链接

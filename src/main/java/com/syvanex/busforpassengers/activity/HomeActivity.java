@@ -246,6 +246,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,N
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home, menu);
         return true;
     }
 

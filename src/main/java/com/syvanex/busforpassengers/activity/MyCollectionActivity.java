@@ -16,6 +16,7 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.syvanex.busforpassengers.R;
 import com.syvanex.busforpassengers.adapter.MyColectionSwipeAdapter;
 import com.syvanex.busforpassengers.factory.AccountsFactory;
+import com.syvanex.busforpassengers.util.Validator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * List of saved lines, with pull-to-refresh and load-more at the bottom of the list.
@@ -128,14 +130,19 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
-        // mPageNum is not changed here. The request sends only uid and token, so the page
-        // arguments do not reach the server.
+        // mPageNum moves on only when a page came back.
         executeTask(mPageNum + "", "10");
-        // Each call replaces the shared listener. This one only ends the load-more spinner and
-        // does not read the response.
+        // Each call replaces the shared listener.
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                if (target == 0 && !"".equals(res) && !Validator.isInteger(res)) {
+                    JSONObject json = new JSONObject(res);
+                    if (json.getBoolean("success")) {
+                        mAdapter.append(mDataUtil.parseMyCustomLineNeedData(json));
+                        mPageNum += 1;
+                    }
+                }
                 swipeToLoadLayout.setLoadingMore(false);
             }
         });
@@ -149,6 +156,13 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                if (target == 0 && !"".equals(res) && !Validator.isInteger(res)) {
+                    JSONObject json = new JSONObject(res);
+                    if (json.getBoolean("success")) {
+                        mAdapter.setList(mDataUtil.parseMyCustomLineNeedData(json), new ArrayList<com.syvanex.busforpassengers.mode.Character>());
+                        mPageNum += 1;
+                    }
+                }
                 swipeToLoadLayout.setRefreshing(false);
             }
         });
@@ -161,6 +175,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(this,"mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(this,"token")));
+        params.add(new BasicNameValuePair("page", flag));
 
         // The factory is reused for every request, so method, params and cookie must be set before
         // mAccount.init() sends it.

@@ -326,7 +326,7 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
         bundle.putString("endPoint", mList.get(position).getEndpoint_name());
         bundle.putString("startTime", mList.get(position).getStarttime());
         bundle.putString("flag",mList.get(position).getFlag());
-        bundle.putString("myRouteTypeT", "上下班定制");
+        bundle.putString("myRouteTypeT", "定制班线");
 
         intent.putExtras(bundle);
         // Request code 0 is what onActivityResult checks for.

@@ -17,14 +17,19 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.syvanex.busforpassengers.R;
 import com.syvanex.busforpassengers.adapter.MyCustomSwipeAdapter;
 import com.syvanex.busforpassengers.factory.AccountsFactory;
+import com.syvanex.busforpassengers.mode.PngersMsgEntity;
 import com.syvanex.busforpassengers.util.AssistantUtil;
+import com.syvanex.busforpassengers.util.JSONHelper;
+import com.syvanex.busforpassengers.util.Validator;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 会员信息界面
@@ -138,6 +143,13 @@ public class PassengersMsgActivity extends BaseActivity implements View.OnClickL
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                if (target == 0 && !"".equals(res) && !Validator.isInteger(res)) {
+                    JSONObject json = new JSONObject(res);
+                    if (json.getBoolean("success")) {
+                        mAdapter.append(parseMsgData(json));
+                        mPageNum += 1;
+                    }
+                }
                 swipeToLoadLayout.setLoadingMore(false);
             }
         });
@@ -153,6 +165,13 @@ public class PassengersMsgActivity extends BaseActivity implements View.OnClickL
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                if (target == 0 && !"".equals(res) && !Validator.isInteger(res)) {
+                    JSONObject json = new JSONObject(res);
+                    if (json.getBoolean("success")) {
+                        mAdapter.setList(parseMsgData(json), new ArrayList<com.syvanex.busforpassengers.mode.Character>());
+                        mPageNum += 1;
+                    }
+                }
                 swipeToLoadLayout.setRefreshing(false);
             }
         });
@@ -162,10 +181,20 @@ public class PassengersMsgActivity extends BaseActivity implements View.OnClickL
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
         Log.i(TAG, "uid=" + mUtil.queryData(this, "mobile"));
+        params.add(new BasicNameValuePair("page", page));
         mFactory.setMethod("Personal/User/get_user_remind/");
         mFactory.setParams(params);
         mFactory.setCookieValue("");
         mAccount.init();
+    }
+
+    private List<PngersMsgEntity> parseMsgData(JSONObject json) throws JSONException {
+        List<PngersMsgEntity> list = new ArrayList<PngersMsgEntity>();
+        JSONArray st = json.getJSONArray("data");
+        for (int i = 0; i < st.length(); i++) {
+            list.add(JSONHelper.parseObject(st.getJSONObject(i), PngersMsgEntity.class));
+        }
+        return list;
     }
 
     @Override

@@ -142,6 +142,7 @@ public class SwipeWebViewActivity extends BaseActivity implements OnRefreshListe
                     startActivity(intent);
 
                 } else if (url.startsWith("http")) {//website
+                    linkUrl = url;
                     swipeToLoadLayout.setRefreshing(true);
                 }
 
@@ -266,13 +267,13 @@ public class SwipeWebViewActivity extends BaseActivity implements OnRefreshListe
                 onBackPressed();
                 break;
             case R.id.previous:
-                if (webView.canGoForward()) {
-                    webView.goForward();
+                if (webView.canGoBack()) {
+                    webView.goBack();
                 }
                 break;
             case R.id.next:
-                if (webView.canGoBack()) {
-                    webView.goBack();
+                if (webView.canGoForward()) {
+                    webView.goForward();
                 }
                 break;
             case R.id.refresh:

@@ -92,7 +92,7 @@ public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        return 10;
+        return chartServicTotal.size();
     }
 
     @Override
@@ -195,6 +195,9 @@ public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     private void onBindChildHolder(ChildHolder holder, int position) {
+        holder.myctm_time.setText(chartServicTotal.get(position).getStarttime());
+        holder.startingPoint.setText(chartServicTotal.get(position).getStartpoint_name());
+        holder.endPoint.setText(chartServicTotal.get(position).getEndpoint_name());
     }
 
 

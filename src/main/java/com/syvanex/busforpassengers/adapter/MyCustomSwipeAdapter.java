@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.syvanex.busforpassengers.R;
 import com.syvanex.busforpassengers.mode.Character;
-import com.syvanex.busforpassengers.mode.MyCustomEntity;
+import com.syvanex.busforpassengers.mode.PngersMsgEntity;
 import com.syvanex.busforpassengers.util.DensityUtil;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
      * adapter, and ViewPagerHolder reads it.
      */
     private static Context context;
-    private List<MyCustomEntity> chartServicTotal;
+    private List<PngersMsgEntity> chartServicTotal;
     private final List<Character> advert;
 
     /**
@@ -70,7 +70,7 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
      * @param mList
      * @param heroes
      */
-    public void setList(List<MyCustomEntity> mList,List<Character> heroes){
+    public void setList(List<PngersMsgEntity> mList,List<Character> heroes){
         advert.clear();
         chartServicTotal.clear();
         advert.addAll(heroes);
@@ -80,7 +80,7 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * The rows are added to what is already there, and the whole list is refreshed.
      */
-    public void append(List<MyCustomEntity> mList){
+    public void append(List<PngersMsgEntity> mList){
         chartServicTotal.addAll(mList);
         notifyDataSetChanged();
     }
@@ -97,7 +97,7 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-       return  10;
+       return  chartServicTotal.size();
     }
 
 
@@ -210,6 +210,8 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void onBindChildHolder(ChildHolder holder, int position) {
+        holder.myctm_time.setText(chartServicTotal.get(position).getTime());
+        holder.route.setText(chartServicTotal.get(position).getContent());
     }
 
     private View inflate(ViewGroup parent, @LayoutRes int resId) {

@@ -5,4 +5,14 @@ package com.syvanex.busforpassengers.mode;
  */
 public class PngersMsgEntity {
 
+    private String content;  //消息内容
+    private String time;  //时间
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getTime() {
+        return time;
+    }
 }
