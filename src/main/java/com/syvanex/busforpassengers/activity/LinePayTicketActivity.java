@@ -332,7 +332,7 @@ public class LinePayTicketActivity extends BaseActivity implements View.OnClickL
 		if(remainder<7){
 			minMonth=monthOfYear-1;
 			maxMonth=monthOfYear;
-			minDay=dayOfMonth+remainder-1;
+			minDay=dayOfMonth;
 			maxDay=7-remainder-1;
 		}else{
 			minMonth=monthOfYear-1;

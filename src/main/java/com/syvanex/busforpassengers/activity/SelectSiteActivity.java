@@ -229,13 +229,13 @@ public class SelectSiteActivity extends BaseActivity implements View.OnClickList
             bundle.putString("siteName",mList.get(position));
             if(position == 0){
                 bundle.putDouble("start_lat", Double.valueOf(mSiteEntity.getStartpoint1_lat()));
-                bundle.putDouble("start_lng", Double.valueOf(mSiteEntity.getStartpoint1_lat()));
+                bundle.putDouble("start_lng", Double.valueOf(mSiteEntity.getStartpoint1_lng()));
             }else if(1 == position){
                 bundle.putDouble("start_lat", Double.valueOf(mSiteEntity.getStartpoint2_lat()));
-                bundle.putDouble("start_lng", Double.valueOf(mSiteEntity.getStartpoint2_lat()));
+                bundle.putDouble("start_lng", Double.valueOf(mSiteEntity.getStartpoint2_lng()));
             }else if(2 == position){
                 bundle.putDouble("start_lat", Double.valueOf(mSiteEntity.getStartpoint3_lat()));
-                bundle.putDouble("start_lng", Double.valueOf(mSiteEntity.getStartpoint3_lat()));
+                bundle.putDouble("start_lng", Double.valueOf(mSiteEntity.getStartpoint3_lng()));
             }
             intent.putExtras(bundle);
             LocalBroadcastManager.getInstance(SelectSiteActivity.this).sendBroadcast(intent);

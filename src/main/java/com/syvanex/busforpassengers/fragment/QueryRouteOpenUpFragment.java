@@ -65,6 +65,7 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
     private String siteName = "";
     private double start_lat = 0,start_lng = 0;
     private int itemIndex = 0;
+    private int siteIndex = -1;
 
     public QueryRouteOpenUpFragment() {
     }
@@ -81,6 +82,7 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
             public void onReceive(Context context, Intent intent) {
                 Log.i(TAG, "mItemViewListClickReceiver");
                 siteName = intent.getExtras().getString("siteName");
+                siteIndex = itemIndex;
                 start_lat = intent.getExtras().getDouble("start_lat");
                 start_lng = intent.getExtras().getDouble("start_lng");
                 View childView = recyclerView.findViewWithTag(itemIndex);
@@ -272,7 +274,7 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
                 bundle.putString("etime",dataList.get(index).getEndtime());
                 bundle.putString("sPoint",dataList.get(index).getStartpoint_name());
                 bundle.putString("ePoint",dataList.get(index).getEndpoint_name());
-                if(!"".equals(siteName)){
+                if(!"".equals(siteName) && siteIndex == index){
                     bundle.putString("pos", siteName);
                 }else{
                     bundle.putString("pos", dataList.get(index).getStartpoint_name());

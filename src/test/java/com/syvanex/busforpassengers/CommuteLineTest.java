@@ -1,0 +1,428 @@
+package com.syvanex.busforpassengers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.MarkerOptions;
+import com.rey.material.app.DatePickerDialog;
+import com.rey.material.app.Dialog;
+import com.rey.material.app.DialogFragment;
+import com.rey.material.app.TimePickerDialog;
+import com.syvanex.busforpassengers.activity.DetermineOrderActivity;
+import com.syvanex.busforpassengers.activity.HomeActivity;
+import com.syvanex.busforpassengers.activity.LinePayTicketActivity;
+import com.syvanex.busforpassengers.activity.OpenRouteApplyActivity;
+import com.syvanex.busforpassengers.activity.OrderPayActivity;
+import com.syvanex.busforpassengers.activity.PassengersMapActivity;
+import com.syvanex.busforpassengers.activity.QueryRouteInfoActivity;
+import com.syvanex.busforpassengers.activity.SearchActivity;
+import com.syvanex.busforpassengers.activity.SelectSiteActivity;
+import com.syvanex.busforpassengers.util.AssistantUtil;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import busserver.Model;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Commute lines from Home's first tab (J7-J13): places, queries, boarding stops, join, apply, buy, pay. */
+@Config(qualifiers = "zh-rCN")
+public class CommuteLineTest extends AppTest {
+
+    /** J7, J8: start and end picked by place search come back to the tab; start→end finds the lines between. */
+    @Test
+    public void placesPickedBySearchQueryTheLinesBetween() {
+        HomeActivity home = signIn("13800000801", 0);
+        click(home, R.id.rgt_login);
+        assertEquals("请选择的出发地点", ShadowToast.getTextOfLatestToast());
+
+        SearchActivity search = search(home, R.id.start_point, "不存在的地方");
+        waitFor(() -> "对不起，没有搜索到相关数据！".equals(ShadowToast.getTextOfLatestToast()));
+        ((SearchView) search.findViewById(R.id.search)).setQuery("贵阳", false);
+        RecyclerView places = (RecyclerView) ((ViewGroup) search.findViewById(R.id.content)).getChildAt(0);
+        waitFor(() -> places.getAdapter().getItemCount() == 2);
+        assertEquals("贵阳火车站", text(row(places, 1), R.id.pointName));
+        row(places, 1).performClick();
+        assertTrue(search.isFinishing());
+        click(home, R.id.end_point);
+        pickFirst(next(SearchActivity.class), "观山湖");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("贵阳火车站", text(home.getWindow().getDecorView(), R.id.start_point));
+        assertEquals("观山湖公园", text(home.getWindow().getDecorView(), R.id.end_point));
+
+        click(home, R.id.rgt_login);
+        RecyclerView lines = lines(next(QueryRouteInfoActivity.class));
+        assertEquals(List.of("贵阳火车站", "龙洞堡机场"), starts(lines));
+    }
+
+    /** J8: all lines page by ten with load more and refresh; the not-open tab; nearby lines. */
+    @Test
+    public void allLinesPageAndRefreshNearbyLinesAreNear() {
+        HomeActivity home = signIn("13800000802", 0);
+        click(home, R.id.queryAllRoute);
+        QueryRouteInfoActivity query = next(QueryRouteInfoActivity.class);
+        RecyclerView open = lines(query);
+        assertEquals(10, open.getAdapter().getItemCount());
+        assertEquals("限乘30座", text(row(open, 0), R.id.passengersNum));
+        assertEquals("票价￥8.00元", text(row(open, 0), R.id.ticketPrice));
+        load(query, true);
+        assertEquals(12, open.getAdapter().getItemCount());
+        load(query, true);
+        assertEquals(12, open.getAdapter().getItemCount());
+        load(query, false);
+        assertEquals(10, open.getAdapter().getItemCount());
+
+        ((FragmentTabHost) query.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        RecyclerView notOpen = lines(query);
+        assertEquals(List.of("经开区", "新添寨", "高新区"), starts(notOpen));
+        query.finish();
+
+        click(home, R.id.queryNearlyRoute);
+        List<String> near = starts(lines(next(QueryRouteInfoActivity.class)));
+        assertTrue(near.contains("花果园") && near.contains("河滨公园"));
+        assertFalse(near.contains("小河区政府"));
+    }
+
+    /** J9: a line's stops, one picked (its own position broadcast) shows on its row; its map shows the stops. */
+    @Test
+    public void boardingStopPickedShowsOnItsRowAndMapShowsStops() throws Exception {
+        HomeActivity home = signIn("13800000803", 0);
+        click(home, R.id.queryAllRoute);
+        RecyclerView lines = lines(next(QueryRouteInfoActivity.class));
+        row(lines, 0).findViewById(R.id.selectSite).performClick();
+        SelectSiteActivity site = next(SelectSiteActivity.class);
+        RecyclerView stops = (RecyclerView) ((ViewGroup) site.findViewById(R.id.mCardView)).getChildAt(0);
+        waitFor(() -> stops.getAdapter().getItemCount() == 3);
+        assertEquals("终点：贵阳北站", text(site.getWindow().getDecorView(), R.id.selendPoint));
+
+        click(site, R.id.siteMap);
+        PassengersMapActivity map = next(PassengersMapActivity.class);
+        Field f = AMap.class.getDeclaredField("markers");
+        f.setAccessible(true);
+        List<?> markers = (List<?>) f.get(((MapView) map.findViewById(R.id.map)).getMap());
+        waitFor(() -> markers.size() == 4);
+        MarkerOptions second = (MarkerOptions) markers.get(1);
+        assertEquals("市南路", second.getTitle());
+        assertEquals(106.7070, second.getPosition().longitude, 1e-6);
+
+        List<Intent> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("com.syvanex.busforpassengers.updateSite"));
+        row(stops, 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(26.5700, sent.get(0).getDoubleExtra("start_lat", 0), 1e-6);
+        assertEquals(106.7070, sent.get(0).getDoubleExtra("start_lng", 0), 1e-6);
+        assertEquals("市南路", text(row(lines, 0), R.id.selectSite));
+
+        // the stop belongs to its own line: another line's ticket boards at that line's first stop
+        row(lines, 1).findViewById(R.id.payTicket).performClick();
+        assertEquals("小河区政府", shadowOf(app).getNextStartedActivity().getStringExtra("pos"));
+        row(lines, 0).findViewById(R.id.payTicket).performClick();
+        assertEquals("市南路", shadowOf(app).getNextStartedActivity().getStringExtra("pos"));
+    }
+
+    /** J10: joining a line that is not open; joining it twice is refused. */
+    @Test
+    public void joinNotOpenLineOnce() {
+        HomeActivity home = signIn("13800000804", 0);
+        click(home, R.id.queryAllRoute);
+        QueryRouteInfoActivity query = next(QueryRouteInfoActivity.class);
+        lines(query);
+        ((FragmentTabHost) query.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        RecyclerView notOpen = lines(query);
+        row(notOpen, 1).findViewById(R.id.payTicket).performClick();
+        waitFor(() -> shownDialog(query) != null);
+        synchronized (server) {
+            assertTrue(server.lines.get("14").joined.contains("13800000804"));
+        }
+        positive(query);
+        waitFor(() -> text(row(notOpen, 1), R.id.passengersNum).equals("已有1加入"));
+
+        row(notOpen, 1).findViewById(R.id.payTicket).performClick();
+        waitFor(() -> "您已报名该线路".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** J11: applying for a new line from the query screen's menu; no time chosen is refused. */
+    @Test
+    public void applyForNewLine() {
+        HomeActivity home = signIn("13800000805", 0);
+        click(home, R.id.queryAllRoute);
+        QueryRouteInfoActivity query = next(QueryRouteInfoActivity.class);
+        query.onOptionsItemSelected(new RoboMenuItem(R.id.openUp_item));
+        OpenRouteApplyActivity apply = next(OpenRouteApplyActivity.class);
+        click(apply, R.id.apply);
+        assertEquals("请选择出发时间", ShadowToast.getTextOfLatestToast());
+
+        click(apply, R.id.startTime);
+        ((TimePickerDialog) shownDialog(apply)).hour(7).minute(45);
+        positive(apply);
+        click(apply, R.id.endTime);
+        ((TimePickerDialog) shownDialog(apply)).hour(18).minute(5);
+        positive(apply);
+        click(apply, R.id.ic_startpoint);
+        pickFirst(next(SearchActivity.class), "花果园");
+        click(apply, R.id.ic_endpoint);
+        pickFirst(next(SearchActivity.class), "贵阳北站");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(apply, R.id.apply);
+        waitFor(() -> shownDialog(apply) != null);
+        synchronized (server) {
+            Map<String, String> need = server.needs.get(0);
+            assertEquals(server.users.get("13800000805").id, need.get("userid"));
+            assertEquals("花果园", need.get("startpoint_name"));
+            assertEquals("106.693", need.get("startpoint_lng"));
+            assertEquals("贵阳北站", need.get("endpoint_name"));
+            assertEquals("7:45:00", need.get("starttime"));
+        }
+        positive(apply);
+        assertTrue(apply.isFinishing());
+    }
+
+    /** J12, J13: a ticket bought for a weekday with a stop picked, paid with coins; the balance drops. */
+    @Test
+    public void buyTicketAndPayWithCoins() {
+        HomeActivity home = signIn("13800000806", 100);
+        click(home, R.id.queryAllRoute);
+        RecyclerView lines = lines(next(QueryRouteInfoActivity.class));
+        row(lines, 0).findViewById(R.id.payTicket).performClick();
+        LinePayTicketActivity ticket = next(LinePayTicketActivity.class);
+        click(ticket, R.id.apply);
+        assertEquals("请选择乘车日期", ShadowToast.getTextOfLatestToast());
+        Calendar day = nextDay(false);
+        pickDate(ticket, day);
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        waitFor(() -> date.equals(text(ticket.getWindow().getDecorView(), R.id.rideDate)));
+
+        click(ticket, R.id.apply);
+        DetermineOrderActivity determine = next(DetermineOrderActivity.class);
+        assertEquals("支付金额：￥8.00", text(determine.getWindow().getDecorView(), R.id.conPrice));
+        click(determine, R.id.deApply);
+        OrderPayActivity pay = await(OrderPayActivity.class);
+        Model.Order order = lastOrder("13800000806");
+        assertEquals("1", order.lineid);
+        assertEquals(date, order.date);
+        assertEquals("花果园", order.pos);
+
+        click(pay, R.id.smChageCheckBox);
+        click(pay, R.id.paying);
+        Dialog asked = positive(pay);
+        waitFor(() -> shownDialog(pay) != asked);
+        synchronized (server) {
+            assertEquals("2", order.flag);
+            assertEquals(92, server.users.get("13800000806").coin, 1e-9);
+        }
+        positive(pay);
+        assertEquals("92.00", AssistantUtil.getInstance().queryData(app, "coin"));
+        assertTrue(pay.isFinishing());
+    }
+
+    /** LinePayTicketActivity's ride date: commute lines sell no tickets for a weekend; no date, no order. */
+    @Test
+    public void weekendRideDateIsRefused() {
+        logInNew("13800000807", 0);
+        Intent i = new Intent(app, LinePayTicketActivity.class).putExtra("rid", "2").putExtra("stime", "07:20:00")
+                .putExtra("target", 0).putExtra("startperiod", 7).putExtra("price", "9.00")
+                .putExtra("onBusTime", "07:20:00").putExtra("method", "Constline/User/put_order");
+        LinePayTicketActivity ticket = Robolectric.buildActivity(LinePayTicketActivity.class, i).setup().get();
+        pickDate(ticket, nextDay(true));
+        assertEquals("很抱歉，星期六没有票", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择乘车日期", text(ticket.getWindow().getDecorView(), R.id.rideDate));
+        click(ticket, R.id.apply);
+        assertEquals("请选择乘车日期", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J13: Alipay and "WeChat" leave the order unpaid; no method chosen, or too few coins, are refused. */
+    @Test
+    public void alipayAndWeChatLeaveOrderUnpaid() throws Exception {
+        logInNew("13800000808", 5);
+        post("Constline/User/put_order", "uid", "13800000808", "token", token("13800000808"), "rid", "3",
+                "date", new SimpleDateFormat("yyyy-MM-dd").format(nextDay(false).getTime()), "pos", "贵阳火车站");
+        Model.Order order = lastOrder("13800000808");
+        Intent i = new Intent(app, OrderPayActivity.class).putExtra("type", 0).putExtra("price", "10.00")
+                .putExtra("oid", order.orderno);
+        OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, i).setup().get();
+        click(pay, R.id.paying);
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+
+        click(pay, R.id.smChageCheckBox);
+        click(pay, R.id.paying);
+        positive(pay);
+        assertEquals("对不起，余额不足，请充值", ShadowToast.getTextOfLatestToast());
+
+        click(pay, R.id.wxCheckBox);
+        assertFalse(((android.widget.CheckBox) pay.findViewById(R.id.smChageCheckBox)).isChecked());
+        click(pay, R.id.paying);
+        positive(pay);
+        assertEquals("请安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        click(pay, R.id.zfbCheckBox);
+        click(pay, R.id.paying);
+        positive(pay);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("支付失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        synchronized (server) {
+            assertEquals("1", order.flag);
+            assertEquals(5, server.users.get("13800000808").coin, 1e-9);
+        }
+    }
+
+    /** A new user with coins, signed in, the app started from its launcher. */
+    private HomeActivity signIn(String mobile, double coins) {
+        logInNew(mobile, coins);
+        return startApp();
+    }
+
+    private void logInNew(String mobile, double coins) {
+        try {
+            newUser(mobile, "pw123456");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        synchronized (server) {
+            server.users.get(mobile).coin = coins;
+        }
+        logIn(mobile, "pw123456");
+    }
+
+    private static String token(String mobile) {
+        synchronized (server) {
+            return server.users.get(mobile).token;
+        }
+    }
+
+    private static Model.Order lastOrder(String mobile) {
+        synchronized (server) {
+            Model.Order last = null;
+            for (Model.Order o : server.orders) {
+                if (o.uid.equals(mobile)) {
+                    last = o;
+                }
+            }
+            return last;
+        }
+    }
+
+    private SearchActivity search(HomeActivity home, int id, String keyword) {
+        click(home, id);
+        SearchActivity search = next(SearchActivity.class);
+        ((SearchView) search.findViewById(R.id.search)).setQuery(keyword, false);
+        return search;
+    }
+
+    /** Picks the one place the search finds for keyword. */
+    private static void pickFirst(SearchActivity search, String keyword) {
+        ((SearchView) search.findViewById(R.id.search)).setQuery(keyword, false);
+        RecyclerView places = (RecyclerView) ((ViewGroup) search.findViewById(R.id.content)).getChildAt(0);
+        waitFor(() -> places.getAdapter().getItemCount() == 1
+                && text(row(places, 0), R.id.pointName).startsWith(keyword));
+        row(places, 0).performClick();
+    }
+
+    /** The list of the query screen's current tab, once its first page has come. */
+    private static RecyclerView lines(QueryRouteInfoActivity query) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = (RecyclerView) query.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    private static void load(QueryRouteInfoActivity query, boolean more) {
+        com.aspsine.swipetoloadlayout.SwipeToLoadLayout swipe =
+                (com.aspsine.swipetoloadlayout.SwipeToLoadLayout) query.findViewById(R.id.swipeToLoadLayout);
+        if (more) {
+            swipe.setLoadingMore(true);
+        } else {
+            swipe.setRefreshing(true);
+        }
+        waitFor(() -> !swipe.isLoadingMore() && !swipe.isRefreshing());
+    }
+
+    private static List<String> starts(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.add(text(row(list, i), R.id.startingPoint));
+        }
+        return out;
+    }
+
+    private static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return list.findViewWithTag(i);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The next weekday after today, or the next Saturday. */
+    private static Calendar nextDay(boolean weekend) {
+        Calendar c = Calendar.getInstance();
+        int dow;
+        do {
+            c.add(Calendar.DATE, 1);
+            dow = c.get(Calendar.DAY_OF_WEEK);
+        } while (weekend ? dow != Calendar.SATURDAY : dow == Calendar.SATURDAY || dow == Calendar.SUNDAY);
+        return c;
+    }
+
+    private static void pickDate(LinePayTicketActivity ticket, Calendar day) {
+        ticket.findViewById(R.id.rideDate).performClick();
+        ((DatePickerDialog) shownDialog(ticket)).date(day.get(Calendar.DAY_OF_MONTH), day.get(Calendar.MONTH),
+                day.get(Calendar.YEAR));
+        positive(ticket);
+    }
+
+    /** The rey dialog the screen shows last, or null. */
+    private static Dialog shownDialog(FragmentActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = a.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) {
+            if (fragments.get(i) instanceof DialogFragment) {
+                return (Dialog) ((DialogFragment) fragments.get(i)).getDialog();
+            }
+        }
+        return null;
+    }
+
+    private static Dialog positive(FragmentActivity a) {
+        Dialog d = shownDialog(a);
+        d.findViewById(Dialog.ACTION_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return d;
+    }
+}
