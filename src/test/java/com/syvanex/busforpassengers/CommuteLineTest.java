@@ -76,8 +76,8 @@ public class CommuteLineTest extends AppTest {
         click(home, R.id.end_point);
         pickFirst(next(SearchActivity.class), "观山湖");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("贵阳火车站", text(home.getWindow().getDecorView(), R.id.start_point));
-        assertEquals("观山湖公园", text(home.getWindow().getDecorView(), R.id.end_point));
+        assertEquals("贵阳火车站", text(home, R.id.start_point));
+        assertEquals("观山湖公园", text(home, R.id.end_point));
 
         click(home, R.id.rgt_login);
         RecyclerView lines = lines(next(QueryRouteInfoActivity.class));
@@ -122,7 +122,7 @@ public class CommuteLineTest extends AppTest {
         SelectSiteActivity site = next(SelectSiteActivity.class);
         RecyclerView stops = (RecyclerView) ((ViewGroup) site.findViewById(R.id.mCardView)).getChildAt(0);
         waitFor(() -> stops.getAdapter().getItemCount() == 3);
-        assertEquals("终点：贵阳北站", text(site.getWindow().getDecorView(), R.id.selendPoint));
+        assertEquals("终点：贵阳北站", text(site, R.id.selendPoint));
 
         click(site, R.id.siteMap);
         PassengersMapActivity map = next(PassengersMapActivity.class);
@@ -224,11 +224,11 @@ public class CommuteLineTest extends AppTest {
         Calendar day = nextDay(false);
         pickDate(ticket, day);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
-        waitFor(() -> date.equals(text(ticket.getWindow().getDecorView(), R.id.rideDate)));
+        waitFor(() -> date.equals(text(ticket, R.id.rideDate)));
 
         click(ticket, R.id.apply);
         DetermineOrderActivity determine = next(DetermineOrderActivity.class);
-        assertEquals("支付金额：￥8.00", text(determine.getWindow().getDecorView(), R.id.conPrice));
+        assertEquals("支付金额：￥8.00", text(determine, R.id.conPrice));
         click(determine, R.id.deApply);
         OrderPayActivity pay = await(OrderPayActivity.class);
         Model.Order order = lastOrder("13800000806");
@@ -238,8 +238,8 @@ public class CommuteLineTest extends AppTest {
 
         click(pay, R.id.smChageCheckBox);
         click(pay, R.id.paying);
-        Dialog asked = positive(pay);
-        waitFor(() -> shownDialog(pay) != asked);
+        positive(pay);
+        waitFor(() -> shownDialog(pay) != null);
         synchronized (server) {
             assertEquals("2", order.flag);
             assertEquals(92, server.users.get("13800000806").coin, 1e-9);
@@ -259,7 +259,7 @@ public class CommuteLineTest extends AppTest {
         LinePayTicketActivity ticket = Robolectric.buildActivity(LinePayTicketActivity.class, i).setup().get();
         pickDate(ticket, nextDay(true));
         assertEquals("很抱歉，星期六没有票", ShadowToast.getTextOfLatestToast());
-        assertEquals("请选择乘车日期", text(ticket.getWindow().getDecorView(), R.id.rideDate));
+        assertEquals("请选择乘车日期", text(ticket, R.id.rideDate));
         click(ticket, R.id.apply);
         assertEquals("请选择乘车日期", ShadowToast.getTextOfLatestToast());
     }
@@ -385,6 +385,10 @@ public class CommuteLineTest extends AppTest {
         return list.findViewWithTag(i);
     }
 
+    private static String text(android.app.Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -419,10 +423,10 @@ public class CommuteLineTest extends AppTest {
         return null;
     }
 
-    private static Dialog positive(FragmentActivity a) {
+    /** Confirms the dialog shown last and waits until it has gone. */
+    private static void positive(FragmentActivity a) {
         Dialog d = shownDialog(a);
         d.findViewById(Dialog.ACTION_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return d;
+        waitFor(() -> shownDialog(a) != d);
     }
 }
