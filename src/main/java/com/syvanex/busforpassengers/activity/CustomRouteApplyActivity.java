@@ -234,34 +234,34 @@ public class CustomRouteApplyActivity extends BaseActivity implements
 			mList.add(new BasicNameValuePair("w1","0"));
 		}
 		if(mDateList.contains("每周二")){
-			mList.add(new BasicNameValuePair("w1","1"));
+			mList.add(new BasicNameValuePair("w2","1"));
 		}else{
-			mList.add(new BasicNameValuePair("w1","0"));
+			mList.add(new BasicNameValuePair("w2","0"));
 		}
 		if(mDateList.contains("每周三")){
-			mList.add(new BasicNameValuePair("w1","1"));
+			mList.add(new BasicNameValuePair("w3","1"));
 		}else{
-			mList.add(new BasicNameValuePair("w1","0"));
+			mList.add(new BasicNameValuePair("w3","0"));
 		}
 		if(mDateList.contains("每周四")){
-			mList.add(new BasicNameValuePair("w1","1"));
+			mList.add(new BasicNameValuePair("w4","1"));
 		}else{
-			mList.add(new BasicNameValuePair("w1","0"));
+			mList.add(new BasicNameValuePair("w4","0"));
 		}
 		if(mDateList.contains("每周五")){
-			mList.add(new BasicNameValuePair("w1","1"));
+			mList.add(new BasicNameValuePair("w5","1"));
 		}else{
-			mList.add(new BasicNameValuePair("w1","0"));
+			mList.add(new BasicNameValuePair("w5","0"));
 		}
 		if(mDateList.contains("每周六")){
-			mList.add(new BasicNameValuePair("w1","1"));
+			mList.add(new BasicNameValuePair("w6","1"));
 		}else{
-			mList.add(new BasicNameValuePair("w1","0"));
+			mList.add(new BasicNameValuePair("w6","0"));
 		}
 		if(mDateList.contains("每周日")){
-			mList.add(new BasicNameValuePair("w1","1"));
+			mList.add(new BasicNameValuePair("w7","1"));
 		}else{
-			mList.add(new BasicNameValuePair("w1","0"));
+			mList.add(new BasicNameValuePair("w7","0"));
 		}
 		mList.add(new BasicNameValuePair("remark", remarksEdt.getText().toString()));
 		return mList;

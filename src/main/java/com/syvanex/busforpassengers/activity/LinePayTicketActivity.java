@@ -269,7 +269,7 @@ public class LinePayTicketActivity extends BaseActivity implements View.OnClickL
 						}
 					} else if (method.equals("Customline/User/get_task_detail")) {// 查询是否有票
 						TaskDetailEnitity mEnitity = JSONHelper.parseObject(json.get("data").toString(), TaskDetailEnitity.class);
-						if (method.equals("Customline/User/put_custom_order/")) {
+						if (getIntent().getExtras().getString("method").equals("Customline/User/put_custom_order/")) {
 							if ("1".equals(isTicketVlidate(weeks))) {
 								String temp = mEnitity.getRestseat();
 								int ticketNum = Integer.valueOf(temp);

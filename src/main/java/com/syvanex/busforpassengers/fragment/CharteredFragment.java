@@ -381,9 +381,9 @@ public class CharteredFragment extends BaseFragment implements View.OnClickListe
             showToast("请选择包车时间");
         }else if(roundTripTimeT.equals("请选择返回时间（如果往返）") && true == returnRdb.isChecked()){
             showToast("请选择返回时间（如果往返）");
-        }else if(startPointT.equals("请选择起始位置")){
+        }else if(startPointT.equals("你从哪里上车")){
             showToast("请选择起始位置");
-        }else if(endPointT.equals("请选择终点位置")){
+        }else if(endPointT.equals("你要去哪里")){
             showToast("请选择终点位置");
         }else if(pepNum.equals("")){
             showToast("请输入乘车人数");
