@@ -1,7 +1,6 @@
 package com.syvanex.busforpassengers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.rey.material.app.DatePickerDialog;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
-import com.rey.material.app.SimpleDialog;
 import com.rey.material.app.TimePickerDialog;
 import com.syvanex.busforpassengers.activity.CustomRouteApplyActivity;
 import com.syvanex.busforpassengers.activity.CustomRouteInfoActivity;
@@ -44,7 +42,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14–J17: custom lines from Home's second tab (the ticket screen reads dates in the phone's Chinese format). */
+/**
+ * J14–J17: custom lines from Home's second tab (the ticket screen reads dates in the phone's Chinese format).
+ * Its static helpers serve CharterTest too.
+ */
 @Config(qualifiers = "zh-rCN")
 public class CustomLineTest extends AppTest {
 
@@ -56,7 +57,7 @@ public class CustomLineTest extends AppTest {
         return home;
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -64,30 +65,30 @@ public class CustomLineTest extends AppTest {
         return (RecyclerView) a.findViewById(R.id.swipe_target);
     }
 
-    private static String text(View v, int id) {
+    static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    private static boolean dialogShown(FragmentActivity a) {
+    static boolean dialogShown(FragmentActivity a) {
         List<Fragment> fs = a.getSupportFragmentManager().getFragments();
         return !fs.isEmpty() && fs.get(fs.size() - 1) instanceof DialogFragment;
     }
 
     /** The rey dialog the screen shows last. */
-    private static Dialog shown(FragmentActivity a) {
+    static Dialog shown(FragmentActivity a) {
         idle();
         List<Fragment> fs = a.getSupportFragmentManager().getFragments();
         return (Dialog) ((DialogFragment) fs.get(fs.size() - 1)).getDialog();
     }
 
-    private static void positive(FragmentActivity a) {
+    static void positive(FragmentActivity a) {
         shown(a).findViewById(Dialog.ACTION_POSITIVE).performClick();
         idle();
     }
 
     /** Picks a place in the SearchActivity the app opened, as a user types and taps its name. */
-    private void pick(String place) {
-        SearchActivity s = next(SearchActivity.class);
+    static void pick(AppTest t, String place) {
+        SearchActivity s = t.next(SearchActivity.class);
         idle();
         ((SearchView) s.findViewById(R.id.search)).setQuery(place, false);
         ViewGroup content = (ViewGroup) s.findViewById(R.id.content);
@@ -110,7 +111,7 @@ public class CustomLineTest extends AppTest {
         return false;
     }
 
-    private static String toast() {
+    static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -146,7 +147,7 @@ public class CustomLineTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         click(home, R.id.custom_start_point);
-        pick("喷水池");
+        pick(this, "喷水池");
         assertEquals("喷水池", text(home.findViewById(android.R.id.tabhost), R.id.custom_start_point));
         click(home, R.id.custom_queryNearlyRoute);
         CustomRouteInfoActivity nearby = next(CustomRouteInfoActivity.class);
@@ -155,7 +156,7 @@ public class CustomLineTest extends AppTest {
         assertEquals("河滨公园", text(list(nearby).getChildAt(1), R.id.startingPoint));
 
         click(home, R.id.custom_end_point);
-        pick("贵阳北站");
+        pick(this, "贵阳北站");
         click(home, R.id.custom_rgt_login);
         CustomRouteInfoActivity query = next(CustomRouteInfoActivity.class);
         waitFor(() -> list(query).getAdapter().getItemCount() > 0);
@@ -206,11 +207,11 @@ public class CustomLineTest extends AppTest {
         time(apply, R.id.startTime, 7, 30);
         time(apply, R.id.endTime, 18, 0);
         click(apply, R.id.ic_startpoint);
-        pick("花果园");
+        pick(this, "花果园");
         click(apply, R.id.apply);
         assertEquals("请选择终点", toast());
         click(apply, R.id.ic_endpoint);
-        pick("贵阳北站");
+        pick(this, "贵阳北站");
         click(apply, R.id.selDuplicateDate);
         ListView days = (ListView) find(shown(apply).getWindow().getDecorView(), ListView.class);
         for (int i : new int[]{0, 2, 4}) {
