@@ -1,18 +1,33 @@
 package com.syvanex.busforpassengers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.design.widget.NavigationView;
 import android.view.View;
+import android.widget.TextView;
+
+import com.rey.material.app.Dialog;
 
 import com.syvanex.busforpassengers.activity.HomeActivity;
+import com.syvanex.busforpassengers.activity.WelcomeActivity;
 import com.syvanex.busforpassengers.util.AppConstant;
+import com.syvanex.busforpassengers.util.AssistantUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class StartTest extends AppTest {
 
@@ -33,5 +48,59 @@ public class StartTest extends AppTest {
         View header = nav.getHeaderView(0);
         assertEquals(View.VISIBLE, header.findViewById(R.id.perUsersLoginLayout).getVisibility());
         assertEquals(View.GONE, header.findViewById(R.id.perUsersInfoLayout).getVisibility());
+    }
+
+    /** J1 again: a stored user is signed in anew at each start; the one stored row has the newest token. */
+    @Test
+    public void restartSignsInWithNewestToken() throws Exception {
+        String mobile = newUser("13700000021", "abc123");
+        logIn(mobile, " abc123 ");
+        AssistantUtil util = AssistantUtil.getInstance();
+        String first = util.queryData(app, "token");
+        startApp();
+        HomeActivity home = startApp();
+        assertEquals(mobile, ((TextView) AccountTest.header(home).findViewById(R.id.perUserName)).getText().toString());
+        assertEquals(1, AccountTest.rows(app));
+        synchronized (server) {
+            assertEquals(server.users.get(mobile).token, util.queryData(app, "token"));
+        }
+        assertNotEquals(first, util.queryData(app, "token"));
+    }
+
+    /** J1 when the splash steps fail: no location fix, or a stored password changed elsewhere. */
+    @Test
+    public void failedFixOrSignInStillOpensHome() throws Exception {
+        String mobile = newUser("13700000022", "abc123");
+        logIn(mobile, "abc123");
+        post("Extra/User/changepswsms/", "uid", mobile);
+        String code;
+        synchronized (server) {
+            code = server.smsCodes.get(mobile);
+        }
+        post("Extra/User/dochangepsw/", "uid", mobile, "code", code, "psw", "other");
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        HomeActivity home = await(HomeActivity.class);
+
+        SharedPreferences prefs = app.getSharedPreferences(AppConstant.WIMART_LOGIN_INFO, Context.MODE_PRIVATE);
+        assertNull(prefs.getString("city", null));
+        assertEquals("/Public/files/ad/ad1.png", prefs.getString("ad1", null));
+        assertNull(AssistantUtil.getInstance().queryData(app, "loginState"));
+        assertEquals(View.VISIBLE, AccountTest.header(home).findViewById(R.id.perUsersLoginLayout).getVisibility());
+    }
+
+    /** J6: Back on Home asks through the exit dialog; "取消" stays on Home. */
+    @Test
+    public void backOnHomeAsksToExit() {
+        HomeActivity home = startApp();
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog exit = AccountTest.dialog(home);
+        assertTrue(AccountTest.text(exit).contains("是否退出黔出行？"));
+        exit.findViewById(Dialog.ACTION_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.isFinishing());
     }
 }

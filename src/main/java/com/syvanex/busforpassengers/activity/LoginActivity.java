@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						UsersInfo mInfo = JSONHelper.parseObject(json.get(
 								"data").toString(), UsersInfo.class);
 						mUtil.storeUsersInfo(mInfo, this, token,
-								mUtil.getMD5(inputPwNum.getText().toString()));
+								mUtil.getMD5(pwNum));
 
 						showToast("登陆成功");
 						openActivity(this, HomeActivity.class);

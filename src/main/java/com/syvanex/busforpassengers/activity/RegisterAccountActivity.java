@@ -319,7 +319,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
                 String phoneNum = inputPhoneNum.getText().toString().trim();
-                String pwNum = inputPwNum.getText().toString();
+                String pwNum = inputPwNum.getText().toString().trim();
                 int target = getIntent().getExtras().getInt("target");
                 Log.i(TAG, "target->" + target);
                 bundle.putString("phoneNum", phoneNum);

@@ -84,8 +84,8 @@ public class WelcomeActivity extends BaseActivity implements AccountsFactory.Per
 
     @Override
     public void backLocationResult(AMapLocation amapLocation, int status) {
-        // Only status 1 stores the fix and goes on to the ad request. Any other status ends the
-        // chain here.
+        // Only status 1 stores the fix. Either way the chain goes on to the ad request, so a failed
+        // fix leaves no location stored.
         if (1 == status) {
             String district = amapLocation.getDistrict();//区、县
             String origiAddress = amapLocation.getStreet();//街道
@@ -101,8 +101,8 @@ public class WelcomeActivity extends BaseActivity implements AccountsFactory.Per
             // commit writes synchronously, so the location values are saved before the ad request
             // starts.
             editor.commit();
-            executeGetAdvertReq();
         }
+        executeGetAdvertReq();
     }
 
     @Override
@@ -205,11 +205,13 @@ public class WelcomeActivity extends BaseActivity implements AccountsFactory.Per
                     }
                 } else {
                     Log.i(TAG, "errorMsg->" + json.get("errorMsg").toString());
-                    // Clears stored data. initData is not called from this branch.
+                    // Clears stored data, then opens the home screen without a user.
                     mUtil.clearData(this);
+                    initData();
                 }
             } else {
                 mUtil.clearData(this);
+                initData();
             }
         } else if (5 == action) {//获取广告信息
             if (!"".equals(Result) && !Validator.isInteger(Result)) {

@@ -118,6 +118,7 @@ public class LocbasedServiceFactory extends LocbasedServiceAbsFactory {
                     mlocationClient.stopLocation();
                     // Success stops updates and reports the fix with type 1.
                     mLocServiceListener.backLocationResult(amapLocation,1);
+                    return;
                 } else {
                     // Each error fix, like each null fix, adds one to the shared counter.
                     loctionCount = loctionCount+1;

@@ -490,7 +490,7 @@ public class AssistantUtil {
     }
 
     /**
-     * 将用户信息存入到表中
+     * 将用户信息存入到表中（替换表中已有的行，只留最新的一行）
      */
     public void storeUsersInfo(UsersInfo a_UsersInfo, Context ctx, String token, String pw) {
 
@@ -526,6 +526,7 @@ public class AssistantUtil {
         values.put(LOGINSTATE, "1");
         values.put(TOKEN, token);
         values.put("personPsw", pw);
+        ctx.getContentResolver().delete(CONTENT_URI, null, null);
         ctx.getContentResolver().insert(CONTENT_URI, values);
         Log.i(TAG, "loginState->" + queryData(ctx, LOGINSTATE));
     }
