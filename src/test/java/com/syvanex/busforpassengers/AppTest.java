@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syvanex.busforpassengers.activity.HomeActivity;
 import com.syvanex.busforpassengers.activity.LoginActivity;
@@ -101,6 +102,21 @@ public abstract class AppTest {
     protected HomeActivity startApp() {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         return await(HomeActivity.class);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The token the server gave the user at the last sign-in. */
+    protected static String token(String mobile) {
+        synchronized (server) {
+            return server.users.get(mobile).token;
+        }
     }
 
     protected void type(Activity a, int id, String text) {

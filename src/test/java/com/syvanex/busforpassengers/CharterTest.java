@@ -6,7 +6,6 @@ import static com.syvanex.busforpassengers.CustomLineTest.pick;
 import static com.syvanex.busforpassengers.CustomLineTest.positive;
 import static com.syvanex.busforpassengers.CustomLineTest.shown;
 import static com.syvanex.busforpassengers.CustomLineTest.shows;
-import static com.syvanex.busforpassengers.CustomLineTest.text;
 import static com.syvanex.busforpassengers.CustomLineTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,10 +46,6 @@ public class CharterTest extends AppTest {
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
         idle();
         return home;
-    }
-
-    private static String textOf(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Sets a time in the date-and-time sheet that the field opens, days from today at hour:00. */
@@ -124,7 +119,7 @@ public class CharterTest extends AppTest {
         when(home, R.id.charteredTime, 2, 8);
         when(home, R.id.roundTripTime, 1, 8);
         assertEquals("返程日期必须大于出行日期", toast());
-        assertEquals("请选择返回时间（如果往返）", textOf(home, R.id.roundTripTime));
+        assertEquals("请选择返回时间（如果往返）", text(home, R.id.roundTripTime));
 
         click(home, R.id.chOneWay);
         assertEquals(View.GONE, home.findViewById(R.id.backTimeLayout).getVisibility());
@@ -158,11 +153,7 @@ public class CharterTest extends AppTest {
 
     /** A quoted one-way charter of this user, asked through the server's own path; its record id. */
     private String charter(String mobile, String to, int seats) throws Exception {
-        String token;
-        synchronized (server) {
-            token = server.users.get(mobile).token;
-        }
-        post("Rent/User/put_line_rent_needs/", "uid", mobile, "token", token, "startpoint_name", "喷水池",
+        post("Rent/User/put_line_rent_needs/", "uid", mobile, "token", token(mobile), "startpoint_name", "喷水池",
                 "startpoint_lat", "26.583", "startpoint_lng", "106.713", "endpoint_name", to, "endpoint_lat", "26.615",
                 "endpoint_lng", "106.629", "type", "1", "taskdate", at(5, 9), "maxseat", "" + seats, "miles", "9.1");
         return rentsOf(mobile).get(0).get("id");
@@ -205,12 +196,12 @@ public class CharterTest extends AppTest {
         assertEquals(11, list(orders).getAdapter().getItemCount());
 
         CharteredOrderDetailActivity detail = detail(orders, 0);
-        assertEquals("11", textOf(detail, R.id.passengersNum));
-        assertEquals("喷水池", textOf(detail, R.id.chStartpoint));
-        assertEquals("单程", textOf(detail, R.id.chRouteType));
-        assertEquals("59.15", textOf(detail, R.id.priceNum));
-        assertEquals("同意", textOf(detail, R.id.chBtn));
-        assertEquals("拒绝", textOf(detail, R.id.chApply));
+        assertEquals("11", text(detail, R.id.passengersNum));
+        assertEquals("喷水池", text(detail, R.id.chStartpoint));
+        assertEquals("单程", text(detail, R.id.chRouteType));
+        assertEquals("59.15", text(detail, R.id.priceNum));
+        assertEquals("同意", text(detail, R.id.chBtn));
+        assertEquals("拒绝", text(detail, R.id.chApply));
     }
 
     /** J20: accepting the quote is kept by the server and leads to the pay screen with the charter's id and price. */
@@ -226,7 +217,7 @@ public class CharterTest extends AppTest {
         positive(detail);
         OrderPayActivity pay = next(OrderPayActivity.class);
         assertEquals(id, pay.getIntent().getStringExtra("oid"));
-        assertEquals("支付金额：￥59.15", textOf(pay, R.id.conPrice));
+        assertEquals("支付金额：￥59.15", text(pay, R.id.conPrice));
     }
 
     /**
@@ -240,15 +231,13 @@ public class CharterTest extends AppTest {
         String rejected = charter(mobile, "贵阳北站", 5);
         String paid = charter(mobile, "花果园", 6);
         String settled = charter(mobile, "贵阳火车站", 7);
-        String token;
         synchronized (server) {
-            token = server.users.get(mobile).token;
             server.users.get(mobile).coin = 100;
         }
-        post("Rent/User/put_rent_order_update/", "uid", mobile, "token", token, "recordid", paid, "orderflag", "2");
-        post("Userpay/Coin/pay", "uid", mobile, "token", token, "oid", paid);
+        post("Rent/User/put_rent_order_update/", "uid", mobile, "token", token(mobile), "recordid", paid, "orderflag", "2");
+        post("Userpay/Coin/pay", "uid", mobile, "token", token(mobile), "oid", paid);
         CharteredOrderActivity orders = orders(home);   // rows: settled, paid, rejected
-        post("Rent/User/put_rent_order_update/", "uid", mobile, "token", token, "recordid", settled, "orderflag", "4");
+        post("Rent/User/put_rent_order_update/", "uid", mobile, "token", token(mobile), "recordid", settled, "orderflag", "4");
 
         CharteredOrderDetailActivity detail = detail(orders, 0);
         click(detail, R.id.chBtn);
@@ -257,7 +246,7 @@ public class CharterTest extends AppTest {
         assertFalse(detail.isFinishing());
 
         detail = detail(orders, 1);
-        assertEquals("取消订单", textOf(detail, R.id.chBtn));
+        assertEquals("取消订单", text(detail, R.id.chBtn));
         click(detail, R.id.chBtn);
         positive(detail);
         CharteredOrderDetailActivity cancelling = detail;

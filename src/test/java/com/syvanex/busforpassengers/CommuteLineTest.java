@@ -317,12 +317,6 @@ public class CommuteLineTest extends AppTest {
         logIn(mobile, "pw123456");
     }
 
-    private static String token(String mobile) {
-        synchronized (server) {
-            return server.users.get(mobile).token;
-        }
-    }
-
     private static Model.Order lastOrder(String mobile) {
         synchronized (server) {
             Model.Order last = null;
@@ -383,14 +377,6 @@ public class CommuteLineTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 8000);
         return list.findViewWithTag(i);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The next weekday after today, or the next Saturday. */

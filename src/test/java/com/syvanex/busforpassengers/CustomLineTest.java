@@ -65,10 +65,6 @@ public class CustomLineTest extends AppTest {
         return (RecyclerView) a.findViewById(R.id.swipe_target);
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static boolean dialogShown(FragmentActivity a) {
         List<Fragment> fs = a.getSupportFragmentManager().getFragments();
         return !fs.isEmpty() && fs.get(fs.size() - 1) instanceof DialogFragment;

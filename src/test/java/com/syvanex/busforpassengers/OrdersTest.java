@@ -289,12 +289,6 @@ public class OrdersTest extends AppTest {
         return logIn(mobile, PW);
     }
 
-    private static String token(String mobile) {
-        synchronized (server) {
-            return server.users.get(mobile).token;
-        }
-    }
-
     /** An unpaid ticket for the next weekday: commute line 1 from 花果园, or custom line 101 from 碧海花园. */
     private static String order(String mobile, boolean custom) throws Exception {
         LocalDate day = LocalDate.now().plusDays(1);
@@ -440,10 +434,6 @@ public class OrdersTest extends AppTest {
         Menu m = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
         waitFor(() -> m.findItem(item) != null);
         m.performIdentifierAction(item, 0);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits for a shown dialog of the screen, presses its positive action and returns its message. */

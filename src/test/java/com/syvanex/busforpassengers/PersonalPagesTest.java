@@ -374,14 +374,6 @@ public class PersonalPagesTest extends AppTest {
         return rows;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     /** Clicks the positive button of the rey dialog that the screen shows. */
     private static void positive(FragmentActivity a) {
         waitFor(() -> dialog(a) != null);

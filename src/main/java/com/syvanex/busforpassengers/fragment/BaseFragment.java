@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Toast;
 
@@ -13,6 +12,7 @@ import com.syvanex.busforpassengers.net.ThreadPoolManager;
 import com.syvanex.busforpassengers.net.ThreadPoolTaskData;
 import com.syvanex.busforpassengers.util.AppConstant;
 import com.syvanex.busforpassengers.util.AssistantUtil;
+import com.syvanex.busforpassengers.util.DensityUtil;
 import com.syvanex.busforpassengers.util.ParseDataUtil;
 
 import org.json.JSONException;
@@ -45,10 +45,9 @@ public abstract class BaseFragment extends Fragment {
         settings = context.getSharedPreferences(AppConstant.WIMART_LOGIN_INFO, Context.MODE_PRIVATE);
         editor = settings.edit();
         bundle = new Bundle();
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        screenWidth = dm.widthPixels;
-        screenHeight = dm.heightPixels;
-        density = dm.density;
+        screenWidth = DensityUtil.getScreenWidth(context);
+        screenHeight = DensityUtil.getScreenHeight(context);
+        density = context.getResources().getDisplayMetrics().density;
     }
 
     protected abstract void initRecourse();
