@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.syvanex.busforpassengers.activity.HomeActivity;
@@ -102,6 +103,14 @@ public abstract class AppTest {
     protected HomeActivity startApp() {
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         return await(HomeActivity.class);
+    }
+
+    /** A new user, logged in, on Home's tab of that index. */
+    protected HomeActivity onTab(String mobile, int tab) throws IOException {
+        HomeActivity home = logIn(newUser(mobile, "pw1234"), "pw1234");
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     protected static String text(View root, int id) {

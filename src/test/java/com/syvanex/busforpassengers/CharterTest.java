@@ -41,13 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "zh-rCN")
 public class CharterTest extends AppTest {
 
-    private HomeActivity charterTab(String mobile) throws Exception {
-        HomeActivity home = logIn(newUser(mobile, "pw1234"), "pw1234");
-        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
-        return home;
-    }
-
     /** Sets a time in the date-and-time sheet that the field opens, days from today at hour:00. */
     private static void when(HomeActivity home, int field, int days, int hour) {
         home.findViewById(field).performClick();
@@ -85,7 +78,7 @@ public class CharterTest extends AppTest {
     /** J18: a return charter with its times, places and passengers reaches the server with its distance. */
     @Test
     public void askForReturnCharter() throws Exception {
-        HomeActivity home = charterTab("13900000021");
+        HomeActivity home = onTab("13900000021", 2);
         when(home, R.id.charteredTime, 2, 8);
         when(home, R.id.roundTripTime, 3, 18);
         click(home, R.id.startPoint);
@@ -113,7 +106,7 @@ public class CharterTest extends AppTest {
     /** The checks before a request: times in order, both places picked, a passenger count up to 99; one way sends no return date. */
     @Test
     public void charterChecksThenOneWay() throws Exception {
-        HomeActivity home = charterTab("13900000022");
+        HomeActivity home = onTab("13900000022", 2);
         click(home, R.id.applyChartered);
         assertEquals("请选择包车时间", toast());
         when(home, R.id.charteredTime, 2, 8);

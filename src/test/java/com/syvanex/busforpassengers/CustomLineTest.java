@@ -15,7 +15,6 @@ import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -48,14 +47,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @Config(qualifiers = "zh-rCN")
 public class CustomLineTest extends AppTest {
-
-    /** A new user, logged in, on Home's custom-line tab. */
-    private HomeActivity customTab(String mobile) throws Exception {
-        HomeActivity home = logIn(newUser(mobile, "pw1234"), "pw1234");
-        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        idle();
-        return home;
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -114,7 +105,7 @@ public class CustomLineTest extends AppTest {
     /** J14: all custom lines, open ones paged 10 at a time (load more adds the rest), and the recruiting tab. */
     @Test
     public void queryAllShowsOpenLinesPagedAndRecruitingLines() throws Exception {
-        HomeActivity home = customTab("13900000001");
+        HomeActivity home = onTab("13900000001", 1);
         click(home, R.id.custom_queryAllRoute);
         CustomRouteInfoActivity info = next(CustomRouteInfoActivity.class);
         waitFor(() -> list(info).getAdapter().getItemCount() > 0);
@@ -136,7 +127,7 @@ public class CustomLineTest extends AppTest {
     /** Nearby and start→end queries use the places picked through SearchActivity; without a start they are refused. */
     @Test
     public void nearbyAndStartToEndQueriesFollowThePickedPlaces() throws Exception {
-        HomeActivity home = customTab("13900000002");
+        HomeActivity home = onTab("13900000002", 1);
         click(home, R.id.custom_queryNearlyRoute);
         assertEquals("请选择出发地点", toast());
         click(home, R.id.custom_rgt_login);
@@ -163,7 +154,7 @@ public class CustomLineTest extends AppTest {
     /** J15: joining a recruiting line is kept by the server; joining it again is refused with its message. */
     @Test
     public void joinRecruitingLineOnce() throws Exception {
-        HomeActivity home = customTab("13900000003");
+        HomeActivity home = onTab("13900000003", 1);
         click(home, R.id.custom_queryAllRoute);
         CustomRouteInfoActivity info = next(CustomRouteInfoActivity.class);
         ((FragmentTabHost) info.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -189,7 +180,7 @@ public class CustomLineTest extends AppTest {
     /** J16: an application with its trip, times, places, weekdays, price and remark reaches the server as given. */
     @Test
     public void applyForCustomLine() throws Exception {
-        HomeActivity home = customTab("13900000004");
+        HomeActivity home = onTab("13900000004", 1);
         click(home, R.id.custom_queryAllRoute);
         CustomRouteInfoActivity info = next(CustomRouteInfoActivity.class);
         info.onOptionsItemSelected(new RoboMenuItem(R.id.openUp_item));
@@ -242,7 +233,7 @@ public class CustomLineTest extends AppTest {
 
     /** The ticket screen of the second open line (102: Monday, Wednesday and Friday), from the open tab's row. */
     private LinePayTicketActivity ticketOf102(String mobile) throws Exception {
-        click(customTab(mobile), R.id.custom_queryAllRoute);
+        click(onTab(mobile, 1), R.id.custom_queryAllRoute);
         CustomRouteInfoActivity info = next(CustomRouteInfoActivity.class);
         waitFor(() -> list(info).getChildCount() > 1);
         list(info).getChildAt(1).findViewById(R.id.payTicket).performClick();
