@@ -112,16 +112,14 @@ public class CommuteLineTest extends AppTest {
         assertFalse(near.contains("小河区政府"));
     }
 
-    /** J9: a line's stops, one picked (its own position broadcast) shows on its row; its map shows the stops. */
+    /** J9: a line's three stops, the third picked (its own position broadcast) shows on its row alone; its map shows the stops. */
     @Test
     public void boardingStopPickedShowsOnItsRowAndMapShowsStops() throws Exception {
         HomeActivity home = signIn("13800000803", 0);
         click(home, R.id.queryAllRoute);
         RecyclerView lines = lines(next(QueryRouteInfoActivity.class));
-        row(lines, 0).findViewById(R.id.selectSite).performClick();
-        SelectSiteActivity site = next(SelectSiteActivity.class);
-        RecyclerView stops = (RecyclerView) ((ViewGroup) site.findViewById(R.id.mCardView)).getChildAt(0);
-        waitFor(() -> stops.getAdapter().getItemCount() == 3);
+        RecyclerView stops = stops(lines, 0, 3);
+        SelectSiteActivity site = (SelectSiteActivity) stops.getContext();
         assertEquals("终点：贵阳北站", text(site, R.id.selendPoint));
 
         click(site, R.id.siteMap);
@@ -141,17 +139,21 @@ public class CommuteLineTest extends AppTest {
                 sent.add(intent);
             }
         }, new IntentFilter("com.syvanex.busforpassengers.updateSite"));
-        row(stops, 1).performClick();
+        row(stops, 2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(26.5700, sent.get(0).getDoubleExtra("start_lat", 0), 1e-6);
-        assertEquals(106.7070, sent.get(0).getDoubleExtra("start_lng", 0), 1e-6);
-        assertEquals("市南路", text(row(lines, 0), R.id.selectSite));
+        assertEquals(26.5830, sent.get(0).getDoubleExtra("start_lat", 0), 1e-6);
+        assertEquals(106.7130, sent.get(0).getDoubleExtra("start_lng", 0), 1e-6);
+        assertEquals("喷水池", text(row(lines, 0), R.id.selectSite));
 
-        // the stop belongs to its own line: another line's ticket boards at that line's first stop
-        row(lines, 1).findViewById(R.id.payTicket).performClick();
-        assertEquals("小河区政府", shadowOf(app).getNextStartedActivity().getStringExtra("pos"));
+        // a stop picked on a second line: only that row shows a stop, also after scrolling
+        row(stops(lines, 1, 2), 1).performClick();
+        for (int i = lines.getAdapter().getItemCount() - 1; i >= 0; i--) {
+            assertEquals(i == 1 ? "经开区" : "选择上车站点", text(row(lines, i), R.id.selectSite));
+        }
         row(lines, 0).findViewById(R.id.payTicket).performClick();
-        assertEquals("市南路", shadowOf(app).getNextStartedActivity().getStringExtra("pos"));
+        assertEquals("花果园", shadowOf(app).getNextStartedActivity().getStringExtra("pos"));
+        row(lines, 1).findViewById(R.id.payTicket).performClick();
+        assertEquals("经开区", shadowOf(app).getNextStartedActivity().getStringExtra("pos"));
     }
 
     /** J10: joining a line that is not open; joining it twice is refused. */
@@ -372,11 +374,19 @@ public class CommuteLineTest extends AppTest {
         return out;
     }
 
+    /** Row i, scrolled into view on the host's screen. */
     private static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 8000);
+        list.scrollToPosition(i);
+        shadowOf(Looper.getMainLooper()).idle();
         return list.findViewWithTag(i);
+    }
+
+    /** The stop list of the line on row i, once its n stops have come. */
+    private RecyclerView stops(RecyclerView lines, int i, int n) {
+        row(lines, i).findViewById(R.id.selectSite).performClick();
+        RecyclerView stops = (RecyclerView) ((ViewGroup) next(SelectSiteActivity.class).findViewById(R.id.mCardView)).getChildAt(0);
+        waitFor(() -> stops.getAdapter().getItemCount() == n);
+        return stops;
     }
 
     /** The next weekday after today, or the next Saturday. */

@@ -224,15 +224,11 @@ public class PersonalPagesTest extends AppTest {
         assertTrue(about.isFinishing());
     }
 
-    /** J33: the drawer's share opens the chooser; the share screen shows its QR code and shares the server's text. */
+    /** J33: the drawer's share opens the share screen; it shows its QR code and shares the server's text. */
     @Test
     public void shareOpensChooserWithServerText() throws Exception {
-        HomeActivity home = logIn(newUser("15100000008", PW), PW);
-        drawer(home, R.id.shareApp);
-        Intent send = chooser();
-        assertEquals(home.getString(R.string.app_name), send.getStringExtra(Intent.EXTRA_SUBJECT));
-
-        BuspasengerShareActivity share = Robolectric.buildActivity(BuspasengerShareActivity.class).setup().get();
+        drawer(logIn(newUser("15100000008", PW), PW), R.id.shareApp);
+        BuspasengerShareActivity share = next(BuspasengerShareActivity.class);
         assertEquals(400, ((BitmapDrawable) ((ImageView) share.findViewById(R.id.scan)).getDrawable()).getBitmap().getWidth());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         click(share, R.id.shareBtn);
@@ -268,14 +264,14 @@ public class PersonalPagesTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J35: My collection lists the lines the user joined. */
+    /** J35: the drawer's My collection lists the lines the user joined. */
     @Test
     public void collectionListsJoinedLines() throws Exception {
         String m = newUser("15100000010", PW);
         String token = signIn(m);
         for (String rid : new String[]{"14", "15"}) post("Constline/User/join", "uid", m, "token", token, "rid", rid);
-        logIn(m, PW);
-        MyCollectionActivity mine = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        drawer(logIn(m, PW), R.id.myCollection);
+        MyCollectionActivity mine = next(MyCollectionActivity.class);
         List<View> rows = rows(mine, 2);
         assertEquals("新添寨", text(rows.get(0), R.id.startingPoint));
         assertEquals("花溪公园", text(rows.get(1), R.id.endPoint));

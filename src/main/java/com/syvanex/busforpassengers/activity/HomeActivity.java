@@ -216,7 +216,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,N
                 } else if (id == R.id.aboutUs) {
                     openActivity(AboutActivity.class);
                 } else if (id == R.id.shareApp) {
-                    showShare();
+                    openActivity(BuspasengerShareActivity.class);
+                } else if (id == R.id.myCollection) {
+                    openActivity(MyCollectionActivity.class);
                 }
 
             } else {

@@ -56,6 +56,8 @@ public class QueryRouteAdapter extends
     private List<QueryRouteEntity> chartServicTotal; // 查询线路结果
     private final List<com.syvanex.busforpassengers.mode.Character> advert;   // 广告位
     private LoopViewPagerAdapter mPagerAdapter;
+    private int siteIndex = -1; // 选了上车站点的线路
+    private String siteName; // 选中的上车站点
     /**
      * Static so the static ViewPagerHolder can read it. All instances share it, so holders use the
      * context of the most recently constructed adapter.
@@ -80,6 +82,13 @@ public class QueryRouteAdapter extends
         // the pager row with them.
         advert.addAll(mlistadvert);
         append(mList);
+    }
+
+    // 选中的上车站点只显示在它所属线路的一行
+    public void setSite(int index, String name) {
+        siteIndex = index;
+        siteName = name;
+        notifyDataSetChanged();
     }
 
     // 给adapter 中的list添加新的数据
@@ -224,6 +233,7 @@ public class QueryRouteAdapter extends
         holder.ticketPrice.setText("票价￥" + ticketPrices + "元");
         holder.departureTime.setText("发车:" + departTmes);
         holder.arrivalTime.setText("预计:" + arrivalTmes);
+        holder.selectSite.setText(position == siteIndex ? siteName : "选择上车站点");
         // Text and icon both report code -2, so either tap is handled the same way.
         holder.selectSite.setOnClickListener(new View.OnClickListener() { // 点击选择座位
             @Override

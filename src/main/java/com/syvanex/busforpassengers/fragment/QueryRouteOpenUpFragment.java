@@ -85,10 +85,7 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
                 siteIndex = itemIndex;
                 start_lat = intent.getExtras().getDouble("start_lat");
                 start_lng = intent.getExtras().getDouble("start_lng");
-                View childView = recyclerView.findViewWithTag(itemIndex);
-                TextView selectSite = (TextView) childView.findViewById(R.id.selectSite);
-                selectSite.setVisibility(View.VISIBLE);
-                selectSite.setText(siteName);
+                mAdapter.setSite(siteIndex, siteName);
             }
         };
         broadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
