@@ -158,6 +158,19 @@ public class PersonalPagesTest extends AppTest {
         assertEquals(View.GONE, wallet.findViewById(R.id.noDataLayout).getVisibility());
     }
 
+    /** J29: the wallet shows ten records a page; reaching the bottom adds the next page. */
+    @Test
+    public void walletLoadsMoreRecordsPageByPage() throws Exception {
+        String m = newUser("15100000201", PW);
+        addWater(m, 11);
+        MyWalletActivity wallet = openWallet(logIn(m, PW));
+        RecyclerView list = (RecyclerView) wallet.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        SwipeToLoadLayout layout = (SwipeToLoadLayout) wallet.findViewById(R.id.swipeToLoadLayout);
+        layout.setLoadingMore(true);
+        waitFor(() -> list.getAdapter().getItemCount() == 11);
+    }
+
     /** J30: a top-up through Alipay or WeChat goes to the Alipay stand-in, which answers unpaid. */
     @Test
     public void rechargeAnswersUnpaidAndBalanceStays() throws Exception {
@@ -332,6 +345,15 @@ public class PersonalPagesTest extends AppTest {
     private static void addCoin(String m, double coin) {
         synchronized (server) {
             server.users.get(m).coin += coin;
+        }
+    }
+
+    /** n top-ups in the user's wallet records. */
+    private static void addWater(String m, int n) {
+        synchronized (server) {
+            for (int i = 0; i < n; i++) {
+                server.users.get(m).water.add(Map.of("time", "2024-01-01 08:00:00", "money", i + 1 + ".00", "type", "3"));
+            }
         }
     }
 

@@ -141,6 +141,7 @@ public class MyWalletActivity extends BaseActivity implements
 
 		// set listener
 		swipeToLoadLayout.setOnRefreshListener(this);
+		swipeToLoadLayout.setOnLoadMoreListener(this);
 
 		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
@@ -302,6 +303,7 @@ public class MyWalletActivity extends BaseActivity implements
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
 		params.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));
+		params.add(new BasicNameValuePair("page", page));
 		mFactory.setMethod("Personal/User/get_user_water");
 		mFactory.setParams(params);
 		mFactory.setCookieValue("");
