@@ -1,6 +1,7 @@
 package com.syvanex.busforpassengers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,9 +29,16 @@ import com.syvanex.busforpassengers.activity.MdyVlidateTelActivity;
 import com.syvanex.busforpassengers.activity.ModifyPwActivity;
 import com.syvanex.busforpassengers.activity.RegisterAccountActivity;
 import com.syvanex.busforpassengers.activity.SwipeWebViewActivity;
+import com.syvanex.busforpassengers.util.AppConstant;
 import com.syvanex.busforpassengers.util.AssistantUtil;
 
+import java.net.URI;
+import java.nio.file.Paths;
+
+import busserver.BusServer;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,6 +137,25 @@ public class AccountTest extends AppTest {
         assertEquals("1", UTIL.queryData(app, "loginState"));
         synchronized (server) {
             assertEquals(server.users.get(mobile).token, UTIL.queryData(app, "token"));
+        }
+    }
+
+    /** J3 with the server out of reach: the failure is shown, the form cleared and the progress closed. */
+    @Test
+    public void logInWithServerDownClosesProgress() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.mrgt_phoneNum, "13700000031");
+        type(login, R.id.mrgt_password, "abc123");
+        server.stop();
+        try {
+            click(login, R.id.rgt_login);
+            waitFor(() -> dialog(login) != null);
+        } finally {
+            server = BusServer.start(URI.create(AppConstant.SERVICE_MAGE_IP).getPort(), Paths.get("stubs/server/data.txt"));
+        }
+        assertEquals("", ((TextView) login.findViewById(R.id.mrgt_phoneNum)).getText().toString());
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && text(d.getWindow().getDecorView()).contains("登陆中..."));
         }
     }
 

@@ -73,6 +73,8 @@ public class CommuteLineTest extends AppTest {
         assertEquals("贵阳火车站", text(row(places, 1), R.id.pointName));
         row(places, 1).performClick();
         assertTrue(search.isFinishing());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(app.getPackageName(), sent.get(sent.size() - 1).getPackage());
         click(home, R.id.end_point);
         pickFirst(next(SearchActivity.class), "观山湖");
         shadowOf(Looper.getMainLooper()).idle();
@@ -264,6 +266,21 @@ public class CommuteLineTest extends AppTest {
         assertEquals("请选择乘车日期", text(ticket, R.id.rideDate));
         click(ticket, R.id.apply);
         assertEquals("请选择乘车日期", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** LinePayTicketActivity's ride date is taken whatever the device's language. */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void rideDatePickedInEnglishIsTaken() {
+        logInNew("13800000809", 0);
+        Intent i = new Intent(app, LinePayTicketActivity.class).putExtra("rid", "2").putExtra("stime", "07:20:00")
+                .putExtra("target", 0).putExtra("startperiod", 7).putExtra("price", "9.00")
+                .putExtra("onBusTime", "07:20:00").putExtra("method", "Constline/User/put_order");
+        LinePayTicketActivity ticket = Robolectric.buildActivity(LinePayTicketActivity.class, i).setup().get();
+        Calendar day = nextDay(false);
+        pickDate(ticket, day);
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        waitFor(() -> date.equals(text(ticket, R.id.rideDate)));
     }
 
     /** J13: Alipay and "WeChat" leave the order unpaid; no method chosen, or too few coins, are refused. */

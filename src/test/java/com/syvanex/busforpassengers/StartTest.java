@@ -25,6 +25,8 @@ import com.syvanex.busforpassengers.util.AppConstant;
 import com.syvanex.busforpassengers.util.AssistantUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +45,10 @@ public class StartTest extends AppTest {
 
         FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
         assertEquals(3, tabs.getTabWidget().getTabCount());
+        assertEquals(List.of(R.mipmap.tab1_selected, R.mipmap.tab2, R.mipmap.tab3), icons(tabs));
+        tabs.setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(R.mipmap.tab1, R.mipmap.tab2, R.mipmap.tab3_selected), icons(tabs));
         NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
         assertNotNull(nav.getMenu().findItem(R.id.myorder));
         View header = nav.getHeaderView(0);
@@ -102,5 +108,15 @@ public class StartTest extends AppTest {
         exit.findViewById(Dialog.ACTION_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.isFinishing());
+    }
+
+    /** The image each of Home's tabs shows, as the id of its resource. */
+    private static List<Integer> icons(FragmentTabHost tabs) {
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+            ids.add(shadowOf(tabs.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.icon).getBackground())
+                    .getCreatedFromResId());
+        }
+        return ids;
     }
 }

@@ -78,8 +78,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,N
 
         // updateTabHost reads both arrays by tab position, so their item order must match the
         // order of the addTab calls below.
-        iconsSelected = this.getResources().obtainTypedArray(R.array.tabsIcon);
-        iconsUnSelected = this.getResources().obtainTypedArray(R.array.tabsIconSelected);
+        iconsSelected = this.getResources().obtainTypedArray(R.array.tabsIconSelected);
+        iconsUnSelected = this.getResources().obtainTypedArray(R.array.tabsIcon);
 
         // 添加需要切换的tab
         mTabHost = (FragmentTabHost) view.findViewById(android.R.id.tabhost);

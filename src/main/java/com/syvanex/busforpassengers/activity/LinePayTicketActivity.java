@@ -328,8 +328,8 @@ public class LinePayTicketActivity extends BaseActivity implements View.OnClickL
 		// The window is seven days starting at dayOfMonth. For example, with 31 days in the month
 		// and today being the 10th, dayOfMonth is 9, remainder is 22, and the range is day 9 to 15
 		// of the same month. When fewer than 7 days remain, the upper bound moves into the next
-		// month.
-		if(remainder<7){
+		// month (in December, January of the next year).
+		if(remainder<6){
 			minMonth=monthOfYear-1;
 			maxMonth=monthOfYear;
 			minDay=dayOfMonth;
@@ -357,7 +357,7 @@ public class LinePayTicketActivity extends BaseActivity implements View.OnClickL
 				weeks = dayFormat.format(calendar.getTime());
 				DatePickerDialog dialog = (DatePickerDialog) fragment.getDialog();
 				Calendar mCalendar = dialog.getCalendar();
-				selectDate = dialog.getFormattedDate(SimpleDateFormat.getDateInstance());
+				selectDate = dialog.getFormattedDate(SimpleDateFormat.getDateInstance(SimpleDateFormat.DEFAULT, Locale.CHINESE));
 				selectDate = selectDate.replace("年", "-");
 				selectDate = selectDate.replace("月", "-");
 				selectDate = selectDate.replace("日", "");
@@ -408,7 +408,7 @@ public class LinePayTicketActivity extends BaseActivity implements View.OnClickL
 				weeks = "";
 				startDate.setText("请选择乘车日期");
 			}
-		}.dateRange(minDay, minMonth, oYear, maxDay, maxMonth, oYear).date(currentDate.getTime());// 设置默认日期
+		}.dateRange(minDay, minMonth, oYear, maxDay, maxMonth % 12, oYear + maxMonth / 12).date(currentDate.getTime());// 设置默认日期
 		builder.positiveAction("确定").negativeAction("取消");
 		DialogFragment fragment = DialogFragment.newInstance(builder);
 		fragment.show(getSupportFragmentManager(), null);

@@ -188,6 +188,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void backResult(String res, int target) throws JSONException,
 			Exception {
 		if ("".equals(res) || Validator.isInteger(res) == true) {
+			progressDialog.dismiss();
 			mUtil.genericAlertDialg(this, getString(R.string.reqFail), 0);
 			inputPhoneNum.setText("");
 			inputPwNum.setText("");

@@ -350,17 +350,19 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				fragment.dismiss();
 				
 				//修改我的钱包
-				DecimalFormat fnum = new DecimalFormat("##0.00");
-				String coin = mUtil.queryData(OrderPayActivity.this, "coin");
-				String price = getIntent().getExtras().getString("price");
-				String userId = mUtil.queryData(OrderPayActivity.this, "id");
+				if (payType == 3) {
+					DecimalFormat fnum = new DecimalFormat("##0.00");
+					String coin = mUtil.queryData(OrderPayActivity.this, "coin");
+					String price = getIntent().getExtras().getString("price");
+					String userId = mUtil.queryData(OrderPayActivity.this, "id");
 				
-				float coinNum = Float.valueOf(coin);
-				float tickPrice = Float.valueOf(price);
-				// Only "coin" is reduced, and coinplus is left as stored. The result is rounded to
-				// two decimals, e.g. coin "20.00" minus price "7.5" stores "12.50".
-				float balanceNum = coinNum- tickPrice;
-				mUtil.update(OrderPayActivity.this, userId, "coin", fnum.format(balanceNum));
+					float coinNum = Float.valueOf(coin);
+					float tickPrice = Float.valueOf(price);
+					// Only a wallet payment reduces "coin", and coinplus is left as stored. The result is
+					// rounded to two decimals, e.g. coin "20.00" minus price "7.5" stores "12.50".
+					float balanceNum = coinNum- tickPrice;
+					mUtil.update(OrderPayActivity.this, userId, "coin", fnum.format(balanceNum));
+				}
 				// Returns RESULT_OK to the caller and finishes this activity.
 				backRefreshResult(Activity.RESULT_OK);
 			}

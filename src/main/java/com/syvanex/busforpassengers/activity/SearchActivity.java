@@ -242,9 +242,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // This is the position tag set in onBindViewHolder.
             int i = (int) v.getTag();
             LatLonPoint mLonPoint = poiItems.get(i).getLatLonPoint();
-            // The result is a system-wide broadcast using the action the caller supplied.
+            // The result is broadcast within this app only, using the action the caller supplied.
             // Receivers tell requests apart by "target".
             intent = new Intent(action);
+            intent.setPackage(getPackageName());
             bundle.putInt("target",target);
             bundle.putString("name",poiItems.get(i).getTitle());
             bundle.putDouble("lat",mLonPoint.getLatitude());

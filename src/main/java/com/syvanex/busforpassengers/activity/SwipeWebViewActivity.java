@@ -304,8 +304,10 @@ public class SwipeWebViewActivity extends BaseActivity implements OnRefreshListe
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
                 // The listener is registered before the dialer opens, so the off-hook change is
-                // seen.
-                TeleListener = new TeleListener();
+                // seen. One listener serves every call, so a second call adds no second one.
+                if (null == TeleListener) {
+                    TeleListener = new TeleListener();
+                }
                 mTelephonyMgr.listen(TeleListener, PhoneStateListener.LISTEN_CALL_STATE);
                 // ACTION_DIAL only fills in the dialer and does not place the call, so no
                 // CALL_PHONE permission is needed.
