@@ -28,7 +28,15 @@ import com.syvanex.busforpassengers.activity.MdyVlidateTelActivity;
 import com.syvanex.busforpassengers.activity.ModifyPwActivity;
 import com.syvanex.busforpassengers.activity.RegisterAccountActivity;
 import com.syvanex.busforpassengers.activity.SwipeWebViewActivity;
+import com.syvanex.busforpassengers.factory.AccountsFactory;
+import com.syvanex.busforpassengers.net.ThreadPoolManager;
+import com.syvanex.busforpassengers.net.ThreadPoolTaskData;
 import com.syvanex.busforpassengers.util.AssistantUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -278,6 +286,50 @@ public class AccountTest extends AppTest {
         synchronized (server) {
             return server.smsCodes.get(mobile);
         }
+    }
+
+    /** The user table: a change or a removal by user id leaves the other rows as they were. */
+    @Test
+    public void userRowChangedOrRemovedAlone() {
+        for (String id : new String[]{"1", "2"}) {
+            android.content.ContentValues v = new android.content.ContentValues();
+            v.put(AssistantUtil.USERID, id);
+            v.put(AssistantUtil.NICKNAME, "n" + id);
+            app.getContentResolver().insert(AssistantUtil.CONTENT_URI, v);
+        }
+        UTIL.update(app, "1", AssistantUtil.NICKNAME, "changed");
+        assertEquals("changed", nickname("1"));
+        assertEquals("n2", nickname("2"));
+        UTIL.deleteData(app, "1");
+        assertEquals(1, rows(app));
+        assertEquals("n2", nickname("2"));
+    }
+
+    /** Two requests of one factory in flight: each reply reaches the screen as its own kind. */
+    @Test
+    public void eachRequestRepliesAsItsOwnKind() {
+        ThreadPoolManager pool = new ThreadPoolManager();
+        pool.start();
+        AccountsFactory factory = new AccountsFactory(new ThreadPoolTaskData(), pool);
+        List<Integer> kinds = new ArrayList<>();
+        factory.setmCenterListener((result, kind) -> kinds.add(kind));
+        factory.setCookieValue("");
+        factory.setMethod("Extra/Driver/get_ad_info/");
+        factory.setParams(new ArrayList<>());
+        factory.requestData().init();
+        factory.get().init();
+        waitFor(() -> kinds.size() == 2);
+        Collections.sort(kinds);
+        assertEquals(Arrays.asList(0, 5), kinds);
+    }
+
+    private String nickname(String id) {
+        Cursor c = app.getContentResolver().query(AssistantUtil.CONTENT_URI, null, AssistantUtil.USERID + "=?",
+                new String[]{id}, null);
+        c.moveToFirst();
+        String n = c.getString(c.getColumnIndex(AssistantUtil.NICKNAME));
+        c.close();
+        return n;
     }
 
     static View header(HomeActivity home) {

@@ -266,6 +266,30 @@ public class CommuteLineTest extends AppTest {
         assertEquals("请选择乘车日期", ShadowToast.getTextOfLatestToast());
     }
 
+    /** LinePayTicketActivity's ride date today: refused at the departure time and at 30 minutes before it. */
+    @Test
+    public void todayAtCutoffOrDepartureIsRefused() {
+        logInNew("13800002101", 0);
+        assertEquals("很抱歉，该班车已经发车", todayToast(Calendar.getInstance()));
+        Calendar cutoff = Calendar.getInstance();
+        cutoff.add(Calendar.MINUTE, 30);
+        if (cutoff.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
+            assertEquals("很抱歉，出发30分钟之前停止购票服务", todayToast(cutoff));
+        }
+    }
+
+    /** The toast that picking today shows for a line leaving at the given time. */
+    private String todayToast(Calendar departure) {
+        String stime = new SimpleDateFormat("HH:mm:ss").format(departure.getTime());
+        Intent i = new Intent(app, LinePayTicketActivity.class).putExtra("rid", "2").putExtra("stime", stime)
+                .putExtra("target", 0).putExtra("startperiod", 7).putExtra("price", "9.00")
+                .putExtra("onBusTime", stime).putExtra("method", "Constline/User/put_order");
+        LinePayTicketActivity ticket = Robolectric.buildActivity(LinePayTicketActivity.class, i).setup().get();
+        ShadowToast.reset();
+        pickDate(ticket, Calendar.getInstance());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** J13: Alipay and "WeChat" leave the order unpaid; no method chosen, or too few coins, are refused. */
     @Test
     public void alipayAndWeChatLeaveOrderUnpaid() throws Exception {

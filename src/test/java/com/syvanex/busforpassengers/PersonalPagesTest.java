@@ -16,7 +16,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.os.Looper;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +30,8 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import com.rey.material.app.Dialog;
 import com.rey.material.app.DialogFragment;
 import com.syvanex.busforpassengers.activity.AboutActivity;
+import com.syvanex.busforpassengers.advert.BaseViewPager;
+import com.syvanex.busforpassengers.advert.GuideViewAdvertPager;
 import com.syvanex.busforpassengers.activity.AccountInfoActivity;
 import com.syvanex.busforpassengers.activity.BuspasengerShareActivity;
 import com.syvanex.busforpassengers.activity.EvaluationDetailActivity;
@@ -47,6 +51,7 @@ import com.syvanex.busforpassengers.util.AssistantUtil;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -55,6 +60,7 @@ import busserver.Model;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -320,6 +326,50 @@ public class PersonalPagesTest extends AppTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(3, ((ViewGroup) home.findViewById(R.id.viewGroup)).getChildCount());
         waitFor(() -> pager.getChildCount() >= 2 && loaded((ImageView) pager.getChildAt(0)) && loaded((ImageView) pager.getChildAt(1)));
+    }
+
+    /** J37: one rotation for the banner however often it starts; held, it stays; gone from the screen, it ends. */
+    @Test
+    public void advertBannerPausesWhileHeldAndEndsWithItsScreen() throws Exception {
+        int before = bannerThreads();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        View banner = screen.get().getLayoutInflater().inflate(R.layout.advert, null);
+        GuideViewAdvertPager adverts = new GuideViewAdvertPager(screen.get(), Arrays.asList("-1", "-1", "-1"), banner);
+        adverts._defImg = R.mipmap.logo;
+        adverts.imgParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        adverts.mScaleType = ImageView.ScaleType.FIT_XY;
+        adverts.viewPagerDataFactory();
+        screen.get().setContentView(banner);
+        adverts.advertLooper();
+        adverts.advertLooper();
+        waitFor(() -> bannerThreads() >= before + 1);
+        Thread.sleep(200);
+        assertEquals(before + 1, bannerThreads());
+
+        ViewPager pager = (ViewPager) banner.findViewById(R.id.adv_pager);
+        shadowOf(pager).getOnTouchListener().onTouch(pager, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // the first turn, 5 s after the start, shows page 0 again: the pager's first layout sets it back
+        for (long end = System.currentTimeMillis() + 11000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, pager.getCurrentItem());
+
+        screen.pause().stop().destroy();
+        waitFor(() -> bannerThreads() == before);
+    }
+
+    /** Live threads running a banner's rotation. */
+    private static int bannerThreads() {
+        int n = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().startsWith(BaseViewPager.class.getName())) {
+                    n++;
+                    break;
+                }
+            }
+        }
+        return n;
     }
 
     // ---------------------------------------------------------------- helpers

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
@@ -21,10 +22,17 @@ import com.rey.material.app.Dialog;
 
 import com.syvanex.busforpassengers.activity.HomeActivity;
 import com.syvanex.busforpassengers.activity.WelcomeActivity;
+import com.syvanex.busforpassengers.factory.LocbasedServiceFactory;
+import com.syvanex.busforpassengers.net.ThreadPoolManager;
+import com.syvanex.busforpassengers.net.ThreadPoolTaskData;
 import com.syvanex.busforpassengers.util.AppConstant;
 import com.syvanex.busforpassengers.util.AssistantUtil;
+import com.syvanex.busforpassengers.util.LaunchingTimingTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +97,69 @@ public class StartTest extends AppTest {
         assertEquals("/Public/files/ad/ad1.png", prefs.getString("ad1", null));
         assertNull(AssistantUtil.getInstance().queryData(app, "loginState"));
         assertEquals(View.VISIBLE, AccountTest.header(home).findViewById(R.id.perUsersLoginLayout).getVisibility());
+    }
+
+    /** The splash timer counts down from its start value to 0, each value once, once per period. */
+    @Test
+    public void timerCountsDownEachValueOnce() throws Exception {
+        List<Integer> seen = new ArrayList<>();
+        LaunchingTimingTask timer = timer(2, 100, seen);
+        timer.startScroll();
+        waitFor(() -> seen.size() == 3);
+        assertEquals(Arrays.asList(2, 1, 0), seen);
+
+        seen.clear();
+        timer = timer(3, 1000, seen);
+        timer.startScroll();
+        waitFor(() -> seen.size() == 1);
+        timer.startScroll();
+        runFor(1600);
+        assertEquals(Arrays.asList(3, 2, 1), seen);
+        timer.stopScroll();
+    }
+
+    /** The location service: with the GPS flag it takes a GPS fix; a later run from the factory still reports failure. */
+    @Test
+    public void locationUsesGpsAndEachRunReportsFailure() {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(ShadowPlaces.HERE_LAT);
+        gps.setLongitude(ShadowPlaces.HERE_LNG);
+        shadowOf(lm).simulateLocation(gps);
+        List<Integer> results = new ArrayList<>();
+        LocbasedServiceFactory factory = new LocbasedServiceFactory(new ThreadPoolTaskData(), new ThreadPoolManager(), app);
+        factory.setmLocServiceListener((location, type) -> results.add(type));
+        factory.setGps(true);
+        LocbasedServiceFactory.LocationService first = factory.location();
+        first.init();
+        first.startLbsLocation();
+        waitFor(() -> !results.isEmpty());
+        assertEquals(Integer.valueOf(1), results.get(0));
+
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        LocbasedServiceFactory.LocationService second = factory.location();
+        second.init();
+        second.startLbsLocation();
+        waitFor(() -> results.size() == 2);
+        assertEquals(Integer.valueOf(-1), results.get(1));
+    }
+
+    private static LaunchingTimingTask timer(int from, int period, List<Integer> seen) {
+        LaunchingTimingTask timer = new LaunchingTimingTask(null);
+        timer.setTotalSec(from);
+        timer.setHeartbeat(false);
+        timer.setPerSecond(period);
+        timer.setmListener(seen::add);
+        return timer;
+    }
+
+    /** Runs the main looper for about ms of real time. */
+    private static void runFor(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 
     /** J6: Back on Home asks through the exit dialog; "取消" stays on Home. */

@@ -91,11 +91,11 @@ public class AMapLocationClient {
         stopLocation();
     }
 
-    /** GPS for Device_Sensors or GPS first, network for Battery_Saving; both without a mode. */
+    /** GPS for Device_Sensors, network for Battery_Saving; both for Hight_Accuracy or without a mode. */
     private List<String> providers() {
         List<String> providers = new ArrayList<String>();
         AMapLocationClientOption.AMapLocationMode mode = option.getLocationMode();
-        if (mode != AMapLocationClientOption.AMapLocationMode.Battery_Saving || option.isGpsFirst()) {
+        if (mode != AMapLocationClientOption.AMapLocationMode.Battery_Saving) {
             providers.add(LocationManager.GPS_PROVIDER);
         }
         if (mode != AMapLocationClientOption.AMapLocationMode.Device_Sensors) {

@@ -4,7 +4,9 @@ package com.amap.api.location;
 
 public class AMapLocationClientOption {
     public enum AMapLocationMode {
-        /** network (Wi-Fi / cell) provider; GPS too when GPS first is set */
+        /** GPS and network providers */
+        Hight_Accuracy,
+        /** network (Wi-Fi / cell) provider only */
         Battery_Saving,
         /** GPS provider only */
         Device_Sensors

@@ -43,7 +43,9 @@ public abstract class BaseViewPager {
 
     public int _defImg= 0,imgWidth = 0,imgHeight = 0;
 
-    public boolean isContinue = true;
+    public volatile boolean isContinue = true;
+    /** 轮播线程，广告条离开窗口时结束 */
+    private Thread looperThread = null;
 
     public BaseViewPager(Context context, List<String> mList, View defView)
     {
@@ -56,6 +58,20 @@ public abstract class BaseViewPager {
         what = new AtomicInteger(0);
 
         advPager.setOnPageChangeListener(new GuidePageChangeListener());
+        advPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                advertLooper();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (looperThread != null) {
+                    looperThread.interrupt();
+                    looperThread = null;
+                }
+            }
+        });
         advPager.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -190,17 +206,20 @@ public abstract class BaseViewPager {
      * 开始播放顶部广告条
      */
     public void advertLooper(){
-        if(isContinue)  {
-            new Thread(new Runnable() {
+        if(isContinue && looperThread == null)  {
+            looperThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // 切换广告条
-                    while (true){
-                            viewHandler.sendEmptyMessage(what.get());
+                    // 切换广告条，按住时暂停
+                    while (!Thread.currentThread().isInterrupted()){
+                            if (isContinue) {
+                                viewHandler.sendEmptyMessage(what.get());
+                            }
                             whatOption();
                     }
                 }
-            }).start();
+            });
+            looperThread.start();
         }
     }
     private void whatOption() // 更新图片id
@@ -212,6 +231,7 @@ public abstract class BaseViewPager {
         try  {
             Thread.sleep(5000);// 线程暂停5秒，继续读取数组的下一条数
         }catch (InterruptedException e)  {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -120,8 +120,8 @@ public class UsersContentProvider extends ContentProvider {
 		int count;
 		switch (sUriMatcher.match(uri)) {
 		case COLLECTION_INDICATOR:
-			count = db.update(UserTableMetaData.TABLE_NAME, values, null,
-					null);
+			count = db.update(UserTableMetaData.TABLE_NAME, values, selection,
+					selectionArgs);
 			break;
 		case SINGLE_INDICATOR:
 			rowID = uri.getPathSegments().get(1);

@@ -30,7 +30,7 @@ public class AccountsFactory extends AccountAbstractFactory {
     private Map<String, File> files=null;
     /**
      * The same task object is reused by every request made here, so each init overwrites the
-     * settings and callback of the one before.
+     * settings and callback of the one before; a request queued earlier keeps its own.
      */
     public AccountsFactory(ThreadPoolTaskData ThreadPoolTaskData, ThreadPoolManager pool) {
         this.mTaskData = ThreadPoolTaskData;
@@ -184,8 +184,8 @@ public class AccountsFactory extends AccountAbstractFactory {
             mTaskData.setUrl(method);
             mTaskData.setCookieState(cookieValue);
             mTaskData.setTarget(1);
-            poolManager.addAsyncTask(mTaskData);
             mTaskData.setCallBack(this);
+            poolManager.addAsyncTask(mTaskData);
         }
 
         @Override
@@ -219,8 +219,8 @@ public class AccountsFactory extends AccountAbstractFactory {
             mTaskData.setUrl(method);
             mTaskData.setCookieState(cookieValue);
             mTaskData.setTarget(1);
-            poolManager.addAsyncTask(mTaskData);
             mTaskData.setCallBack(this);
+            poolManager.addAsyncTask(mTaskData);
         }
 
         @Override
@@ -242,8 +242,8 @@ public class AccountsFactory extends AccountAbstractFactory {
             mTaskData.setUrl(method);
             mTaskData.setCookieState(cookieValue);
             mTaskData.setTarget(1);
-            poolManager.addAsyncTask(mTaskData);
             mTaskData.setCallBack(this);
+            poolManager.addAsyncTask(mTaskData);
         }
 
         @Override
@@ -263,8 +263,8 @@ public class AccountsFactory extends AccountAbstractFactory {
             mTaskData.setUrl(method);
             mTaskData.setCookieState(cookieValue);
             mTaskData.setTarget(1);
-            poolManager.addAsyncTask(mTaskData);
             mTaskData.setCallBack(this);
+            poolManager.addAsyncTask(mTaskData);
         }
 
         @Override
@@ -289,8 +289,8 @@ public class AccountsFactory extends AccountAbstractFactory {
             mTaskData.setUpLoadingParams(upLoadingParams);
             mTaskData.setCookieState(cookieValue);
             mTaskData.setTarget(-1);
-            poolManager.addAsyncTask(mTaskData);
             mTaskData.setCallBack(this);
+            poolManager.addAsyncTask(mTaskData);
         }
 
         @Override

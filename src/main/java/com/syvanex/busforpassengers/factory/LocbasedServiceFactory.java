@@ -45,8 +45,8 @@ public class LocbasedServiceFactory extends LocbasedServiceAbsFactory {
     }
 
     /**
-     * Failure counter held on the factory, so every LocationService it creates shares it; nothing
-     * here resets it to zero.
+     * Failure counter held on the factory, so every LocationService it creates shares it;
+     * startLbsLocation resets it to zero.
      */
     private int loctionCount=0;
     public class LocationService extends LocationBaseFactory implements AMapLocationListener {
@@ -70,13 +70,14 @@ public class LocbasedServiceFactory extends LocbasedServiceAbsFactory {
          * until stopped.
          */
         public void startLbsLocation(){
+            loctionCount=0;
             mLocationOption.setNeedAddress(true);
             mLocationOption.setLocationCacheEnable(false);
 
 
             if(true==isGps){
                 mLocationOption.setGpsFirst(true);
-                mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
+                mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             }else if(true == isWifi){
                 mLocationOption.setWifiActiveScan(true);
                 mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);

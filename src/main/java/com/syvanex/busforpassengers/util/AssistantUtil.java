@@ -542,12 +542,15 @@ public class AssistantUtil {
         Cursor cursor = ctx.getContentResolver().query(CONTENT_URI, null, null, null, null);
         String column = null;
         // 遍历用户表，取最后一行中该列的值
-        cursor.moveToFirst();
-        while (!cursor.isAfterLast()) {
-            column = cursor.getString(cursor.getColumnIndex(a_column));
-            cursor.moveToNext();
+        try {
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                column = cursor.getString(cursor.getColumnIndex(a_column));
+                cursor.moveToNext();
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return column;
     }
 
@@ -572,7 +575,7 @@ public class AssistantUtil {
         String where = USERID + "=" + id;
 
         ctx.getContentResolver().delete(CONTENT_URI, where, null);
-        queryData(ctx, "");
+        queryData(ctx, USERID);
     }
 
 
@@ -794,13 +797,13 @@ public class AssistantUtil {
                 return -1;
             } else if (result == 0) {
                 mTimeCompare = resetCompareTime(compareTime, currentDate, calendar);
-                if (mTimeCompare > 0 && mTimeCompare < 30) {
+                if (mTimeCompare >= 0 && mTimeCompare < 30) {
                     return -3;
                 }
                 if (mTimeCompare < 0) {
                     return 1;
                 }
-                if (mTimeCompare > 30) {
+                if (mTimeCompare >= 30) {
                     return 0;
                 }
             }

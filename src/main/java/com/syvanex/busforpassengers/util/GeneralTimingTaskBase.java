@@ -68,6 +68,9 @@ public abstract class GeneralTimingTaskBase {
 					if (timer == null){
 						timer = new Timer();
 					}
+					if (task != null){
+						task.cancel();
+					}
 					task = new TimerTask() {
 						@Override
 						public void run() {
@@ -77,7 +80,7 @@ public abstract class GeneralTimingTaskBase {
 								if (totalSec < 0){
 									msg = mHandler.obtainMessage(END,1,1,"");
 								}else {
-									msg = mHandler.obtainMessage(UPDATE,1,1,"");
+									msg = mHandler.obtainMessage(UPDATE,totalSec,1,"");
 									totalSec--;
 								}
 							}else if(true == isHeartbeat){
@@ -87,7 +90,7 @@ public abstract class GeneralTimingTaskBase {
 								}else {
 									index++;
 								}
-								msg = mHandler.obtainMessage(HEART,1,1,"");
+								msg = mHandler.obtainMessage(HEART,index,1,"");
 							}
 							mHandler.sendMessage(msg);
 						}
@@ -97,13 +100,13 @@ public abstract class GeneralTimingTaskBase {
 					}
 					break;
 				case UPDATE:
-					timingBackResult(totalSec);
+					timingBackResult(msg.arg1);
 					break;
 				case END:
 					stopScroll();
 					break;
 				case HEART:
-					timingBackResult(index);
+					timingBackResult(msg.arg1);
 					break;
 			}
 		}
