@@ -24,10 +24,9 @@ import java.util.List;
  */
 public class AccOrderSwipeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     /**
-     * Static so the static ViewPagerHolder can read the screen size from it. Each new adapter
-     * overwrites it for all instances.
+     * The context this adapter was built with; ViewPagerHolder reads the screen size from it.
      */
-    private static Context context;
+    private Context context;
     private static final String TAG = AccOrderSwipeAdapter.class.getSimpleName();
     private static final int TYPE_VIEWPAGER = 0;
     private static final int TYPE_GROUP = 1;
@@ -54,7 +53,7 @@ public class AccOrderSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     public AccOrderSwipeAdapter(int type, int typeViewpager, Context mCotext) {
         this.mType = type;
         this.mViewPagerType = typeViewpager;
-        AccOrderSwipeAdapter.context = mCotext;
+        this.context = mCotext;
         chartServicTotal = new ArrayList<>();
         advert = new ArrayList<>();
     }
@@ -89,10 +88,8 @@ public class AccOrderSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // The count is the number of orders, and the banner adds no row. Child rows index
-        // chartServicTotal by adapter position, so with the banner on, position 0 shows the pager
-        // instead of order 0.
-        return chartServicTotal != null ? chartServicTotal.size() : 0;
+        // The count is the number of orders, plus the banner row when the banner is on.
+        return chartServicTotal != null ? chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0) : 0;
     }
 
     @Override
@@ -153,7 +150,10 @@ public class AccOrderSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
-        // onClick reads this tag back as an Integer. It is the position at bind time.
+        if (mViewPagerType != -1) {
+            position--; // the banner row comes before the orders
+        }
+        // onClick reads this tag back as an Integer. It is the order's index at bind time.
         holder.itemView.setTag(position);
         switch (type) {
             case TYPE_VIEWPAGER:
@@ -188,9 +188,11 @@ public class AccOrderSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
         String type = chartServicTotal.get(position).getType();
         String flag = chartServicTotal.get(position).getFlag();
         holder.route.setText(AssistantUtil.getInstance().backRouteType(type));
-        // A null flag leaves orderPayState as it was.
+        // A null flag clears orderPayState, so a recycled row keeps no earlier order's status.
         if (flag != null) {
             holder.orderPayState.setText(AssistantUtil.getInstance().backPaymentStatus(flag));
+        } else {
+            holder.orderPayState.setText("");
         }
         holder.order_time.setText(orderTime);
         holder.startingPoint.setText(startPointName);
@@ -224,7 +226,7 @@ public class AccOrderSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
         mListener.backViewItemPosition(position, chartServicTotal);
     }
 
-    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+    class ViewPagerHolder extends RecyclerView.ViewHolder {
 
         ViewPager viewPager;
         ViewGroup indicators;
@@ -236,8 +238,7 @@ public class AccOrderSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
             int screenHeight = DensityUtil.getScreenHeight(context);//获得屏幕高
             int screenWidth = DensityUtil.getScreenWidth(context);//获得屏幕宽
             // The banner fills the screen width at a third of the screen height. For example, a
-            // 1080 x 1920 screen gives 1080 x 640. This needs context, so an adapter must have
-            // been constructed first.
+            // 1080 x 1920 screen gives 1080 x 640. The size is read from the adapter's context.
             viewPager.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, screenHeight / 3));
         }
     }

@@ -27,10 +27,9 @@ public class CharteredOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         implements View.OnClickListener {
 
     /**
-     * Static so the static ViewPagerHolder can read it; every instance shares it, and the most
-     * recently constructed adapter's context wins.
+     * The context this adapter was built with; ViewPagerHolder reads it for the screen size.
      */
-    private static Context context;
+    private Context context;
     private final List<com.syvanex.busforpassengers.mode.Character> advert;
     private List<CharteredOrderEntity> chartServicTotal;
     private final int mType;
@@ -53,13 +52,14 @@ public class CharteredOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * A typeViewpager of -1 turns off the pager row; any other value makes position 0 a pager. A
-     * type of 0 picks the order layout for child rows, and any other value picks the grid layout.
+     * A typeViewpager of -1 turns off the pager row; any other value adds a pager row at position 0
+     * before the orders. A type of 0 picks the order layout for child rows, and any other value
+     * picks the grid layout.
      */
     public CharteredOrderAdapter(int type, int typeViewpager, Context context) {
         mType = type;
         mViewPagerType = typeViewpager;
-        CharteredOrderAdapter.context = context;
+        this.context = context;
         chartServicTotal = new ArrayList<>();
         advert = new ArrayList<>();
 
@@ -96,7 +96,7 @@ public class CharteredOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemCount() {
-        return chartServicTotal != null ? chartServicTotal.size() : 0;
+        return chartServicTotal != null ? chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0) : 0;
     }
 
     @Override
@@ -168,7 +168,10 @@ public class CharteredOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         int type = getItemViewType(position);
-        // onClick() reads this tag back as an Integer to find the tapped row.
+        if (mViewPagerType != -1) {
+            position--; // the pager row comes before the orders
+        }
+        // onClick() reads this tag back as an Integer to find the tapped order.
         viewHolder.itemView.setTag(position);
         switch (type) {
             case TYPE_VIEWPAGER:
@@ -207,10 +210,11 @@ public class CharteredOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final String endPointName = chartServicTotal.get(position).getEndpoint_name();
         final String flag = chartServicTotal.get(position).getOrderflag();
         holder.route.setText("定制包车");
-        // The status text is set only when the mapped text is non-empty. Otherwise the view keeps
-        // the layout's text or the text left by an earlier binding of this recycled holder.
+        // A null or unknown flag clears the status, so a recycled holder keeps no earlier order's.
         if (flag != null && !"".equals(AssistantUtil.getInstance().backCharteredStatus(flag))) {
             holder.orderPayState.setText(AssistantUtil.getInstance().backCharteredStatus(flag));
+        } else {
+            holder.orderPayState.setText("");
         }
         holder.order_time.setText(orderTime);
         holder.startingPoint.setText(startPointName);
@@ -234,7 +238,7 @@ public class CharteredOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+    class ViewPagerHolder extends RecyclerView.ViewHolder {
         ViewPager viewPager;
         ViewGroup indicators;
 

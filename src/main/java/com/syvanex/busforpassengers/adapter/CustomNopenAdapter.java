@@ -26,10 +26,9 @@ public class CustomNopenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         implements View.OnClickListener {
 
     /**
-     * Static so the static ViewPagerHolder can read it; every instance shares it, and the most
-     * recently constructed adapter's context wins.
+     * The context this adapter was built with; ViewPagerHolder reads it for the screen size.
      */
-    private static Context context;
+    private Context context;
     private final List<com.syvanex.busforpassengers.mode.Character> advert;
     private List<QeryCustmRoutEntity> chartServicTotal;
     private final int mType;
@@ -55,13 +54,14 @@ public class CustomNopenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * A typeViewpager of -1 turns off the pager row; any other value makes position 0 a pager. A
-     * type of 0 picks the route layout for child rows, and any other value picks the grid layout.
+     * A typeViewpager of -1 turns off the pager row; any other value adds a pager row at position 0
+     * before the routes. A type of 0 picks the route layout for child rows, and any other value
+     * picks the grid layout.
      */
     public CustomNopenAdapter(int type, int typeViewpager, Context context) {
         mType = type;
         mViewPagerType = typeViewpager;
-        CustomNopenAdapter.context = context;
+        this.context = context;
         chartServicTotal = new ArrayList<>();
         advert = new ArrayList<>();
 
@@ -98,7 +98,7 @@ public class CustomNopenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return chartServicTotal != null ? chartServicTotal.size() : 0;
+        return chartServicTotal != null ? chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0) : 0;
     }
 
     @Override
@@ -168,7 +168,10 @@ public class CustomNopenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         int type = getItemViewType(position);
-        // onClick() reads this tag back as an Integer to find the tapped row.
+        if (mViewPagerType != -1) {
+            position--; // the pager row comes before the routes
+        }
+        // onClick() reads this tag back as an Integer to find the tapped route.
         viewHolder.itemView.setTag(position);
         switch (type) {
             case TYPE_VIEWPAGER:
@@ -250,7 +253,7 @@ public class CustomNopenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+    class ViewPagerHolder extends RecyclerView.ViewHolder {
         ViewPager viewPager;
         ViewGroup indicators;
 

@@ -27,10 +27,9 @@ public class CustomQueryRouteAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final int mType;
     private final int mViewPagerType;
     /**
-     * Static so that the static ViewPagerHolder can read it to get the screen size. Each new
-     * adapter overwrites it for every instance.
+     * The context this adapter was built with; ViewPagerHolder reads it to get the screen size.
      */
-    private static Context context;
+    private Context context;
     private final List<com.syvanex.busforpassengers.mode.Character> advert;
     private static final String TAG = AccOrderSwipeAdapter.class.getSimpleName(); //打印日志用到的变量
     private static final int TYPE_VIEWPAGER = 0;
@@ -69,14 +68,14 @@ public class CustomQueryRouteAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
     @Override
     public int getItemViewType(int position) {
-        // Passing -1 as typeViewpager turns the pager off. The item count is still the list size,
-        // so with the pager on, position 0 shows the pager rather than entry 0 as a row.
+        // Passing -1 as typeViewpager turns the pager off. With the pager on, the pager is an
+        // extra row at position 0 and entry 0 follows it.
         return position == 0 && mViewPagerType != -1 ? TYPE_VIEWPAGER : TYPE_CHILD;
     }
 
     @Override
     public int getItemCount() {
-        return chartServicTotal != null ? chartServicTotal.size() : 0;
+        return chartServicTotal != null ? chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0) : 0;
     }
 
     @Override
@@ -145,8 +144,11 @@ public class CustomQueryRouteAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int type = getItemViewType(position);
-        // onClick reads this tag back as the row's position. It is set on every bind, so recycled
-        // views report their current position.
+        if (mViewPagerType != -1) {
+            position--; // the pager row comes before the routes
+        }
+        // onClick reads this tag back as the route's index. It is set on every bind, so recycled
+        // views report their current index.
         viewHolder.itemView.setTag(position);
         switch (type) {
             case TYPE_VIEWPAGER:
@@ -220,7 +222,7 @@ public class CustomQueryRouteAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onClick(View v) {
 
         int position = (int) v.getTag();
-        mListener.backViewItemPosition(position, chartServicTotal, -3);
+        mListener.backViewItemPosition(position, chartServicTotal, -1);
     }
 
     static class ChildHolder extends RecyclerView.ViewHolder {
@@ -240,7 +242,7 @@ public class CustomQueryRouteAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+    class ViewPagerHolder extends RecyclerView.ViewHolder {
         ViewPager viewPager;
         ViewGroup indicators;
         public ViewPagerHolder(View itemView) {

@@ -32,10 +32,9 @@ public class EvalMagSwiperAdapter extends RecyclerView.Adapter<RecyclerView.View
     private final int mType;
     private final int mViewPagerType;
     /**
-     * Static so that the static ViewPagerHolder can read it to get the screen size. Each new
-     * adapter overwrites it for every instance.
+     * The context this adapter was built with; ViewPagerHolder reads it to get the screen size.
      */
-    private static Context context;
+    private Context context;
     private final List<com.syvanex.busforpassengers.mode.Character> advert;
     private static final String TAG = AccOrderSwipeAdapter.class.getSimpleName(); //打印日志用到的变量
     private static final int TYPE_VIEWPAGER = 0;
@@ -73,14 +72,14 @@ public class EvalMagSwiperAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
     @Override
     public int getItemViewType(int position) {
-        // Passing -1 as typeViewpager turns the pager off. The count stays equal to the list size,
-        // so with the pager on, position 0 shows the pager rather than entry 0 as a row.
+        // Passing -1 as typeViewpager turns the pager off. With the pager on, the pager is an
+        // extra row at position 0 and entry 0 follows it.
         return position == 0 && mViewPagerType != -1 ? TYPE_VIEWPAGER : TYPE_CHILD;
     }
 
     @Override
     public int getItemCount() {
-        return chartServicTotal != null ? chartServicTotal.size() : 0;
+        return chartServicTotal != null ? chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0) : 0;
     }
 
     @Override
@@ -149,8 +148,11 @@ public class EvalMagSwiperAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int type = getItemViewType(position);
-        // onClick reads this tag as the position. It is refreshed on every bind, so recycled views
-        // report their current row.
+        if (mViewPagerType != -1) {
+            position--; // the pager row comes before the entries
+        }
+        // onClick reads this tag as the entry's index. It is refreshed on every bind, so recycled
+        // views report their current entry.
         viewHolder.itemView.setTag(position);
         switch (type) {
             case TYPE_VIEWPAGER:
@@ -234,7 +236,7 @@ public class EvalMagSwiperAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+    class ViewPagerHolder extends RecyclerView.ViewHolder {
         ViewPager viewPager;
         ViewGroup indicators;
         public ViewPagerHolder(View itemView) {

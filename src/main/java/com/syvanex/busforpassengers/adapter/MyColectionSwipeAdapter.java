@@ -34,10 +34,9 @@ public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.V
     private LoopViewPagerAdapter mPagerAdapter;
     private List<MyCustomEntity> chartServicTotal;
     /**
-     * This is static so the static ViewPagerHolder can read it. Every constructor call overwrites
-     * it for all instances, so holders size themselves from the most recently passed context.
+     * The context this adapter was built with; ViewPagerHolder sizes itself from it.
      */
-    private static Context context;
+    private Context context;
     private final int mType;
 
     public void setmListener(RecycSwipeAdapterListener mListener) {
@@ -82,8 +81,8 @@ public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is the banner unless the adapter was built with a ViewPager type of -1, which
-        // turns the banner off.
+        // Position 0 is an extra banner row unless the adapter was built with a ViewPager type of
+        // -1, which turns the banner off.
         if (position == 0 && mViewPagerType != -1)
             return TYPE_VIEWPAGER;
         return TYPE_CHILD;
@@ -92,7 +91,7 @@ public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        return chartServicTotal.size();
+        return chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0);
     }
 
     @Override
@@ -166,6 +165,9 @@ public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         int type = getItemViewType(i);
+        if (mViewPagerType != -1) {
+            i--; // the banner row comes before the items
+        }
         viewHolder.itemView.setTag(i);
         switch (type) {
             case TYPE_VIEWPAGER:
@@ -254,7 +256,7 @@ public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
-    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+    class ViewPagerHolder extends RecyclerView.ViewHolder {
         ViewPager viewPager;
         ViewGroup indicators;
 

@@ -35,10 +35,9 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
     private LoopViewPagerAdapter mPagerAdapter;
     private List<MyCustomEntity> chartServicTotal;
     /**
-     * This is static so the static ViewPagerHolder can read it. Each constructor call overwrites
-     * it for all instances, so holders size themselves from the most recently passed context.
+     * The context this adapter was built with; ViewPagerHolder sizes itself from it.
      */
-    private static Context context;
+    private Context context;
     private final int mType;
 
     public void setmListener(RecycSwipeAdapterListener mListener) {
@@ -83,8 +82,8 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 is the banner unless the adapter was built with a ViewPager type of -1, which
-        // turns the banner off.
+        // Position 0 is an extra banner row unless the adapter was built with a ViewPager type of
+        // -1, which turns the banner off.
         if (position == 0 && mViewPagerType != -1)
             return TYPE_VIEWPAGER;
         return TYPE_CHILD;
@@ -93,8 +92,8 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-        // The count follows the item list alone; no extra row is added for the banner.
-        return chartServicTotal != null ? chartServicTotal.size() : 0;
+        // The count is the item list plus one row for the banner when it is on.
+        return chartServicTotal != null ? chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0) : 0;
     }
 
     @Override
@@ -167,6 +166,9 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         int type = getItemViewType(i);
+        if (mViewPagerType != -1) {
+            i--; // the banner row comes before the items
+        }
         viewHolder.itemView.setTag(i);
         switch (type) {
             case TYPE_VIEWPAGER:
@@ -195,7 +197,7 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Reads the entity at the same index as the adapter position.
+     * Reads the entity at the given index of the item list.
      */
     private void onBindChildHolder(ChildHolder holder, int position) {
         String orderTime = chartServicTotal.get(position).getStarttime();
@@ -205,10 +207,11 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The route label is fixed text for this adapter. MyCustomAdapter writes a different label
         // into the same view.
         holder.route.setText("定制班线");
-        // When the flag is null the status view is not written, so a recycled row keeps its
-        // previous status text.
+        // A null flag clears the status view, so a recycled row keeps no earlier status text.
         if (null != flag) {
             holder.orderPayState.setText(AssistantUtil.getInstance().backMyCustomStatus(flag));
+        } else {
+            holder.orderPayState.setText("");
         }
         holder.order_time.setText(orderTime);
         holder.startingPoint.setText(startPointName);
@@ -235,7 +238,7 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onClick(View view) {
-        // The tag is the position stored in onBindViewHolder. The listener must be set first or
+        // The tag is the item index stored in onBindViewHolder. The listener must be set first or
         // this call throws. It receives the live field, so later setList or append calls change
         // what it holds.
         final int position = (int) view.getTag();
@@ -272,7 +275,7 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
     }
 
-    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+    class ViewPagerHolder extends RecyclerView.ViewHolder {
         ViewPager viewPager;
         ViewGroup indicators;
 

@@ -43,10 +43,9 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private final int mViewPagerType;
     /**
-     * This is static, so every instance shares the context from the most recently constructed
-     * adapter, and ViewPagerHolder reads it.
+     * The context this adapter was built with; ViewPagerHolder reads it.
      */
-    private static Context context;
+    private Context context;
     private List<PngersMsgEntity> chartServicTotal;
     private final List<Character> advert;
 
@@ -89,7 +88,7 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemViewType(int position) {
-        // An mViewPagerType of -1 turns the header off. Otherwise only position 0 is the pager.
+        // An mViewPagerType of -1 turns the header off. Otherwise position 0 is an extra pager row.
         return position == 0 && mViewPagerType != -1
                 ? TYPE_VIEWPAGER
                 : TYPE_CHILD;
@@ -97,7 +96,7 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public int getItemCount() {
-       return  chartServicTotal.size();
+       return  chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0);
     }
 
 
@@ -174,8 +173,11 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int type = getItemViewType(position);
+        if (mViewPagerType != -1) {
+            position--; // the pager row comes before the list
+        }
 
-        // The bound position is stored here so the shared click listener can report which row was
+        // The list index is stored here so the shared click listener can report which row was
         // tapped.
         viewHolder.itemView.setTag(position);
 
@@ -271,7 +273,7 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
 
-    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+    class ViewPagerHolder extends RecyclerView.ViewHolder {
 
         ViewPager viewPager;
         ViewGroup indicators;

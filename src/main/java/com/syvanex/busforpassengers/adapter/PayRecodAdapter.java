@@ -45,10 +45,9 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private final int mViewPagerType;
     /**
-     * This is static, so all instances share the context from the last constructor call, and
-     * ViewPagerHolder uses it to size the pager.
+     * The context this adapter was built with; ViewPagerHolder uses it to size the pager.
      */
-    private static Context context;
+    private Context context;
     private List<PayRecordEntity> chartServicTotal;
     private final List<Character> advert;
 
@@ -90,8 +89,8 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // An mViewPagerType of -1 disables the header row. Otherwise only position 0 becomes the
-        // pager.
+        // An mViewPagerType of -1 disables the header row. Otherwise position 0 is an extra pager
+        // row.
         return position == 0 && mViewPagerType != -1
                 ? TYPE_VIEWPAGER
                 : TYPE_CHILD;
@@ -99,9 +98,8 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemCount() {
-        // The row count equals the number of records, since the list is always created in the
-        // constructor.
-        return chartServicTotal != null ? chartServicTotal.size() : 0;
+        // The row count is the number of records, plus the header row when it is on.
+        return chartServicTotal != null ? chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0) : 0;
     }
 
 
@@ -177,8 +175,12 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int type = getItemViewType(position);
+        if (mViewPagerType != -1) {
+            position--; // the header row comes before the records
+        }
 
-        // The position is kept on the view so the shared onClick can report which row was tapped.
+        // The record index is kept on the view so the shared onClick can report which row was
+        // tapped.
         viewHolder.itemView.setTag(position);
 
 
@@ -212,7 +214,7 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private void onBindChildHolder(ChildHolder holder, int position) {
-        // The adapter position is used as a direct index into chartServicTotal.
+        // The record index is used as a direct index into chartServicTotal.
         String payTime = chartServicTotal.get(position).getTime();
         String moneyNum = chartServicTotal.get(position).getMoney();
         String type = chartServicTotal.get(position).getType();
@@ -220,14 +222,16 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.payTime.setText(payTime);
         holder.amount.setText(moneyNum);
         // Type codes are "1" for spending, "2" for refund and "3" for top-up. Because equals is
-        // called on the literal, a null type matches none of them. Any other code leaves the text
-        // as it was.
+        // called on the literal, a null type matches none of them. Any other code clears the text,
+        // so a recycled row keeps no earlier record's type.
         if("1".equals(type)){
             holder.type.setText("消费");
         }else if ("2".equals(type)){
             holder.type.setText("退款");
         }else if("3".equals(type)){
             holder.type.setText("充值");
+        }else {
+            holder.type.setText("");
         }
     }
 
@@ -288,7 +292,7 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
 
-    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+    class ViewPagerHolder extends RecyclerView.ViewHolder {
 
         ViewPager viewPager;
         ViewGroup indicators;

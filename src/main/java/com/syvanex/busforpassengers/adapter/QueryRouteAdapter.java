@@ -59,10 +59,9 @@ public class QueryRouteAdapter extends
     private int siteIndex = -1; // 选了上车站点的线路
     private String siteName; // 选中的上车站点
     /**
-     * Static so the static ViewPagerHolder can read it. All instances share it, so holders use the
-     * context of the most recently constructed adapter.
+     * The context this adapter was built with; ViewPagerHolder reads it.
      */
-    private static Context context;
+    private Context context;
 
     public QueryRouteAdapter(int type, int typeViewpager, Context contextRoot) {
         this.mType = type;
@@ -110,7 +109,7 @@ public class QueryRouteAdapter extends
 
     @Override
     public int getItemCount() {
-        return chartServicTotal!=null?chartServicTotal.size():0 ;
+        return chartServicTotal!=null?chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0):0 ; // 广告位另占一行
     }
 
     @Override
@@ -172,7 +171,7 @@ public class QueryRouteAdapter extends
                 } else {
                     view = inflate(viewGroup, R.layout.item_hero_grid);
                 }
-
+                view.setOnClickListener(this); // 点击整行
                 holder = new ChildHolder(view);
                 break;
             default:
@@ -184,6 +183,9 @@ public class QueryRouteAdapter extends
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int type = getItemViewType(position);
+        if (mViewPagerType != -1) {
+            position--; // 广告位之后才是线路
+        }
         // onClick reads this tag back as an Integer position.
         viewHolder.itemView.setTag(position);
         switch (type) {
@@ -281,7 +283,7 @@ public class QueryRouteAdapter extends
         }
     }
 
-    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+    class ViewPagerHolder extends RecyclerView.ViewHolder {
 
         ViewPager viewPager;
 

@@ -54,10 +54,9 @@ public class QueryRouteNopenAdapter extends
     private final List<com.syvanex.busforpassengers.mode.Character> advert;   // 广告位
     private LoopViewPagerAdapter mPagerAdapter;
     /**
-     * Static because the static ViewPagerHolder reads it. The last constructed instance's context
-     * is shared by all.
+     * The context this adapter was built with; ViewPagerHolder reads it.
      */
-    private static Context context;
+    private Context context;
 
     public QueryRouteNopenAdapter(int type, int typeViewpager, Context contextRoot) {
         this.mType = type;
@@ -96,7 +95,7 @@ public class QueryRouteNopenAdapter extends
 
     @Override
     public int getItemCount() {
-        return chartServicTotal!=null?chartServicTotal.size():0 ;
+        return chartServicTotal!=null?chartServicTotal.size() + (mViewPagerType != -1 ? 1 : 0):0 ; // 广告位另占一行
     }
 
     @Override
@@ -172,6 +171,9 @@ public class QueryRouteNopenAdapter extends
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         int type = getItemViewType(position);
+        if (mViewPagerType != -1) {
+            position--; // 广告位之后才是线路
+        }
         // onClick casts this tag to Integer, so it has to be set on every bind.
         viewHolder.itemView.setTag(position);
         switch (type) {
@@ -255,7 +257,7 @@ public class QueryRouteNopenAdapter extends
         }
     }
 
-    static class ViewPagerHolder extends RecyclerView.ViewHolder {
+    class ViewPagerHolder extends RecyclerView.ViewHolder {
 
         ViewPager viewPager;
 
