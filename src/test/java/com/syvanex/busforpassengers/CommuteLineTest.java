@@ -49,6 +49,7 @@ import busserver.Model;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,12 +59,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "zh-rCN")
 public class CommuteLineTest extends AppTest {
 
-    /** J7, J8: start and end picked by place search come back to the tab; start→end finds the lines between. */
+    /** J7, J8: the start is the current place until one is picked; start and end picked by place search come back to the tab; start→end finds the lines between. */
     @Test
     public void placesPickedBySearchQueryTheLinesBetween() {
         HomeActivity home = signIn("13800000801", 0);
+        assertEquals("当前位置", text(home, R.id.start_point));
         click(home, R.id.rgt_login);
-        assertEquals("请选择的出发地点", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowPlaces.HERE_LAT, shadowOf(app).getNextStartedActivity().getDoubleExtra("startLat", 0), 1e-9);
 
         SearchActivity search = search(home, R.id.start_point, "不存在的地方");
         waitFor(() -> "对不起，没有搜索到相关数据！".equals(ShadowToast.getTextOfLatestToast()));
@@ -154,6 +156,30 @@ public class CommuteLineTest extends AppTest {
         assertEquals("花果园", shadowOf(app).getNextStartedActivity().getStringExtra("pos"));
         row(lines, 1).findViewById(R.id.payTicket).performClick();
         assertEquals("经开区", shadowOf(app).getNextStartedActivity().getStringExtra("pos"));
+    }
+
+    /** J8: the query screen, closed, leaves no stop receiver of its not-open tab behind. */
+    @Test
+    public void closedQueryScreenLeavesNoStopReceiver() throws Exception {
+        HomeActivity home = signIn("13800000823", 0);
+        click(home, R.id.queryAllRoute);
+        ActivityController<QueryRouteInfoActivity> query = Robolectric.buildActivity(QueryRouteInfoActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        int before = stopReceivers();
+        ((FragmentTabHost) query.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        lines(query.get());
+        assertEquals(before + 1, stopReceivers());
+        query.pause().stop().destroy();
+        assertEquals(before, stopReceivers());
+    }
+
+    /** Receivers of the not-open tab's stop broadcast now registered. */
+    private int stopReceivers() throws Exception {
+        Field f = LocalBroadcastManager.class.getDeclaredField("mActions");
+        f.setAccessible(true);
+        List<?> r = (List<?>) ((Map<?, ?>) f.get(LocalBroadcastManager.getInstance(app)))
+                .get("com.syvanex.busforpassengers.upnodateSite");
+        return r == null ? 0 : r.size();
     }
 
     /** J10: joining a line that is not open; joining it twice is refused. */

@@ -1,6 +1,7 @@
 package com.syvanex.busforpassengers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,10 @@ import com.syvanex.busforpassengers.activity.HomeActivity;
 import com.syvanex.busforpassengers.activity.LinePayTicketActivity;
 import com.syvanex.busforpassengers.activity.OrderPayActivity;
 import com.syvanex.busforpassengers.activity.SearchActivity;
+import com.syvanex.busforpassengers.factory.AccountsFactory;
+import com.syvanex.busforpassengers.fragment.CustomRouteOpenUpFragment;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -149,6 +153,37 @@ public class CustomLineTest extends AppTest {
         waitFor(() -> list(query).getAdapter().getItemCount() > 0);
         assertEquals(1, list(query).getAdapter().getItemCount());
         assertEquals("贵阳北站", text(list(query).getChildAt(0), R.id.endPoint));
+    }
+
+    /** With a location fix and no start picked, the start is the current place and the nearby query runs from it. */
+    @Test
+    public void currentPlaceIsTheStartUntilOneIsPicked() throws Exception {
+        logIn(newUser("13900000017", "pw1234"), "pw1234");
+        HomeActivity home = startApp();
+        ((FragmentTabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        idle();
+        assertEquals("当前位置", text(home.findViewById(android.R.id.tabhost), R.id.custom_start_point));
+        click(home, R.id.custom_queryNearlyRoute);
+        assertEquals(ShadowPlaces.HERE_LAT, shadowOf(app).getNextStartedActivity().getDoubleExtra("startLat", 0), 1e-9);
+    }
+
+    /** J14: a refused refresh whose reply has no errorMsg still closes the refresh spinner. */
+    @Test
+    public void refusalWithoutMessageClosesTheSpinner() throws Exception {
+        HomeActivity home = onTab("13900000018", 1);
+        click(home, R.id.custom_queryAllRoute);
+        CustomRouteInfoActivity info = next(CustomRouteInfoActivity.class);
+        waitFor(() -> list(info).getAdapter().getItemCount() > 0);
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) info.findViewById(R.id.swipeToLoadLayout);
+        Field f = CustomRouteOpenUpFragment.class.getDeclaredField("mFactory");
+        f.setAccessible(true);
+        AccountsFactory factory = (AccountsFactory) f.get(info.getSupportFragmentManager().findFragmentByTag("tab1"));
+        synchronized (server) {   // the server's own reply waits
+            swipe.setRefreshing(true);
+            factory.mHandler.obtainMessage(1, "{\"success\":false,\"errorCode\":99,\"data\":\"\"}").sendToTarget();
+            idle();
+            assertFalse(swipe.isRefreshing());
+        }
     }
 
     /** J15: joining a recruiting line is kept by the server; joining it again is refused with its message. */

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -89,6 +90,20 @@ public class StartTest extends AppTest {
         assertEquals("/Public/files/ad/ad1.png", prefs.getString("ad1", null));
         assertNull(AssistantUtil.getInstance().queryData(app, "loginState"));
         assertEquals(View.VISIBLE, AccountTest.header(home).findViewById(R.id.perUsersLoginLayout).getVisibility());
+    }
+
+    /** J1: Home's tabs, left and shown again, keep one receiver each for the places picked on them. */
+    @Test
+    public void tabsShownAgainKeepOneReceiverEach() {
+        HomeActivity home = startApp();
+        FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
+        String[] actions = {"upAndOff", "custom", "charter"};
+        for (int tab : new int[] {1, 2, 0, 1, 2}) {
+            tabs.setCurrentTab(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(actions[tab], 1, shadowOf(app).getReceiversForIntent(
+                    new Intent("com.syvanex.busforpassengers." + actions[tab])).size());
+        }
     }
 
     /** J6: Back on Home asks through the exit dialog; "取消" stays on Home. */

@@ -465,8 +465,8 @@ public class CharteredFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mReceiver);
     }
 }

@@ -133,9 +133,9 @@ public class CustomClassLineFragment extends BaseFragment
             start_lng = Double.valueOf(settings.getString("lng",""));
             start_point.setText("当前位置");
         }
-        start_point.setText(settings.getString("cclsPoint","你从哪里上车"));
-        start_lat = Double.valueOf(settings.getString("cclsLat","0"));
-        start_lng = Double.valueOf(settings.getString("cclsLng","0"));
+        start_point.setText(settings.getString("cclsPoint",start_lat == 0.0 ? "你从哪里上车" : "当前位置"));
+        start_lat = Double.valueOf(settings.getString("cclsLat",""+start_lat));
+        start_lng = Double.valueOf(settings.getString("cclsLng",""+start_lng));
         end_point.setText(settings.getString("cclePoint","你要去哪里"));
         end_lat = Double.valueOf(settings.getString("ccleLat","0"));
         end_lng = Double.valueOf(settings.getString("ccleLng","0"));
@@ -225,8 +225,8 @@ public class CustomClassLineFragment extends BaseFragment
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mReceiver);
     }
 

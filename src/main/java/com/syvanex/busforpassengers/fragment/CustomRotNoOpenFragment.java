@@ -143,6 +143,7 @@ public class CustomRotNoOpenFragment extends BaseFragment implements View.OnClic
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                swipeToLoadLayout.setLoadingMore(false);
                 if (target == 0) {
                     if (!"".equals(res) && !Validator.isInteger(res)) {
                         JSONObject json = new JSONObject(res);
@@ -154,7 +155,6 @@ public class CustomRotNoOpenFragment extends BaseFragment implements View.OnClic
                         }
                     }
                 }
-                swipeToLoadLayout.setLoadingMore(false);
             }
         });
     }
@@ -166,6 +166,7 @@ public class CustomRotNoOpenFragment extends BaseFragment implements View.OnClic
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                swipeToLoadLayout.setRefreshing(false);
                 if (target == 0) {
                     if (!"".equals(res) && !Validator.isInteger(res)) {
                         JSONObject json = new JSONObject(res);
@@ -182,7 +183,6 @@ public class CustomRotNoOpenFragment extends BaseFragment implements View.OnClic
                         showToast("暂无数据，请稍后尝试");
                     }
                 }
-                swipeToLoadLayout.setRefreshing(false);
             }
         });
     }

@@ -151,6 +151,9 @@ public class CustomRouteOpenUpFragment extends BaseFragment implements View.OnCl
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String result, int tar) throws JSONException, Exception {
+                // Clears the load-more indicator whether the result succeeded, failed, or carried
+                // another tar.
+                swipeToLoadLayout.setLoadingMore(false);
                 if (tar == 0) {
                     // An empty result or a bare integer is treated as a failure code and is not
                     // parsed as JSON.
@@ -169,9 +172,6 @@ public class CustomRouteOpenUpFragment extends BaseFragment implements View.OnCl
                         }
                     }
                 }
-                // Clears the load-more indicator whether the result succeeded, failed, or carried
-                // another tar.
-                swipeToLoadLayout.setLoadingMore(false);
             }
         });
     }
@@ -184,6 +184,7 @@ public class CustomRouteOpenUpFragment extends BaseFragment implements View.OnCl
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String result, int tar) throws JSONException, Exception {
+                swipeToLoadLayout.setRefreshing(false);
                 if (tar == 0) {
                     if (!"".equals(result) && !Validator.isInteger(result)) {
                         JSONObject json = new JSONObject(result);
@@ -204,7 +205,6 @@ public class CustomRouteOpenUpFragment extends BaseFragment implements View.OnCl
                         showToast("暂无数据，请稍后尝试");
                     }
                 }
-                swipeToLoadLayout.setRefreshing(false);
             }
         });
     }

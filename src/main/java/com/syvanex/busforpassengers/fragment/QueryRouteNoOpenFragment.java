@@ -250,6 +250,9 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws org.json.JSONException, Exception {
+                // Cleared on every callback, including failures, so the load-more footer cannot
+                // stay stuck.
+                swipeToLoadLayout.setLoadingMore(false);
                 if (target == 0) {
                     if (!"".equals(res) && !Validator.isInteger(res)) {
                         JSONObject json = new JSONObject(res);
@@ -267,9 +270,6 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
                         }
                     }
                 }
-                // Cleared on every callback, including failures, so the load-more footer cannot
-                // stay stuck.
-                swipeToLoadLayout.setLoadingMore(false);
             }
         });
     }
@@ -282,6 +282,9 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws org.json.JSONException, Exception {
+                // Cleared on every callback so the refresh header always closes, even when no data
+                // arrived.
+                swipeToLoadLayout.setRefreshing(false);
                 if (target == 0) {
                     if (!"".equals(res) && !Validator.isInteger(res)) {
                         JSONObject json = new JSONObject(res);
@@ -301,9 +304,6 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
                         showToast("暂无数据，请稍后尝试");
                     }
                 }
-                // Cleared on every callback so the refresh header always closes, even when no data
-                // arrived.
-                swipeToLoadLayout.setRefreshing(false);
 
             }
         });
@@ -398,6 +398,12 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
     private void loadingProgressDialog(String msg) {
         progressDialog = mUtil.ShowMyDialog(getActivity(), msg);
         progressDialog.show();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        broadcastManager.unregisterReceiver(mItemViewListClickReceiver);
     }
 
 }

@@ -155,6 +155,7 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String response, int target) throws JSONException, Exception {
+                swipeToLoadLayout.setLoadingMore(false);
                 if (target == 0) {
                     if (!"".equals(response) && !Validator.isInteger(response)) {
                         JSONObject json = new JSONObject(response);
@@ -168,7 +169,6 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
                         }
                     }
                 }
-                swipeToLoadLayout.setLoadingMore(false);
             }
         });
     }
@@ -180,6 +180,7 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String response, int target) throws JSONException, Exception {
+                swipeToLoadLayout.setRefreshing(false);
                 if (target == 0) {
                     if (!"".equals(response) && !Validator.isInteger(response)) {
                         JSONObject json = new JSONObject(response);
@@ -197,7 +198,6 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
                         showToast("暂无数据，请稍后尝试");
                     }
                 }
-                swipeToLoadLayout.setRefreshing(false);
             }
         });
     }

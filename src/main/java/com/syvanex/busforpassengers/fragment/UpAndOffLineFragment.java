@@ -162,9 +162,9 @@ public class UpAndOffLineFragment extends BaseFragment implements View.OnClickLi
         /*
          * 上下车地址的文本显示
          */
-        start_point.setText(settings.getString("uaosPoint", "你从哪里上车"));
-        start_lat = Double.valueOf(settings.getString("uaosLat", "0"));
-        start_lng = Double.valueOf(settings.getString("uaosLng", "0"));
+        start_point.setText(settings.getString("uaosPoint", start_lat == 0 ? "你从哪里上车" : "当前位置"));
+        start_lat = Double.valueOf(settings.getString("uaosLat", "" + start_lat));
+        start_lng = Double.valueOf(settings.getString("uaosLng", "" + start_lng));
 
         end_point.setText(settings.getString("uaoePoint", "你要去哪里"));
         end_lat = Double.valueOf(settings.getString("uaoeLat", "0"));
@@ -304,8 +304,8 @@ public class UpAndOffLineFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         getActivity().unregisterReceiver(mReceiver);
     }
 }
