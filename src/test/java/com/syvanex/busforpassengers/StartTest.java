@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
@@ -147,6 +148,20 @@ public class StartTest extends AppTest {
         second.startLbsLocation();
         waitFor(() -> results.size() == 2);
         assertEquals(Integer.valueOf(-1), results.get(1));
+    }
+
+    /** J1: Home's tabs, left and shown again, keep one receiver each for the places picked on them. */
+    @Test
+    public void tabsShownAgainKeepOneReceiverEach() {
+        HomeActivity home = startApp();
+        FragmentTabHost tabs = (FragmentTabHost) home.findViewById(android.R.id.tabhost);
+        String[] actions = {"upAndOff", "custom", "charter"};
+        for (int tab : new int[] {1, 2, 0, 1, 2}) {
+            tabs.setCurrentTab(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(actions[tab], 1, shadowOf(app).getReceiversForIntent(
+                    new Intent("com.syvanex.busforpassengers." + actions[tab])).size());
+        }
     }
 
     private static LaunchingTimingTask timer(int from, int period, List<Integer> seen) {
