@@ -392,6 +392,8 @@ public class AccountInfoActivity extends BaseActivity implements
                 }
                 break;
             case CAMERA_REQUEST_CODE:
+                if (resultCode != RESULT_OK)
+                    break;
                 /*** 激活照相机拍摄操作 */
                 try {
                     // 拍照后稍候再进行裁剪

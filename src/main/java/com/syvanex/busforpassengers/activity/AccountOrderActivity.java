@@ -168,6 +168,9 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res,int target) throws JSONException,Exception{
+                // Runs for every reply, including failures and a malformed body that throws
+                // below, so the footer never stays spinning.
+                swipeToLoadLayout.setLoadingMore(false);
                 // Only target 0 is parsed; an empty reply or a bare integer is not JSON and is
                 // skipped.
                 if (target == 0 && !"".equals(res) && Validator.isInteger(res) == false) {
@@ -184,8 +187,6 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
 
                     }
                 }
-                // Runs for every reply, including failures, so the footer never stays spinning.
-                swipeToLoadLayout.setLoadingMore(false);
             }
         });
     }
@@ -201,6 +202,8 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                // Cleared for every target and outcome so the header spinner always stops.
+                swipeToLoadLayout.setRefreshing(false);
                 if (target == 0) {
                     if (!"".equals(res) && Validator.isInteger(res) == false) {
                         JSONObject json = new JSONObject(res);
@@ -215,7 +218,7 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
                             }
 
                         } else {
-                            String errorMsg = json.get("errorMsg").toString();
+                            String errorMsg = json.optString("errorMsg");
                             showToast("暂无数据，请稍后尝试");
                             Log.i(TAG, "errorMsg->" + errorMsg);
                         }
@@ -223,8 +226,6 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
                         showToast("暂无数据，请稍后尝试");
                     }
                 }
-                // Cleared for every target and outcome so the header spinner always stops.
-                swipeToLoadLayout.setRefreshing(false);
             }
         });
     }

@@ -369,10 +369,10 @@ public class CustomRouteApplyActivity extends BaseActivity implements
 			public void onPositiveActionClicked(DialogFragment fragment) {
 				TimePickerDialog dialog = (TimePickerDialog) fragment.getDialog();
 
-				startHour = dialog.getHour();
-	            startMinute = dialog.getMinute();
+				int endHour = dialog.getHour();
+	            int endMinute = dialog.getMinute();
 	           
-	            String setDate=startHour+":"+startMinute+":00";
+	            String setDate=endHour+":"+endMinute+":00";
 	            endTime.setText(setDate);
 	            Log.e("msg",setDate);
 				super.onPositiveActionClicked(fragment);

@@ -159,8 +159,10 @@ public class EvaluationMagmentActivity extends BaseActivity implements
 
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                // Cleared first, so a parse exception below cannot leave loading-more on.
+                swipeToLoadLayout.setLoadingMore(false);
                 // Only target 0 is handled. An empty response or one that is only an integer is
-                // not parsed, and the loading state is still cleared below.
+                // not parsed.
                 if (target == 0) {
                     if (!"".equals(res) && !Validator.isInteger(res)) {
                         JSONObject json = new JSONObject(res);
@@ -176,9 +178,6 @@ public class EvaluationMagmentActivity extends BaseActivity implements
                         }
                     }
                 }
-                // Runs on every path that does not throw. A parse exception above leaves
-                // loading-more on until onPause clears it.
-                swipeToLoadLayout.setLoadingMore(false);
             }
         });
     }
@@ -192,6 +191,7 @@ public class EvaluationMagmentActivity extends BaseActivity implements
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                swipeToLoadLayout.setRefreshing(false);
                 // Same checks as load-more, but a failure here shows a toast instead of passing
                 // silently.
                 if (target == 0) {
@@ -206,9 +206,7 @@ public class EvaluationMagmentActivity extends BaseActivity implements
                                 mPageNum = mPageNum + 1;
                             }
                         } else {
-                            // get throws JSONException when errorMsg is absent, so the toast below
-                            // is skipped.
-                            String errorMsg = json.get("errorMsg").toString();
+                            String errorMsg = json.optString("errorMsg");
                             showToast("暂无数据，请稍后尝试");
                             Log.i(TAG, "errorMsg->" + errorMsg);
                         }
@@ -216,7 +214,6 @@ public class EvaluationMagmentActivity extends BaseActivity implements
                         showToast("暂无数据，请稍后尝试");
                     }
                 }
-                swipeToLoadLayout.setRefreshing(false);
             }
         });
     }

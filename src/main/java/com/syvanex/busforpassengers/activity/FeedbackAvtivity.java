@@ -129,13 +129,13 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sugg_submit:
-                // Needs more than 10 characters. An empty field and entries of 1 to 10 characters
-                // get different prompts. For example, 10 characters are rejected and 11 are
-                // submitted.
-                if (content.getText().length() == 0 || content.getText().length() <= 10) {
-                    if(content.getText().length() == 0 ) {
+                // Needs more than 10 characters, leading and trailing blanks not counted. An empty
+                // field and entries of 1 to 10 characters get different prompts. For example, 10
+                // characters are rejected and 11 are submitted.
+                if (content.getText().toString().trim().length() == 0 || content.getText().toString().trim().length() <= 10) {
+                    if(content.getText().toString().trim().length() == 0 ) {
                         showToast("输入你想说的话");
-                    } else if(content.getText().length() <= 10 ){
+                    } else if(content.getText().toString().trim().length() <= 10 ){
                         showToast("尽可能描述你的想法，多于10个字");
                     }
                 } else {

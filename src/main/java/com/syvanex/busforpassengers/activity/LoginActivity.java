@@ -99,6 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			inputPhoneNum.setText(phoneNum);
 			inputPwNum.setText(pwNum);
 			if (!phoneNum.equals("") && !pwNum.equals("")) {
+				method = "Extra/User/passwordsignin/";
 				loadingProgressDialog("登陆中...");
 				executeReq();
 			}
@@ -120,6 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if (true == loginAccountChecking()) {
 				phoneNum = inputPhoneNum.getText().toString().trim();
 				pwNum = inputPwNum.getText().toString().trim();
+				method = "Extra/User/passwordsignin/";
 
 				loadingProgressDialog("登陆中...");
 				executeReq();

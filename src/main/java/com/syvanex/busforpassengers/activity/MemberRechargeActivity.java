@@ -170,7 +170,7 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
     @Override
     public void backResult(String res, int target) throws JSONException, Exception {
         progressDialog.dismiss();
-        String result = res.substring(res.indexOf("{"));
+        String result = res.contains("{") ? res.substring(res.indexOf("{")) : res;
         if(target==0){
             if("".equals(result)||Validator.isInteger(result)) {
 
@@ -367,6 +367,10 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
                 }
                 DecimalFormat fnum = new DecimalFormat("##0.00");
                 String coin = mUtil.queryData(MemberRechargeActivity.this, "coin");
+                if (coin == null) {
+                    backRefreshResult(5);
+                    return;
+                }
                 String chargeNum = amountOfCharge.getText().toString();
                 float balanceNum = Float.parseFloat(coin) + Float.parseFloat(chargeNum);
                 //用户表主键

@@ -201,7 +201,6 @@ public class ModifyPwActivity extends BaseActivity implements View.OnClickListen
                 JSONObject json = new JSONObject(res);
                 boolean flag = json.getBoolean("success");
                 if (true == flag) {
-                    fous();
                     showToast("验证码发送成功，请注意查收");
                     // Message 3 starts the one-second countdown on the code button.
                     msg = mHandler.obtainMessage(3, 1, 1, "");
@@ -209,6 +208,7 @@ public class ModifyPwActivity extends BaseActivity implements View.OnClickListen
                     // hideSoftKeyboard also calls stopTimer, which cancels any countdown and
                     // resets i to 60.
                     hideSoftKeyboard();
+                    fous();
                 } else {
                     int errorCode = json.getInt("errorCode");
                     String errorMsg = json.get("errorMsg").toString();
@@ -448,5 +448,11 @@ public class ModifyPwActivity extends BaseActivity implements View.OnClickListen
         // closes.
         hideSoftKeyboard();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopTimer();
     }
 }

@@ -214,12 +214,13 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
 
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                // This resets the indicator for every reply, whatever its target or content, before
+                // a body that is not JSON, or that has no boolean "success", can throw below.
+                swipeToLoadLayout.setLoadingMore(false);
                 if (target == 0) {
                     // An empty body, or one that is only an integer, counts as no data. Nothing is
                     // appended and the page number stays the same.
                     if (!"".equals(res) && !Validator.isInteger(res)) {
-                        // A body that is not JSON, or that has no boolean "success", throws here
-                        // before the indicator below is reset.
                         JSONObject json = new JSONObject(res);
                         boolean success = json.getBoolean("success");
 
@@ -237,9 +238,6 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 }
-              // This resets the indicator for every reply that gets this far, whatever its target
-              // or content.
-              swipeToLoadLayout.setLoadingMore(false);
 
             }
 
@@ -255,6 +253,7 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                swipeToLoadLayout.setRefreshing(false);
                 if (target == 0) {
                     if (!"".equals(res) && !Validator.isInteger(res)) {
                         JSONObject json = new JSONObject(res);
@@ -278,9 +277,6 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
                       showToast("暂无数据，请稍后尝试");
                   }
                 }
-
-
-               swipeToLoadLayout.setRefreshing(false);
 
 
             }

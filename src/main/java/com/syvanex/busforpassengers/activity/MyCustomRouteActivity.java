@@ -217,12 +217,13 @@ public class MyCustomRouteActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                // This resets the indicator for any reply, whatever its target or content, before
+                // a non-JSON body or one without a boolean "success" can throw below.
+                swipeToLoadLayout.setLoadingMore(false);
                 if (target == 0) {
                     // An empty or integer-only body counts as no data. Nothing is appended and the
                     // page number is kept.
                     if (!"".equals(res) && !Validator.isInteger(res)) {
-                    // A non-JSON body, or one without a boolean "success", throws here before the
-                    // indicator below is reset.
                     JSONObject json = new JSONObject(res);
                     boolean success = json.getBoolean("success");
 
@@ -240,9 +241,6 @@ public class MyCustomRouteActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 }
-                // This resets the indicator for any reply that reaches this point, whatever its
-                // target or content.
-                swipeToLoadLayout.setLoadingMore(false);
 
             }
 
@@ -258,6 +256,7 @@ public class MyCustomRouteActivity extends BaseActivity implements View.OnClickL
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
             public void backResult(String res, int target) throws JSONException, Exception {
+                swipeToLoadLayout.setRefreshing(false);
                 if (target == 0) {
                     if (!"".equals(res) && !Validator.isInteger(res)) {
                         JSONObject json = new JSONObject(res);
@@ -281,8 +280,6 @@ public class MyCustomRouteActivity extends BaseActivity implements View.OnClickL
                         showToast("暂无数据，请稍后尝试");
                     }
                 }
-
-                swipeToLoadLayout.setRefreshing(false);
             }
         });
     }

@@ -276,6 +276,7 @@ public class RegisterAccountActivity extends BaseActivity implements View.OnClic
                 success = JSON.getBoolean("success");
                 if (true == success) {
                     showToast("验证码发送成功，请注意查收");
+                    getVlidateCode.setClickable(false);
                     //---验证码计时
                     msg = mHandler.obtainMessage(3, 1, 1, "");
                     mHandler.sendMessage(msg);

@@ -163,8 +163,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onQueryTextChange(String newText) {
         // Every non-empty edit starts a new async search. Clearing the text keeps the previous
-        // results on screen. Each callback replaces the list, so the list shows whichever response
-        // arrives last.
+        // results on screen. Only the response to the latest search replaces the list.
         if (!"".equals(newText)) {
             doSearchQuery(newText);
         }
@@ -325,6 +324,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onPoiSearched(PoiResult result, int rcode) {
         if(progressDialog!=null){
             progressDialog.dismiss();
+        }
+        // A reply to an earlier query than the latest one is dropped.
+        if (result != null && result.getQuery() != null && !result.getQuery().equals(query)) {
+            return;
         }
         // 1000 is the success code. With any other code the list and adapter are left untouched.
         if (rcode == 1000) {

@@ -145,8 +145,7 @@ public class SelectSiteActivity extends BaseActivity implements View.OnClickList
                     startTime.setText("发车时间：" + startTimeS);
                     endTime.setText("到达时间：" + endTimeS);
                     // Null stops are skipped, so the list holds 0 to 3 entries. The click handler
-                    // maps positions 0, 1 and 2 to startpoint1, 2 and 3, so entries must be added
-                    // in this order.
+                    // finds the tapped stop's coordinates by its name.
                     if (startPoint1 != null) {
                         mList.add(startPoint1);
                     }
@@ -227,13 +226,13 @@ public class SelectSiteActivity extends BaseActivity implements View.OnClickList
             intent = new Intent("com.syvanex.busforpassengers.updateSite");
             bundle = new Bundle();
             bundle.putString("siteName",mList.get(position));
-            if(position == 0){
+            if(mList.get(position).equals(mSiteEntity.getStartpoint1_name())){
                 bundle.putDouble("start_lat", Double.valueOf(mSiteEntity.getStartpoint1_lat()));
                 bundle.putDouble("start_lng", Double.valueOf(mSiteEntity.getStartpoint1_lng()));
-            }else if(1 == position){
+            }else if(mList.get(position).equals(mSiteEntity.getStartpoint2_name())){
                 bundle.putDouble("start_lat", Double.valueOf(mSiteEntity.getStartpoint2_lat()));
                 bundle.putDouble("start_lng", Double.valueOf(mSiteEntity.getStartpoint2_lng()));
-            }else if(2 == position){
+            }else if(mList.get(position).equals(mSiteEntity.getStartpoint3_name())){
                 bundle.putDouble("start_lat", Double.valueOf(mSiteEntity.getStartpoint3_lat()));
                 bundle.putDouble("start_lng", Double.valueOf(mSiteEntity.getStartpoint3_lng()));
             }
