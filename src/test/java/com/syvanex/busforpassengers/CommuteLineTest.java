@@ -283,10 +283,7 @@ public class CommuteLineTest extends AppTest {
     @Test
     public void weekendRideDateIsRefused() {
         logInNew("13800000807", 0);
-        Intent i = new Intent(app, LinePayTicketActivity.class).putExtra("rid", "2").putExtra("stime", "07:20:00")
-                .putExtra("target", 0).putExtra("startperiod", 7).putExtra("price", "9.00")
-                .putExtra("onBusTime", "07:20:00").putExtra("method", "Constline/User/put_order");
-        LinePayTicketActivity ticket = Robolectric.buildActivity(LinePayTicketActivity.class, i).setup().get();
+        LinePayTicketActivity ticket = commuteTicket("07:20:00");
         pickDate(ticket, nextDay(true));
         assertEquals("很抱歉，星期六没有票", ShadowToast.getTextOfLatestToast());
         assertEquals("请选择乘车日期", text(ticket, R.id.rideDate));
@@ -299,10 +296,7 @@ public class CommuteLineTest extends AppTest {
     @Config(qualifiers = "en-rUS")
     public void rideDatePickedInEnglishIsTaken() {
         logInNew("13800000809", 0);
-        Intent i = new Intent(app, LinePayTicketActivity.class).putExtra("rid", "2").putExtra("stime", "07:20:00")
-                .putExtra("target", 0).putExtra("startperiod", 7).putExtra("price", "9.00")
-                .putExtra("onBusTime", "07:20:00").putExtra("method", "Constline/User/put_order");
-        LinePayTicketActivity ticket = Robolectric.buildActivity(LinePayTicketActivity.class, i).setup().get();
+        LinePayTicketActivity ticket = commuteTicket("07:20:00");
         Calendar day = nextDay(false);
         pickDate(ticket, day);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
@@ -323,14 +317,18 @@ public class CommuteLineTest extends AppTest {
 
     /** The toast that picking today shows for a line leaving at the given time. */
     private String todayToast(Calendar departure) {
-        String stime = new SimpleDateFormat("HH:mm:ss").format(departure.getTime());
-        Intent i = new Intent(app, LinePayTicketActivity.class).putExtra("rid", "2").putExtra("stime", stime)
-                .putExtra("target", 0).putExtra("startperiod", 7).putExtra("price", "9.00")
-                .putExtra("onBusTime", stime).putExtra("method", "Constline/User/put_order");
-        LinePayTicketActivity ticket = Robolectric.buildActivity(LinePayTicketActivity.class, i).setup().get();
+        LinePayTicketActivity ticket = commuteTicket(new SimpleDateFormat("HH:mm:ss").format(departure.getTime()));
         ShadowToast.reset();
         pickDate(ticket, Calendar.getInstance());
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** LinePayTicketActivity for commute line 2, leaving at stime. */
+    private LinePayTicketActivity commuteTicket(String stime) {
+        Intent i = new Intent(app, LinePayTicketActivity.class).putExtra("rid", "2").putExtra("stime", stime)
+                .putExtra("target", 0).putExtra("startperiod", 7).putExtra("price", "9.00")
+                .putExtra("onBusTime", stime).putExtra("method", "Constline/User/put_order");
+        return Robolectric.buildActivity(LinePayTicketActivity.class, i).setup().get();
     }
 
     /** J13: Alipay and "WeChat" leave the order unpaid; no method chosen, or too few coins, are refused. */

@@ -132,10 +132,11 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
                 // Needs more than 10 characters, leading and trailing blanks not counted. An empty
                 // field and entries of 1 to 10 characters get different prompts. For example, 10
                 // characters are rejected and 11 are submitted.
-                if (content.getText().toString().trim().length() == 0 || content.getText().toString().trim().length() <= 10) {
-                    if(content.getText().toString().trim().length() == 0 ) {
+                int length = content.getText().toString().trim().length();
+                if (length == 0 || length <= 10) {
+                    if(length == 0 ) {
                         showToast("输入你想说的话");
-                    } else if(content.getText().toString().trim().length() <= 10 ){
+                    } else if(length <= 10 ){
                         showToast("尽可能描述你的想法，多于10个字");
                     }
                 } else {
