@@ -123,8 +123,7 @@ public class AssistantUtil {
     }
 
     public static InputStream String2InputStream(String str) {
-        ByteArrayInputStream strstream = new ByteArrayInputStream(str.getBytes());
-        return strstream;
+        return new ByteArrayInputStream(str.getBytes());
     }
 
     /**
@@ -184,7 +183,7 @@ public class AssistantUtil {
             }
         };
 
-        ((SimpleDialog.Builder) builder).message(context.getString(R.string.web_set))
+        builder.message(context.getString(R.string.web_set))
                 .title(context.getString(R.string.no_web)).positiveAction(context.getString(R.string.yes))
                 .negativeAction(context.getString(R.string.no));
         DialogFragment fragment = DialogFragment.newInstance(builder);
@@ -243,7 +242,7 @@ public class AssistantUtil {
                 super.onNegativeActionClicked(fragment);
             }
         };
-        ((SimpleDialog.Builder) builder).message("是否退出黔出行？")
+        builder.message("是否退出黔出行？")
                 .title("提示框").positiveAction("确认")
                 .negativeAction("取消");
         DialogFragment fragment = DialogFragment.newInstance(builder);
@@ -277,7 +276,7 @@ public class AssistantUtil {
                 super.onNegativeActionClicked(fragment);
             }
         };
-        ((SimpleDialog.Builder) builder).message(msg)
+        builder.message(msg)
                 .title("提示框").positiveAction("确认")
                 .negativeAction("取消");
         DialogFragment fragment = DialogFragment.newInstance(builder);
@@ -436,7 +435,7 @@ public class AssistantUtil {
 
             }
         };
-        ((SimpleDialog.Builder) builder).message(msg)
+        builder.message(msg)
                 .title("提示框").positiveAction("确认");
         DialogFragment fragment = DialogFragment.newInstance(builder);
         fragment.show(((AppCompatActivity) context).getSupportFragmentManager(), null);
@@ -513,7 +512,6 @@ public class AssistantUtil {
         values.put(LASTLNG, a_UsersInfo.getLastlng());
         values.put(PUSHFLAG, a_UsersInfo.getPushflag());
         values.put(PAYACCONT, a_UsersInfo.getPayaccount());
-        values.put(STAR, a_UsersInfo.getStar());
         values.put(STAR, a_UsersInfo.getStar());
         values.put("star1", a_UsersInfo.getStar1());
         values.put("coin", a_UsersInfo.getCoin());
@@ -644,7 +642,7 @@ public class AssistantUtil {
                 context.startActivity(login_it);
             }
         };
-        ((SimpleDialog.Builder) builder).message("是否登陆／注册？")
+        builder.message("是否登陆／注册？")
                 .title("提示框").positiveAction("登陆")
                 .negativeAction("注册");
         DialogFragment fragment = DialogFragment.newInstance(builder);
@@ -820,11 +818,10 @@ public class AssistantUtil {
     public long resetCompareTime(String compareTime, String currentDate, Calendar calendar) {
         SimpleDateFormat mFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-        String temp = currentDate + " " + compareTime;
         Date compareDate;
         long minutes = 0;
         try {
-            compareDate = mFormat.parse(temp);
+            compareDate = mFormat.parse(currentDate + " " + compareTime);
             Date mDate = new Date(compareDate
                     .getTime() - 30 * 60 * 1000);
             long compareS = mDate.getTime();
@@ -964,9 +961,8 @@ public class AssistantUtil {
     public boolean isWXAppInstalledAndSupported(Context aContext) {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(aContext, null);
         msgApi.registerApp("YOUR_WX_APP_ID");
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled()
+        return msgApi.isWXAppInstalled()
                 && msgApi.isWXAppSupportAPI();
-        return sIsWXAppInstalledAndSupported;
     }
 
 
