@@ -166,7 +166,7 @@ public class AssistantUtil {
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
                 //改变网络
-                if (android.os.Build.VERSION.SDK_INT > 10) {
+                if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     context.startActivity(new Intent(
                             android.provider.Settings.ACTION_SETTINGS));
                 } else {
@@ -199,7 +199,7 @@ public class AssistantUtil {
         }
         // 杀死该应用进程
         android.app.ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             am.restartPackage("syvanex.busfordriver");
         }
         System.exit(0);
@@ -230,7 +230,7 @@ public class AssistantUtil {
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
                 //清空用户表
-                SharedPreferences settings = context.getSharedPreferences("bus_Users_info", 0);
+                SharedPreferences settings = context.getSharedPreferences(AppConstant.WIMART_LOGIN_INFO, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.clear();
                 editor.commit();
