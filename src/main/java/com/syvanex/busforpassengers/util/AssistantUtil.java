@@ -154,8 +154,8 @@ public class AssistantUtil {
      */
     public void NetWorkStatus(final Activity context) {
 
-        ConnectivityManager cwjManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        cwjManager.getActiveNetworkInfo();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivity.getActiveNetworkInfo();
 
         final boolean isLightTheme = ThemeManager.getInstance().getCurrentTheme() == 0;
 
@@ -323,27 +323,27 @@ public class AssistantUtil {
     /**
      * 采用过滤来排除所有的null
      */
-    public String filterString(String a_nullString) {
-        String filtername = a_nullString;
-        filtername = filtername.replace("null", "");
-        filtername = filtername.replace("[]", "");
+    public String filterString(String a_reply) {
+        String filtered = a_reply;
+        filtered = filtered.replace("null", "");
+        filtered = filtered.replace("[]", "");
         //以下语句去除服务端的php调试输出
-        filtername = filtername.replace("\ufeff<pre class='xdebug-var-dump' dir='ltr'><b>object</b>(<i>UnifiedOrder_pub</i>)[<i>11</i>]  <i>public</i> 'parameters' <font color='#888a85'>=&gt;</font>     <b>array</b> <i>(size=5)</i>      'body' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'订单编号10232 - 上下班线'</font> <i>(length=32)</i>      'out_trade_no' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'10232'</font> <i>(length=5)</i>      'total_fee' <font color='#888a85'>=&gt;</font> <small>float</small> <font color='#f57900'>1000</font>      'trade_type' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'APP'</font> <i>(length=3)</i>      'notify_url' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'http://paynotify'</font> <i>(length=16)</i>  <i>public</i> 'response' <font color='#888a85'>=&gt;</font> <font color='#3465a4'></font>  <i>public</i> 'result' <font color='#888a85'>=&gt;</font> <font color='#3465a4'></font>  <i>public</i> 'url' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'https://api.mch.weixin.qq.com/pay/unifiedorder'</font> <i>(length=46)</i>  <i>public</i> 'curl_timeout' <font color='#888a85'>=&gt;</font> <font color='#3465a4'></font>  <i>public</i> 'APPID' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'YOUR_WX_PAY_APP_ID'</font> <i>(length=18)</i>  <i>public</i> 'MCHID' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'YOUR_MCH_ID'</font> <i>(length=10)</i>  <i>public</i> 'KEY' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'YOUR_API_KEY'</font> <i>(length=32)</i>  <i>public</i> 'APPSECRET' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'YOUR_APP_SECRET'</font> <i>(length=32)</i>  <i>public</i> 'SSLCERT_PATH' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'apiclient_cert.pem'</font> <i>(length=18)</i>  <i>public</i> 'SSLKEY_PATH' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'apiclient_key.pem'</font> <i>(length=17)</i>  <i>public</i> 'NOTIFY_URL' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'你的域名/xxx/pay/notify'</font> <i>(length=27)</i>  <i>public</i> 'CURL_TIMEOUT' <font color='#888a85'>=&gt;</font> <small>int</small> <font color='#4e9a06'>30</font>  <i>public</i> 'COMPANY' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'黔出行'</font> <i>(length=9)</i></pre><pre class='xdebug-var-dump' dir='ltr'><b>array</b> <i>(size=2)</i>  'return_code' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'FAIL'</font> <i>(length=4)</i>  'return_msg' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'您没有APP支付权限'</font> <i>(length=24)</i></pre>",
+        filtered = filtered.replace("\ufeff<pre class='xdebug-var-dump' dir='ltr'><b>object</b>(<i>UnifiedOrder_pub</i>)[<i>11</i>]  <i>public</i> 'parameters' <font color='#888a85'>=&gt;</font>     <b>array</b> <i>(size=5)</i>      'body' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'订单编号10232 - 上下班线'</font> <i>(length=32)</i>      'out_trade_no' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'10232'</font> <i>(length=5)</i>      'total_fee' <font color='#888a85'>=&gt;</font> <small>float</small> <font color='#f57900'>1000</font>      'trade_type' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'APP'</font> <i>(length=3)</i>      'notify_url' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'http://paynotify'</font> <i>(length=16)</i>  <i>public</i> 'response' <font color='#888a85'>=&gt;</font> <font color='#3465a4'></font>  <i>public</i> 'result' <font color='#888a85'>=&gt;</font> <font color='#3465a4'></font>  <i>public</i> 'url' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'https://api.mch.weixin.qq.com/pay/unifiedorder'</font> <i>(length=46)</i>  <i>public</i> 'curl_timeout' <font color='#888a85'>=&gt;</font> <font color='#3465a4'></font>  <i>public</i> 'APPID' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'YOUR_WX_PAY_APP_ID'</font> <i>(length=18)</i>  <i>public</i> 'MCHID' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'YOUR_MCH_ID'</font> <i>(length=10)</i>  <i>public</i> 'KEY' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'YOUR_API_KEY'</font> <i>(length=32)</i>  <i>public</i> 'APPSECRET' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'YOUR_APP_SECRET'</font> <i>(length=32)</i>  <i>public</i> 'SSLCERT_PATH' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'apiclient_cert.pem'</font> <i>(length=18)</i>  <i>public</i> 'SSLKEY_PATH' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'apiclient_key.pem'</font> <i>(length=17)</i>  <i>public</i> 'NOTIFY_URL' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'你的域名/xxx/pay/notify'</font> <i>(length=27)</i>  <i>public</i> 'CURL_TIMEOUT' <font color='#888a85'>=&gt;</font> <small>int</small> <font color='#4e9a06'>30</font>  <i>public</i> 'COMPANY' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'黔出行'</font> <i>(length=9)</i></pre><pre class='xdebug-var-dump' dir='ltr'><b>array</b> <i>(size=2)</i>  'return_code' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'FAIL'</font> <i>(length=4)</i>  'return_msg' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'您没有APP支付权限'</font> <i>(length=24)</i></pre>",
                 "");
 
-        filtername = filtername.replace("<pre class='xdebug-var-dump' dir='ltr'><b>array</b> <i>(size=12)</i>  'service' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'create_direct_pay_by_user'</font> <i>(length=25)</i>  'partner' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'20********50'</font> <i>(length=12)</i>  'payment_type' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'1'</font> <i>(length=1)</i>  'notify_url' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'http://www.xxx.com/Pay/notifyurl'</font> <i>(length=32)</i>  'seller_email' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'pay@xxx.com'</font> <i>(length=11)</i>  'out_trade_no' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'10232'</font> <i>(length=5)</i>  'subject' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'上下班线'</font> <i>(length=12)</i>  'total_fee' <font color='#888a85'>=&gt;</font> <small>float</small> <font color='#f57900'>1000</font>  'body' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'10232'</font> <i>(length=5)</i>  'anti_phishing_key' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>''</font> <i>(length=0)</i>  'exter_invoke_ip' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'203.0.113.10'</font> <i>(length=12)</i>  '_input_charset' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'utf-8'</font> <i>(length=5)</i></pre><pre class='xdebug-var-dump' dir='ltr'><small>string</small> <font color='#cc0000'>'_input_charset=utf-8&amp;body=10232&amp;exter_invoke_ip=203.0.113.10&amp;notify_url=http%3A%2F%2Fwww.xxx.com%2FPay%2Fnotifyurl&amp;out_trade_no=10232&amp;partner=20%2A%2A%2A%2A%2A%2A%2A%2A50&amp;payment_type=1&amp;seller_email=pay%40xxx.com&amp;service=create_direct_pay_by_user&amp;subject=%E4%B8%8A%E4%B8%8B%E7%8F%AD%E7%BA%BF&amp;total_fee=1000&amp;sign=7184caa6753a3fa5b7b8b69f9425e9a8&amp;sign_type=MD5'</font> <i>(length=358)</i></pre>" +
+        filtered = filtered.replace("<pre class='xdebug-var-dump' dir='ltr'><b>array</b> <i>(size=12)</i>  'service' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'create_direct_pay_by_user'</font> <i>(length=25)</i>  'partner' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'20********50'</font> <i>(length=12)</i>  'payment_type' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'1'</font> <i>(length=1)</i>  'notify_url' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'http://www.xxx.com/Pay/notifyurl'</font> <i>(length=32)</i>  'seller_email' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'pay@xxx.com'</font> <i>(length=11)</i>  'out_trade_no' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'10232'</font> <i>(length=5)</i>  'subject' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'上下班线'</font> <i>(length=12)</i>  'total_fee' <font color='#888a85'>=&gt;</font> <small>float</small> <font color='#f57900'>1000</font>  'body' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'10232'</font> <i>(length=5)</i>  'anti_phishing_key' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>''</font> <i>(length=0)</i>  'exter_invoke_ip' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'203.0.113.10'</font> <i>(length=12)</i>  '_input_charset' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'utf-8'</font> <i>(length=5)</i></pre><pre class='xdebug-var-dump' dir='ltr'><small>string</small> <font color='#cc0000'>'_input_charset=utf-8&amp;body=10232&amp;exter_invoke_ip=203.0.113.10&amp;notify_url=http%3A%2F%2Fwww.xxx.com%2FPay%2Fnotifyurl&amp;out_trade_no=10232&amp;partner=20%2A%2A%2A%2A%2A%2A%2A%2A50&amp;payment_type=1&amp;seller_email=pay%40xxx.com&amp;service=create_direct_pay_by_user&amp;subject=%E4%B8%8A%E4%B8%8B%E7%8F%AD%E7%BA%BF&amp;total_fee=1000&amp;sign=7184caa6753a3fa5b7b8b69f9425e9a8&amp;sign_type=MD5'</font> <i>(length=358)</i></pre>" +
                 "{\"success\":\"true\",\"data\":{\"prepay_id\":\"10232\",\"body\":\"10232\",\"fee\":1000}}\n" +
                 "09-18 02:32:06.992 11160-11160/com.syvanex.busforpassengers I/OrderPayActivity: filter->\ufeff<pre class='xdebug-var-dump' dir='ltr'><b>array</b> <i>(size=12)</i>  'service' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'create_direct_pay_by_user'</font> <i>(length=25)</i>  'partner' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'20********50'</font> <i>(length=12)</i>  'payment_type' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'1'</font> <i>(length=1)</i>  'notify_url' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'http://www.xxx.com/Pay/notifyurl'</font> <i>(length=32)</i>  'seller_email' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'pay@xxx.com'</font> <i>(length=11)</i>  'out_trade_no' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'10232'</font> <i>(length=5)</i>  'subject' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'上下班线'</font> <i>(length=12)</i>  'total_fee' <font color='#888a85'>=&gt;</font> <small>float</small> <font color='#f57900'>1000</font>  'body' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'10232'</font> <i>(length=5)</i>  'anti_phishing_key' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>''</font> <i>(length=0)</i>  'exter_invoke_ip' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'203.0.113.10'</font> <i>(length=12)</i>  '_input_charset' <font color='#888a85'>=&gt;</font> <small>string</small> <font color='#cc0000'>'utf-8'</font> <i>(length=5)</i></pre><pre class='xdebug-var-dump' dir='ltr'><small>string</small> <font color='#cc0000'>'_input_charset=utf-8&amp;body=10232&amp;exter_invoke_ip=203.0.113.10&amp;notify_url=http%3A%2F%2Fwww.xxx.com%2FPay%2Fnotifyurl&amp;out_trade_no=10232&amp;partner=20%2A%2A%2A%2A%2A%2A%2A%2A50&amp;payment_type=1&amp;seller_email=pay%40xxx.com&amp;service=create_direct_pay_by_user&amp;subject=%E4%B8%8A%E4%B8%8B%E7%8F%AD%E7%BA%BF&amp;total_fee=1000&amp;sign=7184caa6753a3fa5b7b8b69f9425e9a8&amp;sign_type=MD5'</font> <i>(length=358)</i></pre>", "");
 
-        return filtername;
+        return filtered;
 
 
     }
 
-    public String filterJSONString(String a_nullString) {
-        String filtername = a_nullString;
-        filtername = filtername.replace("[]", "");
-        return filtername;
+    public String filterJSONString(String a_reply) {
+        String filtered = a_reply;
+        filtered = filtered.replace("[]", "");
+        return filtered;
     }
 
     /**
@@ -538,18 +538,18 @@ public class AssistantUtil {
      */
     public String queryData(Context ctx, String a_column) {
         Cursor cursor = ctx.getContentResolver().query(CONTENT_URI, null, null, null, null);
-        String column = null;
+        String value = null;
         // 遍历用户表，取最后一行中该列的值
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                column = cursor.getString(cursor.getColumnIndex(a_column));
+                value = cursor.getString(cursor.getColumnIndex(a_column));
                 cursor.moveToNext();
             }
         } finally {
             cursor.close();
         }
-        return column;
+        return value;
     }
 
     /**
@@ -763,10 +763,10 @@ public class AssistantUtil {
         String currentDate = sdf.format(calendar.getTime());
         Date curr = calendar.getTime();
         //将字符串转化为毫秒值
-        Date Compare = sdf.parse(date);
+        Date compared = sdf.parse(date);
         Log.i(TAG, "currentDate->" + currentDate);
         Log.i(TAG, "date->" + date);
-        return curr.getTime() - Compare.getTime() < 0 ? -1 : curr.getTime() - Compare.getTime()
+        return curr.getTime() - compared.getTime() < 0 ? -1 : curr.getTime() - compared.getTime()
                 == 0 ? 0 : 1;
     }
 
@@ -970,21 +970,21 @@ public class AssistantUtil {
      * 获取当前的会员类型.图片
      */
     public int backMemberTypeImg(String userType) {
-        int mType = 0;
+        int imgId = 0;
         if (userType.equals("金牌会员")) {
-            mType = R.mipmap.goldvip;
+            imgId = R.mipmap.goldvip;
         }
         if (userType.equals("银牌会员")) {
-            mType = R.mipmap.silvervip;
+            imgId = R.mipmap.silvervip;
         }
 
         if (userType.equals("铜牌会员")) {
-            mType = R.mipmap.painvip;
+            imgId = R.mipmap.painvip;
         }
 
         if (userType.equals("钻石会员")) {
-            mType = R.mipmap.diamondvip;
+            imgId = R.mipmap.diamondvip;
         }
-        return mType;
+        return imgId;
     }
 }
