@@ -32,8 +32,8 @@ public class AccountsFactory extends AccountAbstractFactory {
      * The same task object is reused by every request made here, so each init overwrites the
      * settings and callback of the one before; a request queued earlier keeps its own.
      */
-    public AccountsFactory(ThreadPoolTaskData ThreadPoolTaskData, ThreadPoolManager pool) {
-        this.mTaskData = ThreadPoolTaskData;
+    public AccountsFactory(ThreadPoolTaskData taskData, ThreadPoolManager pool) {
+        this.mTaskData = taskData;
         this.poolManager = pool;
     }
     /**

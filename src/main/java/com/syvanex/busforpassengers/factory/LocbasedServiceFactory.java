@@ -29,8 +29,8 @@ public class LocbasedServiceFactory extends LocbasedServiceAbsFactory {
     private List<NameValuePair> params;
     private boolean isGps=false;
     private boolean isWifi=false;
-    public LocbasedServiceFactory(ThreadPoolTaskData ThreadPoolTaskData, ThreadPoolManager pool,Context context) {
-        this.mTaskData = ThreadPoolTaskData;
+    public LocbasedServiceFactory(ThreadPoolTaskData taskData, ThreadPoolManager pool,Context context) {
+        this.mTaskData = taskData;
         this.poolManager = pool;
         this.context=context;
     }
