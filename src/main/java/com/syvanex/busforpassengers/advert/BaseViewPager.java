@@ -198,7 +198,6 @@ public abstract class BaseViewPager {
         public void handleMessage(Message msg) {
             advPager.setCurrentItem(msg.what);
             super.handleMessage(msg);
-            int what = msg.what;
         };
     };
 

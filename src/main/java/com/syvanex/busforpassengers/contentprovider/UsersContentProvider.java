@@ -94,9 +94,7 @@ public class UsersContentProvider extends ContentProvider {
 		}
 
 		SQLiteDatabase db = mDbHelper.getReadableDatabase();
-		Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
-
-		return c;
+		return qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
 	}
 
 	@Override

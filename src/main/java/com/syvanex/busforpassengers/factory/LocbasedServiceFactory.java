@@ -103,7 +103,6 @@ public class LocbasedServiceFactory extends LocbasedServiceAbsFactory {
                 mlocationClient.stopLocation();
                 mlocationClient.onDestroy();
                 mlocationClient = null;
-                mlocationClient = null;
             }
         }
 

@@ -33,8 +33,7 @@ public abstract class GeneralTimingTaskBase {
 	}
 
 	public void startScroll(){
-		Message msg=mHandler.obtainMessage(START,1,1,"");
-		mHandler.sendMessage(msg);
+		mHandler.sendMessage(mHandler.obtainMessage(START,1,1,""));
 	}
 
 	public void stopScroll(){
