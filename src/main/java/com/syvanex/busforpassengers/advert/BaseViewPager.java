@@ -101,20 +101,20 @@ public abstract class BaseViewPager {
     /** 首页顶部控件 图片滚动实现 */
     public final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) { }
+        public void onPageScrollStateChanged(int state) { }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            what.getAndSet(arg0);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            what.getAndSet(position);
             for (int i = 0; i < imageViews.length; i++) {
-                imageViews[arg0].setBackgroundResource(R.mipmap.banner_dian_focus);
-                if (arg0 != i) {
+                imageViews[position].setBackgroundResource(R.mipmap.banner_dian_focus);
+                if (position != i) {
                     imageViews[i].setBackgroundResource(R.mipmap.banner_dian_blur);
                 }
             }
         }
         @Override
-        public void onPageSelected(int arg0) { }
+        public void onPageSelected(int position) { }
     }
 
     /**
@@ -180,7 +180,7 @@ public abstract class BaseViewPager {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override

@@ -29,7 +29,7 @@ public class GuideViewAdvertPager extends BaseViewPager {
     }
     /**图片点击触发事件(事件监听接口)*/
     public interface GuideViewAdvertPagerListener{
-        public void backViewPagerIndex(int Index);
+        public void backViewPagerIndex(int index);
     }
     @Override
     public void viewPagerClickEvent(int position){

@@ -104,11 +104,11 @@ public class UsersContentProvider extends ContentProvider {
 		}
 		SQLiteDatabase db = mDbHelper.getWritableDatabase();
 		long rowID = db.insert(UserTableMetaData.TABLE_NAME, null, values);
-		Uri nu = null;
+		Uri newUri = null;
 		if (rowID > 0) {
-			nu = ContentUris.withAppendedId(UserTableMetaData.CONTENT_URI, rowID);
+			newUri = ContentUris.withAppendedId(UserTableMetaData.CONTENT_URI, rowID);
 		}
-		return nu;
+		return newUri;
 	}
 
 	@Override
