@@ -39,39 +39,39 @@ public class ParseDataUtil {
 	 */
 	public List<QueryRouteEntity> parseRouteData(JSONObject res)
 			throws JSONException {
-		List<QueryRouteEntity> appList = new ArrayList<QueryRouteEntity>();
-		JSONArray st = (JSONArray) res.get("data");
-		for (int i = 0; i < st.length(); i++) {
-			JSONObject json = (JSONObject) st.get(i);
-			appList.add(JSONHelper.parseObject(json, QueryRouteEntity.class));
+		List<QueryRouteEntity> list = new ArrayList<QueryRouteEntity>();
+		JSONArray data = (JSONArray) res.get("data");
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject json = (JSONObject) data.get(i);
+			list.add(JSONHelper.parseObject(json, QueryRouteEntity.class));
 		}
-		return appList;
+		return list;
 	}
 	/**
 	 * 解析上下城市点数据
 	 */
 	public List<QueryRouteNEntity> parseRouteNData(JSONObject res)
 			throws JSONException {
-		List<QueryRouteNEntity> appList = new ArrayList<QueryRouteNEntity>();
-		JSONArray st = (JSONArray) res.get("data");
-		for (int i = 0; i < st.length(); i++) {
-			JSONObject json = (JSONObject) st.get(i);
-			appList.add(JSONHelper.parseObject(json, QueryRouteNEntity.class));
+		List<QueryRouteNEntity> list = new ArrayList<QueryRouteNEntity>();
+		JSONArray data = (JSONArray) res.get("data");
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject json = (JSONObject) data.get(i);
+			list.add(JSONHelper.parseObject(json, QueryRouteNEntity.class));
 		}
-		return appList;
+		return list;
 	}
 	/**
 	 * 解析定制服务城市点数据
 	 */
 	public List<QeryCustmRoutEntity> parseCustomRouteData(JSONObject res)
 			throws JSONException {
-		List<QeryCustmRoutEntity> appList = new ArrayList<QeryCustmRoutEntity>();
-		JSONArray st = (JSONArray) res.get("data");
-		for (int i = 0; i < st.length(); i++) {
-			JSONObject json = (JSONObject) st.get(i);
-			appList.add(JSONHelper.parseObject(json, QeryCustmRoutEntity.class));
+		List<QeryCustmRoutEntity> list = new ArrayList<QeryCustmRoutEntity>();
+		JSONArray data = (JSONArray) res.get("data");
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject json = (JSONObject) data.get(i);
+			list.add(JSONHelper.parseObject(json, QeryCustmRoutEntity.class));
 		}
-		return appList;
+		return list;
 	}
 
 
@@ -80,13 +80,13 @@ public class ParseDataUtil {
 	 */
 	public List<OrderEntity> parseUpOnOrderData(JSONObject res)
 			throws JSONException {
-		List<OrderEntity> appList = new ArrayList<OrderEntity>();
-		JSONArray st = (JSONArray) res.get("data");
-		for (int i = 0; i < st.length(); i++) {
-			JSONObject json = (JSONObject) st.get(i);
-			appList.add(JSONHelper.parseObject(json, OrderEntity.class));
+		List<OrderEntity> list = new ArrayList<OrderEntity>();
+		JSONArray data = (JSONArray) res.get("data");
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject json = (JSONObject) data.get(i);
+			list.add(JSONHelper.parseObject(json, OrderEntity.class));
 		}
-		return appList;
+		return list;
 	}
 
 	/**
@@ -94,62 +94,62 @@ public class ParseDataUtil {
 	 */
 	public List<CharteredOrderEntity> parseCharteredOrderData(JSONObject res)
 			throws JSONException {
-		List<CharteredOrderEntity> appList = new ArrayList<CharteredOrderEntity>();
-		JSONArray st = (JSONArray) res.get("data");
-		for (int i = 0; i < st.length(); i++) {
-			JSONObject json = (JSONObject) st.get(i);
-			appList.add(JSONHelper.parseObject(json, CharteredOrderEntity.class));
+		List<CharteredOrderEntity> list = new ArrayList<CharteredOrderEntity>();
+		JSONArray data = (JSONArray) res.get("data");
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject json = (JSONObject) data.get(i);
+			list.add(JSONHelper.parseObject(json, CharteredOrderEntity.class));
 		}
-		return appList;
+		return list;
 	}
 
 	/**
 	 * 解析定制服务订单
 	 */
 	public List<MyCustomNeedEntity> parseMyCustomNeedData(JSONObject res) throws JSONException {
-		List<MyCustomNeedEntity> appList = new ArrayList<MyCustomNeedEntity>();
-		JSONArray st = (JSONArray) res.get("data");
-		for (int i = 0; i < st.length(); i++) {
-			JSONObject json = (JSONObject) st.get(i);
-			appList.add(JSONHelper.parseObject(json, MyCustomNeedEntity.class));
+		List<MyCustomNeedEntity> list = new ArrayList<MyCustomNeedEntity>();
+		JSONArray data = (JSONArray) res.get("data");
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject json = (JSONObject) data.get(i);
+			list.add(JSONHelper.parseObject(json, MyCustomNeedEntity.class));
 		}
-		return appList;
+		return list;
 	}
 
 	/**
 	 * 解析我的定制服务订单信息
 	 */
 	public List<MyCustomEntity> parseMyCustomLineNeedData(JSONObject res) throws JSONException {
-		List<MyCustomEntity> appList = new ArrayList<MyCustomEntity>();
-		JSONArray st = (JSONArray) res.get("data");
-		for (int i = 0; i < st.length(); i++) {
-			JSONObject json = (JSONObject) st.get(i);
-			appList.add(JSONHelper.parseObject(json, MyCustomEntity.class));
+		List<MyCustomEntity> list = new ArrayList<MyCustomEntity>();
+		JSONArray data = (JSONArray) res.get("data");
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject json = (JSONObject) data.get(i);
+			list.add(JSONHelper.parseObject(json, MyCustomEntity.class));
 		}
-		return appList;
+		return list;
 	}
 
 	/**
 	 * 解析后台评论数据
 	 */
 	public List<EvaluationEntity> parseEvaluationData(JSONObject res) throws JSONException {
-		List<EvaluationEntity> appList = new ArrayList<EvaluationEntity>();
-		JSONArray st = (JSONArray) res.get("data");
-		for (int i = 0; i < st.length(); i++) {
-			JSONObject json = (JSONObject) st.get(i);
-			appList.add(JSONHelper.parseObject(json, EvaluationEntity.class));
+		List<EvaluationEntity> list = new ArrayList<EvaluationEntity>();
+		JSONArray data = (JSONArray) res.get("data");
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject json = (JSONObject) data.get(i);
+			list.add(JSONHelper.parseObject(json, EvaluationEntity.class));
 		}
-		return appList;
+		return list;
 	}
 	// 解析钱包信息
 	public List<PayRecordEntity> parseUserWaterData(JSONObject res) throws JSONException {
-		List<PayRecordEntity> appList = new ArrayList<PayRecordEntity>();
-		JSONArray st = (JSONArray) res.get("data");
-		for (int i = 0; i < st.length(); i++) {
-			JSONObject json = (JSONObject) st.get(i);
-			appList.add(JSONHelper.parseObject(json, PayRecordEntity.class));
+		List<PayRecordEntity> list = new ArrayList<PayRecordEntity>();
+		JSONArray data = (JSONArray) res.get("data");
+		for (int i = 0; i < data.length(); i++) {
+			JSONObject json = (JSONObject) data.get(i);
+			list.add(JSONHelper.parseObject(json, PayRecordEntity.class));
 		}
-		return appList;
+		return list;
 	}
 
 }
