@@ -50,7 +50,7 @@ public class BusForpassengersApp extends Application {
 
     private void setStrictMode() {
         // StrictMode is enabled only on debug builds to catch coding mistakes like accessing network on the main thread.
-        if (BuildConfig.DEBUG && android.os.Build.VERSION.SDK_INT >= 9) {
+        if (BuildConfig.DEBUG && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.enableDefaults();
         }
     }
