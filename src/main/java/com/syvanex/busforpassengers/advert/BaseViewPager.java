@@ -156,7 +156,7 @@ public abstract class BaseViewPager {
 
         @Override
         public Object instantiateItem(final View container, final int position) {
-            final String imgUrl = urlList.get(position).toString();
+            final String imgUrl = urlList.get(position);
             advPics.get(position).setTag(position);
             if(imgUrl.startsWith("http")) {
                 Picasso.with(context).load(imgUrl).placeholder(_defImg).centerCrop().resize(imgWidth,imgHeight).into(advPics.get(position));
