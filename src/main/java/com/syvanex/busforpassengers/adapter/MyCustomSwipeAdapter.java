@@ -202,9 +202,9 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder.viewPager.getAdapter() == null) {
             mPagerAdapter = new LoopViewPagerAdapter(
                     holder.viewPager, holder.indicators,context);
-                    ((ViewPagerHolder) holder).viewPager.setAdapter(mPagerAdapter);
-                    ((ViewPagerHolder) holder).viewPager.addOnPageChangeListener(mPagerAdapter);
-                    ((ViewPagerHolder) holder).viewPager.setBackgroundDrawable(holder.itemView.getResources().getDrawable(R.mipmap.ic_launcher));
+                    holder.viewPager.setAdapter(mPagerAdapter);
+                    holder.viewPager.addOnPageChangeListener(mPagerAdapter);
+                    holder.viewPager.setBackgroundDrawable(holder.itemView.getResources().getDrawable(R.mipmap.ic_launcher));
                     mPagerAdapter.setList(advert);
         }else {
                     mPagerAdapter.setList(advert);

@@ -204,9 +204,9 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder.viewPager.getAdapter() == null) {
             mPagerAdapter = new LoopViewPagerAdapter(
                     holder.viewPager, holder.indicators,context);
-                    ((ViewPagerHolder) holder).viewPager.setAdapter(mPagerAdapter);
-                    ((ViewPagerHolder) holder).viewPager.addOnPageChangeListener(mPagerAdapter);
-                    ((ViewPagerHolder) holder).viewPager.setBackgroundDrawable(holder.itemView.getResources().getDrawable(R.mipmap.ic_launcher));
+                    holder.viewPager.setAdapter(mPagerAdapter);
+                    holder.viewPager.addOnPageChangeListener(mPagerAdapter);
+                    holder.viewPager.setBackgroundDrawable(holder.itemView.getResources().getDrawable(R.mipmap.ic_launcher));
                     mPagerAdapter.setList(advert);
         }else {
                     mPagerAdapter.setList(advert);
