@@ -3,7 +3,6 @@ package com.syvanex.busforpassengers.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -231,8 +230,7 @@ public class EvalMagSwiperAdapter extends RecyclerView.Adapter<RecyclerView.View
             // filled stars are tinted. The cast requires a LayerDrawable with at least three
             // layers.
             LayerDrawable layerDrawable = (LayerDrawable) mRatingBar.getProgressDrawable();
-            Drawable drawable2 = layerDrawable.getDrawable(2);
-            drawable2.setColorFilter(Color.parseColor("#f5a243"), PorterDuff.Mode.SRC_ATOP);
+            layerDrawable.getDrawable(2).setColorFilter(Color.parseColor("#f5a243"), PorterDuff.Mode.SRC_ATOP);
         }
     }
 

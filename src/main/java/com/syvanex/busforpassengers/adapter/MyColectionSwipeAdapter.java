@@ -127,8 +127,7 @@ public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (isFullSpanType(type)) {
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
-                StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) params;
-                p.setFullSpan(true);
+                ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(true);
             }
         }
     }

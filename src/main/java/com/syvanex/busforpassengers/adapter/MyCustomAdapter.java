@@ -128,8 +128,7 @@ public class MyCustomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (isFullSpanType(type)) {
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
-                StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) params;
-                p.setFullSpan(true);
+                ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(true);
             }
         }
     }
