@@ -137,10 +137,10 @@ public class CustomNopenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         View itemView;
-        int type = getItemViewType(position);
+        int type = getItemViewType(viewType);
         switch (type) {
             case TYPE_VIEWPAGER:
                 itemView = inflate(viewGroup, R.layout.layout_viewpager);

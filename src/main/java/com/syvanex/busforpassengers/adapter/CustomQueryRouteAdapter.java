@@ -115,9 +115,9 @@ public class CustomQueryRouteAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder result;
-        int type = getItemViewType(position);
+        int type = getItemViewType(viewType);
         View itemView;
         switch (type) {
             case TYPE_VIEWPAGER:

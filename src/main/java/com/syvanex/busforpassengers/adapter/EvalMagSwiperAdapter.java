@@ -118,9 +118,9 @@ public class EvalMagSwiperAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder result;
-        int type = getItemViewType(position);
+        int type = getItemViewType(viewType);
         View itemView;
         switch (type) {
             case TYPE_VIEWPAGER:

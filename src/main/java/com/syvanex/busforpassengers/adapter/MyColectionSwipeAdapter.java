@@ -137,8 +137,8 @@ public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        final int type = getItemViewType(i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        final int type = getItemViewType(viewType);
         final RecyclerView.ViewHolder holder;
         final View itemView;
         switch (type) {
@@ -162,18 +162,18 @@ public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        int type = getItemViewType(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        int type = getItemViewType(position);
         if (mViewPagerType != -1) {
-            i--; // the banner row comes before the items
+            position--; // the banner row comes before the items
         }
-        viewHolder.itemView.setTag(i);
+        viewHolder.itemView.setTag(position);
         switch (type) {
             case TYPE_VIEWPAGER:
                 onBindViewPagerHolder((ViewPagerHolder) viewHolder);
                 break;
             case TYPE_CHILD:
-                onBindChildHolder((ChildHolder) viewHolder, i);
+                onBindChildHolder((ChildHolder) viewHolder, position);
                 break;
             default:
                 break;

@@ -138,10 +138,10 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         View view;
-        int type = getItemViewType(position);
+        int type = getItemViewType(viewType);
         switch (type) {
 
             case TYPE_VIEWPAGER:

@@ -140,10 +140,10 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         View view;
-        int type = getItemViewType(position);
+        int type = getItemViewType(viewType);
         switch (type) {
 
             case TYPE_VIEWPAGER:
