@@ -62,10 +62,10 @@ public class AccOrderSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Replaces both lists, and append does the single notify. Neither argument may be null, since
      * ArrayList.addAll throws on null.
      */
-    public void setList(List<OrderEntity> list, List<com.syvanex.busforpassengers.mode.Character> mChara) {
+    public void setList(List<OrderEntity> list, List<com.syvanex.busforpassengers.mode.Character> adverts) {
         this.advert.clear();
         this.chartServicTotal.clear();
-        this.advert.addAll(mChara);
+        this.advert.addAll(adverts);
         append(list);
     }
 

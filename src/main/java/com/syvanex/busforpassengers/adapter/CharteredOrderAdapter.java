@@ -69,10 +69,10 @@ public class CharteredOrderAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * Replaces both lists. append() then sends the only change notification. A null list throws
      * NullPointerException from addAll.
      */
-    public void setList(List<CharteredOrderEntity> mList, List<com.syvanex.busforpassengers.mode.Character> heroes) {
+    public void setList(List<CharteredOrderEntity> mList, List<com.syvanex.busforpassengers.mode.Character> adverts) {
         advert.clear();
         chartServicTotal.clear();
-        advert.addAll(heroes);
+        advert.addAll(adverts);
         append(mList);
     }
 

@@ -71,10 +71,10 @@ public class CustomNopenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Replaces both lists. append() then sends the only change notification. A null list throws
      * NullPointerException from addAll.
      */
-    public void setList(List<QeryCustmRoutEntity> mList, List<com.syvanex.busforpassengers.mode.Character> heroes) {
+    public void setList(List<QeryCustmRoutEntity> mList, List<com.syvanex.busforpassengers.mode.Character> adverts) {
         advert.clear();
         chartServicTotal.clear();
-        advert.addAll(heroes);
+        advert.addAll(adverts);
         append(mList);
     }
 

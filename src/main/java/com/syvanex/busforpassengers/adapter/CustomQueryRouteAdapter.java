@@ -55,10 +55,10 @@ public class CustomQueryRouteAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Replaces both lists. The single refresh comes from append, so the pager and the rows update
      * together.
      */
-    public void setList(List<QeryCustmRoutEntity> mList,List<com.syvanex.busforpassengers.mode.Character> heroes){
+    public void setList(List<QeryCustmRoutEntity> mList,List<com.syvanex.busforpassengers.mode.Character> adverts){
         this.advert.clear();
         this.chartServicTotal.clear();
-        this.advert.addAll(heroes);
+        this.advert.addAll(adverts);
         append(mList);
     }
 

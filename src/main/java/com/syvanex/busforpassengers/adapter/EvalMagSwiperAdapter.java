@@ -58,10 +58,10 @@ public class EvalMagSwiperAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Replaces both lists. The single refresh comes from append.
      */
-    public void setList(List<EvaluationEntity> mList,List<com.syvanex.busforpassengers.mode.Character> heroes){
+    public void setList(List<EvaluationEntity> mList,List<com.syvanex.busforpassengers.mode.Character> adverts){
         this.advert.clear();
         this.chartServicTotal.clear();
-        this.advert.addAll(heroes);
+        this.advert.addAll(adverts);
         append(mList);
     }
 

@@ -63,10 +63,10 @@ public class MyColectionSwipeAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Replaces both the banner list and the item list, then refreshes once through append. Passing
      * null for either list throws from addAll; empty lists are accepted.
      */
-    public void setList(List<MyCustomEntity> mList, List<Character> heroes) {
+    public void setList(List<MyCustomEntity> mList, List<Character> adverts) {
         advert.clear();
         chartServicTotal.clear();
-        advert.addAll(heroes);
+        advert.addAll(adverts);
         append(mList);
     }
 

@@ -64,10 +64,10 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Replaces both the banner list and the item list, then refreshes once through append. A null
      * list throws from addAll; empty lists are accepted.
      */
-    public void setList(List<MyCustomEntity> mList, List<Character> heroes) {
+    public void setList(List<MyCustomEntity> mList, List<Character> adverts) {
         advert.clear();
         chartServicTotal.clear();
-        advert.addAll(heroes);
+        advert.addAll(adverts);
         append(mList);
     }
 

@@ -67,12 +67,12 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * 广告与列表数据
      * @param mList
-     * @param heroes
+     * @param adverts
      */
-    public void setList(List<PngersMsgEntity> mList,List<Character> heroes){
+    public void setList(List<PngersMsgEntity> mList,List<Character> adverts){
         advert.clear();
         chartServicTotal.clear();
-        advert.addAll(heroes);
+        advert.addAll(adverts);
         append(mList);
     }
 

@@ -68,12 +68,12 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * 广告与支付记录
      * @param mList
-     * @param heroes
+     * @param adverts
      */
-    public void setList(List<PayRecordEntity> mList,List<Character> heroes){
+    public void setList(List<PayRecordEntity> mList,List<Character> adverts){
         advert.clear();
         chartServicTotal.clear();
-        advert.addAll(heroes);
+        advert.addAll(adverts);
         append(mList);
     }
 
