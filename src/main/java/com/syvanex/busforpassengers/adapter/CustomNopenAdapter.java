@@ -210,14 +210,14 @@ public class CustomNopenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final String startName = chartServicTotal.get(position).getStartpoint_name().toString().trim();
         final String endName = chartServicTotal.get(position).getEndpoint_name().toString().trim();
         // Not trimmed. A null count is concatenated as the text "null".
-        final String maxseat = chartServicTotal.get(position).getZhaomucount();
+        final String joinedCount = chartServicTotal.get(position).getZhaomucount();
         final String price = chartServicTotal.get(position).getPrice().toString().trim();
         final String startTime = chartServicTotal.get(position).getStarttime().toString().trim();
         final String endTime = chartServicTotal.get(position).getArrivetime().toString().trim();
 
         holder.startingPoint.setText(startName);
         holder.endPoint.setText(endName);
-        holder.passengersNum.setText("已有" + maxseat + "加入");
+        holder.passengersNum.setText("已有" + joinedCount + "加入");
         holder.ticketPrice.setText("票价" + context.getResources().getString(R.string.space) + "￥" + price + "元");
         holder.departureTime.setText("发车时间:" + startTime);
         holder.arrivalTime.setText("预计:" + endTime);

@@ -259,6 +259,6 @@ public class CustomQueryRouteAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
     /**列表项点击事件listener*/
     public interface RecycSwipeAdapterListener {
-        void backViewItemPosition(int position, List<QeryCustmRoutEntity> mList, int number);
+        void backViewItemPosition(int position, List<QeryCustmRoutEntity> mList, int action);
     }
 }

@@ -41,8 +41,8 @@ public class QueryRouteAdapter extends
      * Must be set before any row is clicked, because every click handler calls mListener without a
      * null check.
      */
-    public void setmListener(RecycSwipeAdapterListener l) {
-        mListener = l;
+    public void setmListener(RecycSwipeAdapterListener listener) {
+        mListener = listener;
     }
 
     private final int mType;
@@ -294,13 +294,13 @@ public class QueryRouteAdapter extends
             viewPager = (ViewPager) itemView.findViewById(R.id.viewPager); // 广告界面
             indicators = (ViewGroup) itemView.findViewById(R.id.indicators); // 指示器
 
-            int setHeight = DensityUtil
+            int screenHeight = DensityUtil
                     .getScreenHeight(context);
-            int setWidth = DensityUtil
+            int screenWidth = DensityUtil
                     .getScreenWidth(context);
             // On a 1920 px tall screen the pager is 640 px. FrameLayout params take effect only
             // when the pager's parent is a FrameLayout.
-            viewPager.setLayoutParams(new FrameLayout.LayoutParams(setWidth,setHeight/3));// 高度设定为屏幕的1/3
+            viewPager.setLayoutParams(new FrameLayout.LayoutParams(screenWidth,screenHeight/3));// 高度设定为屏幕的1/3
         }
     }
 

@@ -38,8 +38,8 @@ public class QueryRouteNopenAdapter extends
      * Needs to be set before the first tap, because the click handlers dereference mListener
      * directly.
      */
-    public void setmListener(RecycSwipeAdapterListener l) {
-        mListener = l;
+    public void setmListener(RecycSwipeAdapterListener listener) {
+        mListener = listener;
     }
 
     private final int mType;
@@ -268,13 +268,13 @@ public class QueryRouteNopenAdapter extends
             viewPager = (ViewPager) itemView.findViewById(R.id.viewPager); // 广告界面
             indicators = (ViewGroup) itemView.findViewById(R.id.indicators); // 指示器
 
-            int setHeight = DensityUtil
+            int screenHeight = DensityUtil
                     .getScreenHeight(context);
-            int setWidth = DensityUtil
+            int screenWidth = DensityUtil
                     .getScreenWidth(context);
             // Pager height is a third of the screen, so a 1920 px tall screen gives 640 px. The
             // FrameLayout params apply only when the pager's parent is a FrameLayout.
-            viewPager.setLayoutParams(new FrameLayout.LayoutParams(setWidth,setHeight/3));// 高度设定为屏幕的1/3
+            viewPager.setLayoutParams(new FrameLayout.LayoutParams(screenWidth,screenHeight/3));// 高度设定为屏幕的1/3
         }
     }
 
