@@ -55,10 +55,10 @@ public class CustomQueryRouteAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Replaces both lists. The single refresh comes from append, so the pager and the rows update
      * together.
      */
-    public void setList(List<QeryCustmRoutEntity> mList,List<com.syvanex.busforpassengers.mode.Character> heroes){
+    public void setList(List<QeryCustmRoutEntity> mList,List<com.syvanex.busforpassengers.mode.Character> adverts){
         this.advert.clear();
         this.chartServicTotal.clear();
-        this.advert.addAll(heroes);
+        this.advert.addAll(adverts);
         append(mList);
     }
 
@@ -115,9 +115,9 @@ public class CustomQueryRouteAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder result;
-        int type = getItemViewType(position);
+        int type = getItemViewType(viewType);
         View itemView;
         switch (type) {
             case TYPE_VIEWPAGER:
@@ -259,6 +259,6 @@ public class CustomQueryRouteAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
     /**列表项点击事件listener*/
     public interface RecycSwipeAdapterListener {
-        void backViewItemPosition(int position, List<QeryCustmRoutEntity> mList, int number);
+        void backViewItemPosition(int position, List<QeryCustmRoutEntity> mList, int action);
     }
 }

@@ -3,7 +3,6 @@ package com.syvanex.busforpassengers.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -59,10 +58,10 @@ public class EvalMagSwiperAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Replaces both lists. The single refresh comes from append.
      */
-    public void setList(List<EvaluationEntity> mList,List<com.syvanex.busforpassengers.mode.Character> heroes){
+    public void setList(List<EvaluationEntity> mList,List<com.syvanex.busforpassengers.mode.Character> adverts){
         this.advert.clear();
         this.chartServicTotal.clear();
-        this.advert.addAll(heroes);
+        this.advert.addAll(adverts);
         append(mList);
     }
 
@@ -119,9 +118,9 @@ public class EvalMagSwiperAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder result;
-        int type = getItemViewType(position);
+        int type = getItemViewType(viewType);
         View itemView;
         switch (type) {
             case TYPE_VIEWPAGER:
@@ -231,8 +230,7 @@ public class EvalMagSwiperAdapter extends RecyclerView.Adapter<RecyclerView.View
             // filled stars are tinted. The cast requires a LayerDrawable with at least three
             // layers.
             LayerDrawable layerDrawable = (LayerDrawable) mRatingBar.getProgressDrawable();
-            Drawable drawable2 = layerDrawable.getDrawable(2);
-            drawable2.setColorFilter(Color.parseColor("#f5a243"), PorterDuff.Mode.SRC_ATOP);
+            layerDrawable.getDrawable(2).setColorFilter(Color.parseColor("#f5a243"), PorterDuff.Mode.SRC_ATOP);
         }
     }
 

@@ -64,10 +64,10 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Replaces both the banner list and the item list, then refreshes once through append. A null
      * list throws from addAll; empty lists are accepted.
      */
-    public void setList(List<MyCustomEntity> mList, List<Character> heroes) {
+    public void setList(List<MyCustomEntity> mList, List<Character> adverts) {
         advert.clear();
         chartServicTotal.clear();
-        advert.addAll(heroes);
+        advert.addAll(adverts);
         append(mList);
     }
 
@@ -128,8 +128,7 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (isFullSpanType(type)) {
             ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
             if (params instanceof StaggeredGridLayoutManager.LayoutParams) {
-                StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) params;
-                p.setFullSpan(true);
+                ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(true);
             }
         }
     }
@@ -139,8 +138,8 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        final int type = getItemViewType(i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        final int type = getItemViewType(viewType);
         final RecyclerView.ViewHolder holder;
         final View itemView;
         switch (type) {
@@ -164,18 +163,18 @@ public class MyCustomNeedsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        int type = getItemViewType(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        int type = getItemViewType(position);
         if (mViewPagerType != -1) {
-            i--; // the banner row comes before the items
+            position--; // the banner row comes before the items
         }
-        viewHolder.itemView.setTag(i);
+        viewHolder.itemView.setTag(position);
         switch (type) {
             case TYPE_VIEWPAGER:
                 onBindViewPagerHolder((ViewPagerHolder) viewHolder);
                 break;
             case TYPE_CHILD:
-                onBindChildHolder((ChildHolder) viewHolder, i);
+                onBindChildHolder((ChildHolder) viewHolder, position);
                 break;
             default:
                 break;

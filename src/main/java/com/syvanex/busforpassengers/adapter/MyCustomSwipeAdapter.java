@@ -67,12 +67,12 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * 广告与列表数据
      * @param mList
-     * @param heroes
+     * @param adverts
      */
-    public void setList(List<PngersMsgEntity> mList,List<Character> heroes){
+    public void setList(List<PngersMsgEntity> mList,List<Character> adverts){
         advert.clear();
         chartServicTotal.clear();
-        advert.addAll(heroes);
+        advert.addAll(adverts);
         append(mList);
     }
 
@@ -138,10 +138,10 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         View view;
-        int type = getItemViewType(position);
+        int type = getItemViewType(viewType);
         switch (type) {
 
             case TYPE_VIEWPAGER:
@@ -202,9 +202,9 @@ public class MyCustomSwipeAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder.viewPager.getAdapter() == null) {
             mPagerAdapter = new LoopViewPagerAdapter(
                     holder.viewPager, holder.indicators,context);
-                    ((ViewPagerHolder) holder).viewPager.setAdapter(mPagerAdapter);
-                    ((ViewPagerHolder) holder).viewPager.addOnPageChangeListener(mPagerAdapter);
-                    ((ViewPagerHolder) holder).viewPager.setBackgroundDrawable(holder.itemView.getResources().getDrawable(R.mipmap.ic_launcher));
+                    holder.viewPager.setAdapter(mPagerAdapter);
+                    holder.viewPager.addOnPageChangeListener(mPagerAdapter);
+                    holder.viewPager.setBackgroundDrawable(holder.itemView.getResources().getDrawable(R.mipmap.ic_launcher));
                     mPagerAdapter.setList(advert);
         }else {
                     mPagerAdapter.setList(advert);

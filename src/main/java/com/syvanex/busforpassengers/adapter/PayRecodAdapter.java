@@ -68,12 +68,12 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * 广告与支付记录
      * @param mList
-     * @param heroes
+     * @param adverts
      */
-    public void setList(List<PayRecordEntity> mList,List<Character> heroes){
+    public void setList(List<PayRecordEntity> mList,List<Character> adverts){
         advert.clear();
         chartServicTotal.clear();
-        advert.addAll(heroes);
+        advert.addAll(adverts);
         append(mList);
     }
 
@@ -140,10 +140,10 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder;
         View view;
-        int type = getItemViewType(position);
+        int type = getItemViewType(viewType);
         switch (type) {
 
             case TYPE_VIEWPAGER:
@@ -204,9 +204,9 @@ public class PayRecodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder.viewPager.getAdapter() == null) {
             mPagerAdapter = new LoopViewPagerAdapter(
                     holder.viewPager, holder.indicators,context);
-                    ((ViewPagerHolder) holder).viewPager.setAdapter(mPagerAdapter);
-                    ((ViewPagerHolder) holder).viewPager.addOnPageChangeListener(mPagerAdapter);
-                    ((ViewPagerHolder) holder).viewPager.setBackgroundDrawable(holder.itemView.getResources().getDrawable(R.mipmap.ic_launcher));
+                    holder.viewPager.setAdapter(mPagerAdapter);
+                    holder.viewPager.addOnPageChangeListener(mPagerAdapter);
+                    holder.viewPager.setBackgroundDrawable(holder.itemView.getResources().getDrawable(R.mipmap.ic_launcher));
                     mPagerAdapter.setList(advert);
         }else {
                     mPagerAdapter.setList(advert);
