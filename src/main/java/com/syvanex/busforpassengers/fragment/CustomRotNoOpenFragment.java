@@ -95,7 +95,7 @@ public class CustomRotNoOpenFragment extends BaseFragment implements View.OnClic
         }else if (mType == TYPE_GRID) {
             layoutManager = new GridLayoutManager(getActivity(),2);
         }else if (mType == TYPE_STAGGERED_GRID) {
-            layoutManager = new StaggeredGridLayoutManager(2,1);
+            layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         }
         recyclerView.setLayoutManager(layoutManager);
         //设置适配器
@@ -267,7 +267,7 @@ public class CustomRotNoOpenFragment extends BaseFragment implements View.OnClic
         SimpleDialog.Builder builder = new SimpleDialog.Builder(isLightTheme?R.style.SimpleDialogLight:R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override

@@ -95,11 +95,11 @@ public class CustomRouteOpenUpFragment extends BaseFragment implements View.OnCl
     @Override
     protected void initData() {
         RecyclerView.LayoutManager layoutManager = null;
-        if(mType == 0){
+        if(mType == TYPE_LINEAR){
             layoutManager = new LinearLayoutManager(getActivity());
-        }else if(mType == 1){
+        }else if(mType == TYPE_GRID){
             layoutManager = new GridLayoutManager(getActivity(), 2);
-        }else if(mType == 2){
+        }else if(mType == TYPE_STAGGERED_GRID){
             layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         }
         recyclerView.setLayoutManager(layoutManager);

@@ -115,7 +115,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected void initRecourse() {
-        mType = 0;
+        mType = TYPE_LINEAR;
         // A missing "target" extra reads as 0, which selects the type 1 query in executeTask.
         target = getActivity().getIntent().getExtras().getInt("target");
         mFactory = new AccountsFactory(mTaskData, poolManager);
@@ -131,11 +131,11 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         RecyclerView.LayoutManager layoutManager = null;
         // mType is always 0 here, so a LinearLayoutManager is used. Values 1 and 2 would give a
         // two-column grid or a staggered grid.
-        if (mType == 0) {
+        if (mType == TYPE_LINEAR) {
             layoutManager = new LinearLayoutManager(getActivity());
-        } else if (mType == 1) {
+        } else if (mType == TYPE_GRID) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
-        } else if (mType == 2) {
+        } else if (mType == TYPE_STAGGERED_GRID) {
             layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         }
         recyclerView.setLayoutManager(layoutManager);

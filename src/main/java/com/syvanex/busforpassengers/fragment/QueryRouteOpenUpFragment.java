@@ -103,7 +103,7 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected void initRecourse() {
-        mType = 0;
+        mType = TYPE_LINEAR;
         target = getActivity().getIntent().getExtras().getInt("target");
         mFactory = new AccountsFactory(mTaskData, poolManager);
         mAccount = mFactory.requestData();
