@@ -286,7 +286,7 @@ public class CustomRotNoOpenFragment extends BaseFragment implements View.OnClic
             }
         };
 
-        ((SimpleDialog.Builder)builder).message(msg)
+        builder.message(msg)
                 .title("提示框")
                 .positiveAction("确认")
               ;

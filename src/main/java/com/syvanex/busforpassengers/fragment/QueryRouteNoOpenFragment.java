@@ -213,7 +213,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         // and listener, so only the most recent request's handler is installed.
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
-            public void backResult(String res, int target) throws org.json.JSONException, Exception {
+            public void backResult(String res, int target) throws JSONException, Exception {
                 progressDialog.dismiss();
                 if (target == 0) {
                     // An empty body or a bare integer body counts as a failed request and is never
@@ -230,7 +230,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
                             Log.i(TAG,"errorMsg->" + errorMsg);
                         }
                     } else {
-                        mUtil.genericAlertDialg(QueryRouteNoOpenFragment.this.getActivity(), QueryRouteNoOpenFragment.this.getString(R.string.reqFail), 0);
+                        mUtil.genericAlertDialg(getActivity(), getString(R.string.reqFail), 0);
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         executeTask(""+mPageNum,"10");
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
-            public void backResult(String res, int target) throws org.json.JSONException, Exception {
+            public void backResult(String res, int target) throws JSONException, Exception {
                 // Cleared on every callback, including failures, so the load-more footer cannot
                 // stay stuck.
                 swipeToLoadLayout.setLoadingMore(false);
@@ -281,7 +281,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         executeTask(""+mPageNum,"10");
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
-            public void backResult(String res, int target) throws org.json.JSONException, Exception {
+            public void backResult(String res, int target) throws JSONException, Exception {
                 // Cleared on every callback so the refresh header always closes, even when no data
                 // arrived.
                 swipeToLoadLayout.setRefreshing(false);
