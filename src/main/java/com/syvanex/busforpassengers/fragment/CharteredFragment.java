@@ -197,11 +197,11 @@ public class CharteredFragment extends BaseFragment implements View.OnClickListe
 	}
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if(i == oneWay.getId()){
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if(checkedId == oneWay.getId()){
             backTimeLayout.setVisibility(View.GONE);
         }
-        if (i == returnRdb.getId()) {
+        if (checkedId == returnRdb.getId()) {
             backTimeLayout.setVisibility(View.VISIBLE);
         }
     }

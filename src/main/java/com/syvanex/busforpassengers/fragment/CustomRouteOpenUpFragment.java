@@ -212,9 +212,9 @@ public class CustomRouteOpenUpFragment extends BaseFragment implements View.OnCl
     /**
      * 执行网络请求，设置参数
      * @param page
-     * @param pageNum
+     * @param pageSize
      */
-    private void executeTask(String page, String pageNum){
+    private void executeTask(String page, String pageSize){
         // uid is the stored "mobile" value. Query type follows target: 0 sends type 1 with no
         // coordinates, 1 sends type 2 with the start point, 2 sends type 3 with start and end
         // points. Any other target sends no type.
@@ -284,16 +284,16 @@ public class CustomRouteOpenUpFragment extends BaseFragment implements View.OnCl
      * （CustomQueryRouteAdapter，列表单击事件）
      * @param position
      * @param chartServicTotal
-     * @param target
+     * @param type
      */
     @Override
-    public void backViewItemPosition(int position, List<QeryCustmRoutEntity> chartServicTotal, int target) {
+    public void backViewItemPosition(int position, List<QeryCustmRoutEntity> chartServicTotal, int type) {
         // Only -3 acts: it opens ticket purchase for the clicked route. -1 and -2 do nothing.
-        if (-1 == target) {
+        if (-1 == type) {
 
-        } else if (-2 == target) {
+        } else if (-2 == type) {
 
-        } else if (-3 == target) {
+        } else if (-3 == type) {
             // intent and bundle are inherited fields. Every key below is written again on each
             // click, so earlier values are overwritten.
             intent=new Intent(getActivity(), LinePayTicketActivity.class);

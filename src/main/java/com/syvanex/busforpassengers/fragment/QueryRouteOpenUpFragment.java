@@ -211,7 +211,7 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
 
     }
 
-    private void executeTask(String page, String pageNum) {
+    private void executeTask(String page, String pageSize) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(getActivity(), "mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(getActivity(), "token")));
@@ -256,15 +256,15 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void backViewItemPosition(int index, List<QueryRouteEntity> dataList, int id) {
+    public void backViewItemPosition(int index, List<QueryRouteEntity> dataList, int type) {
         itemIndex = index;
-        if(-1 != id){
-            if(-2 == id){
+        if(-1 != type){
+            if(-2 == type){
                 intent = new Intent(getActivity(), SelectSiteActivity.class);
                 bundle.putString("rid", dataList.get(index).getId());
                 intent.putExtras(bundle);
                 startActivity(intent);
-            }else if(-3 == id){
+            }else if(-3 == type){
                 intent = new Intent(getActivity(), LinePayTicketActivity.class);
                 bundle.putString("rid", dataList.get(index).getId());
                 bundle.putString("stime",dataList.get(index).getStarttime());

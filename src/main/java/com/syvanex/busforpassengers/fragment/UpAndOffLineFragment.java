@@ -299,7 +299,7 @@ public class UpAndOffLineFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void backViewPagerIndex(int msg) {
+    public void backViewPagerIndex(int index) {
 
     }
 
