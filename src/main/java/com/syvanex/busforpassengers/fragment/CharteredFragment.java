@@ -282,7 +282,6 @@ public class CharteredFragment extends BaseFragment implements View.OnClickListe
 
         time = hour+":"+minute+":00";
         date = year+"-"+monthOfYear+"-"+day;
-        time = hour+":"+minute+":00";
         mDatePicker.init(mDatePicker.getYear(),mDatePicker.getMonth(),mDatePicker.getDayOfMonth(), new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
