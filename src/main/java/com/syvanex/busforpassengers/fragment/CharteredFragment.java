@@ -197,11 +197,11 @@ public class CharteredFragment extends BaseFragment implements View.OnClickListe
 	}
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if(i == oneWay.getId()){
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if(checkedId == oneWay.getId()){
             backTimeLayout.setVisibility(View.GONE);
         }
-        if (i == returnRdb.getId()) {
+        if (checkedId == returnRdb.getId()) {
             backTimeLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -282,7 +282,6 @@ public class CharteredFragment extends BaseFragment implements View.OnClickListe
 
         time = hour+":"+minute+":00";
         date = year+"-"+monthOfYear+"-"+day;
-        time = hour+":"+minute+":00";
         mDatePicker.init(mDatePicker.getYear(),mDatePicker.getMonth(),mDatePicker.getDayOfMonth(), new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {

@@ -95,7 +95,7 @@ public class CustomRotNoOpenFragment extends BaseFragment implements View.OnClic
         }else if (mType == TYPE_GRID) {
             layoutManager = new GridLayoutManager(getActivity(),2);
         }else if (mType == TYPE_STAGGERED_GRID) {
-            layoutManager = new StaggeredGridLayoutManager(2,1);
+            layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         }
         recyclerView.setLayoutManager(layoutManager);
         //设置适配器
@@ -187,7 +187,7 @@ public class CustomRotNoOpenFragment extends BaseFragment implements View.OnClic
         });
     }
 
-    private void executeTask(String page, String pageNum) {
+    private void executeTask(String page, String pageSize) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(getActivity(), "mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(getActivity(), "token")));
@@ -267,7 +267,7 @@ public class CustomRotNoOpenFragment extends BaseFragment implements View.OnClic
         SimpleDialog.Builder builder = new SimpleDialog.Builder(isLightTheme?R.style.SimpleDialogLight:R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override
@@ -286,7 +286,7 @@ public class CustomRotNoOpenFragment extends BaseFragment implements View.OnClic
             }
         };
 
-        ((SimpleDialog.Builder)builder).message(msg)
+        builder.message(msg)
                 .title("提示框")
                 .positiveAction("确认")
               ;

@@ -115,7 +115,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
 
     @Override
     protected void initRecourse() {
-        mType = 0;
+        mType = TYPE_LINEAR;
         // A missing "target" extra reads as 0, which selects the type 1 query in executeTask.
         target = getActivity().getIntent().getExtras().getInt("target");
         mFactory = new AccountsFactory(mTaskData, poolManager);
@@ -131,11 +131,11 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         RecyclerView.LayoutManager layoutManager = null;
         // mType is always 0 here, so a LinearLayoutManager is used. Values 1 and 2 would give a
         // two-column grid or a staggered grid.
-        if (mType == 0) {
+        if (mType == TYPE_LINEAR) {
             layoutManager = new LinearLayoutManager(getActivity());
-        } else if (mType == 1) {
+        } else if (mType == TYPE_GRID) {
             layoutManager = new GridLayoutManager(getActivity(), 2);
-        } else if (mType == 2) {
+        } else if (mType == TYPE_STAGGERED_GRID) {
             layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         }
         recyclerView.setLayoutManager(layoutManager);
@@ -213,7 +213,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         // and listener, so only the most recent request's handler is installed.
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
-            public void backResult(String res, int target) throws org.json.JSONException, Exception {
+            public void backResult(String res, int target) throws JSONException, Exception {
                 progressDialog.dismiss();
                 if (target == 0) {
                     // An empty body or a bare integer body counts as a failed request and is never
@@ -230,7 +230,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
                             Log.i(TAG,"errorMsg->" + errorMsg);
                         }
                     } else {
-                        mUtil.genericAlertDialg(QueryRouteNoOpenFragment.this.getActivity(), QueryRouteNoOpenFragment.this.getString(R.string.reqFail), 0);
+                        mUtil.genericAlertDialg(getActivity(), getString(R.string.reqFail), 0);
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         executeTask(""+mPageNum,"10");
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
-            public void backResult(String res, int target) throws org.json.JSONException, Exception {
+            public void backResult(String res, int target) throws JSONException, Exception {
                 // Cleared on every callback, including failures, so the load-more footer cannot
                 // stay stuck.
                 swipeToLoadLayout.setLoadingMore(false);
@@ -281,7 +281,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         executeTask(""+mPageNum,"10");
         mFactory.setmCenterListener(new AccountsFactory.PersonCenterListener() {
             @Override
-            public void backResult(String res, int target) throws org.json.JSONException, Exception {
+            public void backResult(String res, int target) throws JSONException, Exception {
                 // Cleared on every callback so the refresh header always closes, even when no data
                 // arrived.
                 swipeToLoadLayout.setRefreshing(false);
@@ -309,7 +309,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         });
     }
 
-    private void executeTask(String page,String pageNum){
+    private void executeTask(String page,String pageSize){
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(getActivity(),"mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(getActivity(),"token")));
