@@ -79,8 +79,7 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
 
         AssistantUtil.AddActivityList(this);//添加到集合里
         poolManager.start();
-        // Always 0, which is TYPE_LINEAR, so initData uses a LinearLayoutManager.
-        mType = Integer.parseInt("0");
+        mType = TYPE_LINEAR;
         mFactory = new AccountsFactory(mTaskData, poolManager);
         mAccount = mFactory.requestData();
         mAdapter = new AccOrderSwipeAdapter(mType, TYPE_VIEWPAGER, this);

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -282,7 +283,7 @@ public class AccountInfoActivity extends BaseActivity implements
                 progressDialog.dismiss();
                 if (true == success) {
                     mUtil.deleteData(AccountInfoActivity.this, usersId);
-                    backRefreshResult(-1);
+                    backRefreshResult(RESULT_OK);
                 } else {
                     int errorCode = json.getInt("errorCode");
                     mUtil.errorCodeAlertMessage(AccountInfoActivity.this,
@@ -305,7 +306,7 @@ public class AccountInfoActivity extends BaseActivity implements
                 showBottomSheet();
                 break;
             case R.id.toolbar_back:
-                backRefreshResult(-1);
+                backRefreshResult(RESULT_OK);
                 break;
             case R.id.modifyPw:
                 this.intent = new Intent(AccountInfoActivity.this,
@@ -562,15 +563,13 @@ public class AccountInfoActivity extends BaseActivity implements
                         : R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-                // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT values: full width, height
-                // fitted to content.
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
-                backRefreshResult(-1);
+                backRefreshResult(RESULT_OK);
             }
 
             @Override
@@ -590,7 +589,7 @@ public class AccountInfoActivity extends BaseActivity implements
                         : R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override
@@ -611,7 +610,7 @@ public class AccountInfoActivity extends BaseActivity implements
     }
 
     /**
-     * Called with -1, which is Activity.RESULT_OK, after back, a confirmed save and logout.
+     * Called with RESULT_OK after back, a confirmed save and logout.
      */
     private void backRefreshResult(int result) {
         setResult(result, new Intent());

@@ -137,7 +137,7 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
         // adapter and layout read it, and initData runs last because it installs mAdapter.
         AssistantUtil.AddActivityList(this);
         poolManager.start();
-        mType = 0;
+        mType = TYPE_LINEAR;
         mFactory = new AccountsFactory(mTaskData,poolManager);
         mAccount = mFactory.requestData();
         mAdapter = new AccOrderSwipeAdapter(mType, TYPE_VIEWPAGER,this);

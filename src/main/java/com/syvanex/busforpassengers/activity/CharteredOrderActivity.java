@@ -89,7 +89,7 @@ public class CharteredOrderActivity extends BaseActivity implements View.OnClick
 	protected void initRecourse() {
 		mUtil.AddActivityList(this);
 		poolManager.start();
-		mType = 0;
+		mType = TYPE_LINEAR;
 		// The factory and account are created before initData, because the refresh started there
 		// sends its request through them.
 		mFactory = new AccountsFactory(mTaskData, poolManager);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -309,9 +310,7 @@ public class CharteredOrderDetailActivity extends BaseActivity implements View.O
 		builder = new SimpleDialog.Builder(isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
 			@Override
 			protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full-width dialog, height fitted to
-				// its content.
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override
@@ -341,7 +340,7 @@ public class CharteredOrderDetailActivity extends BaseActivity implements View.O
 		builder = new SimpleDialog.Builder(isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
 			@Override
 			protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override
@@ -371,7 +370,7 @@ public class CharteredOrderDetailActivity extends BaseActivity implements View.O
 		builder = new SimpleDialog.Builder(isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
 			@Override
 			protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override
@@ -400,7 +399,7 @@ public class CharteredOrderDetailActivity extends BaseActivity implements View.O
 		builder = new SimpleDialog.Builder(isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
 			@Override
 			protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -278,10 +279,8 @@ public class ModifyPwActivity extends BaseActivity implements View.OnClickListen
         //请求获得焦点
         inputCode.requestFocus();
         //调用系统输入法
-        imm.showSoftInput(inputCode, 2);
-        // 2 is SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY, which forces the keyboard open on the code
-        // field.
-        imm.toggleSoftInput(2, 1);
+        imm.showSoftInput(inputCode, InputMethodManager.SHOW_FORCED);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**
@@ -397,9 +396,7 @@ public class ModifyPwActivity extends BaseActivity implements View.OnClickListen
         com.rey.material.app.Dialog.Builder builder = new SimpleDialog.Builder(isLightTheme?R.style.SimpleDialogLight:R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fits the
-                // content.
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override

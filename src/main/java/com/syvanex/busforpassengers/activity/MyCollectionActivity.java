@@ -71,7 +71,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
         mFactory = new AccountsFactory(mTaskData, poolManager);
         mAccount = mFactory.requestData();
         // The adapter is started and stopped in onResume and onPause.
-        mAdapter = new MyColectionSwipeAdapter(mType, -1, this);
+        mAdapter = new MyColectionSwipeAdapter(mType, TYPE_VIEWPAGER, this);
         mAdapter.setmListener(this);
         initData();
     }

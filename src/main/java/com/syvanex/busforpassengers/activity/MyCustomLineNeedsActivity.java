@@ -125,14 +125,14 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
 
         poolManager.start();
         //展示的列表形式
-        mType = 0;
+        mType = TYPE_LINEAR;
 
         // The factory must exist before initData runs, because the refresh posted there sends its
         // request through this factory.
         mFactory = new AccountsFactory(mTaskData, poolManager);
         mAccount = mFactory.requestData();
 
-        mAdapter = new MyCustomNeedsAdapter(mType,-1,this);
+        mAdapter = new MyCustomNeedsAdapter(mType,TYPE_VIEWPAGER,this);
         mAdapter.setmListener(this);
 
         initData();

@@ -127,14 +127,14 @@ public class MyCustomRouteActivity extends BaseActivity implements View.OnClickL
 
         poolManager.start();
         //展示的列表形式
-       mType = 0;
+       mType = TYPE_LINEAR;
 
         // The factory has to exist before initData, because the refresh posted there sends its
         // request through it.
         mFactory = new AccountsFactory(mTaskData, poolManager);
         mAccount = mFactory.requestData();
 
-        mAdapter = new MyCustomAdapter(mType,-1,this);
+        mAdapter = new MyCustomAdapter(mType,TYPE_VIEWPAGER,this);
 
         mAdapter.setmListener(this);
 

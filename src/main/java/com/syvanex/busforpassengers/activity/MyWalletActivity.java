@@ -119,7 +119,7 @@ public class MyWalletActivity extends BaseActivity implements
 		mFactory = new AccountsFactory(mTaskData, poolManager);
 		mAccount = mFactory.requestData();
 		// 初始化适配器
-		mAdapter = new PayRecodAdapter(mType, -1, this);
+		mAdapter = new PayRecodAdapter(mType, TYPE_VIEWPAGER, this);
 		mAdapter.setmListener(this);
 		initData();
 	}

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -340,9 +341,7 @@ public class OpenRouteApplyActivity extends BaseActivity implements
 				: R.style.SimpleDialog) {
 			@Override
 			protected void onBuildDone(Dialog dialog) {
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width dialog of
-				// natural height.
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -199,8 +200,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					
 				}
 			}else if ("-1".equals(type)){//该订单处于残留订单，直接退出
-				// Returning RESULT_OK (-1) makes the caller treat the order as changed.
-				backRefreshResult(-1);
+				// Returning RESULT_OK makes the caller treat the order as changed.
+				backRefreshResult(RESULT_OK);
 			}
 			break;
 		case R.id.toolbar_back:
@@ -283,9 +284,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		builder = new SimpleDialog.Builder(isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
 			@Override
 			protected void onBuildDone(com.rey.material.app.Dialog dialog){
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full-width dialog with height
-				// fitting the message.
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override
@@ -293,7 +292,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				super.onPositiveActionClicked(fragment);
 				// Closing after a successful delete or cancel hands RESULT_OK back so the caller
 				// reloads.
-				backRefreshResult(-1);
+				backRefreshResult(RESULT_OK);
 			}
 
 			@Override
@@ -317,12 +316,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, "onActivityResult");
-		// -1 is RESULT_OK: a completed payment closes this screen and passes the refresh signal
-		// back to the list.
-		if(requestCode == 0 && resultCode == -1){
+		// A completed payment closes this screen and passes the refresh signal back to the list.
+		if(requestCode == 0 && resultCode == RESULT_OK){
 			Log.i(TAG, "requestCode->"+requestCode);
 			Log.i(TAG, "resultCode->"+resultCode);
-			backRefreshResult(-1);
+			backRefreshResult(RESULT_OK);
 		}
 	}
 
@@ -387,7 +385,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		builder = new SimpleDialog.Builder(isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
 			@Override
 			protected void onBuildDone(com.rey.material.app.Dialog dialog){
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override

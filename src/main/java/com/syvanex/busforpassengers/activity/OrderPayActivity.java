@@ -29,6 +29,7 @@ import com.rey.material.app.DialogFragment;
 import com.rey.material.app.SimpleDialog;
 import com.rey.material.app.ThemeManager;
 import com.rey.material.widget.Button;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -494,13 +495,13 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		Toast.makeText(this, "openid = " + req.openId, Toast.LENGTH_SHORT).show();
 
 		switch (req.getType()) {
-		case 3: // 从微信获取消息
+		case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX: // 从微信获取消息
 			goToGetMsg();
 			break;
-		case 4: // 微信要求展示消息
+		case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX: // 微信要求展示消息
 			goToShowMsg((ShowMessageFromWX.Req) req);
 			break;
-		case 6: // 由微信启动
+		case ConstantsAPI.COMMAND_LAUNCH_BY_WX: // 由微信启动
 			Toast.makeText(this, R.string.launch_from_wx, Toast.LENGTH_SHORT).show();
 			break;
 		default:
@@ -513,7 +514,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		Toast.makeText(this, "openid = " + resp.openId, Toast.LENGTH_SHORT).show();
 
 		// 授权登录的响应
-		if (resp.getType() == 1) {
+		if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 			Toast.makeText(this, "code = " + ((SendAuth.Resp) resp).code, Toast.LENGTH_SHORT).show();
 		}
 

@@ -341,14 +341,14 @@ public class SwipeWebViewActivity extends BaseActivity implements OnRefreshListe
         super.onResume();
         // WebView.onResume and onPause exist only from API 11, which is why the version is
         // checked.
-        if (webView != null && Build.VERSION.SDK_INT >= 11)
+        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (webView != null && Build.VERSION.SDK_INT >= 11)
+        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webView.onPause();
     }
 
