@@ -48,7 +48,7 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
     private View view;
     private int mType;
     private AccountsFactory mFactory;
-    private com.syvanex.busforpassengers.factory.AccountsFactory.GenericAccount mAccount;
+    private AccountsFactory.GenericAccount mAccount;
     /**
      * Next page to load. Reset to 1 on refresh and advanced only when a page returns at least one
      * order.
@@ -267,8 +267,7 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
      * Always returns an empty list.
      */
     private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException {
-        List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<com.syvanex.busforpassengers.mode.Character>();
-        return imgList;
+        return new ArrayList<com.syvanex.busforpassengers.mode.Character>();
     }
 
     @Override

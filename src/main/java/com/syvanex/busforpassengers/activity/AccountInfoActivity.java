@@ -140,8 +140,7 @@ public class AccountInfoActivity extends BaseActivity implements
             float coinNum = Float.valueOf(coin);
             float coinplusNum = Float.valueOf(coinplus);
             DecimalFormat fnum = new DecimalFormat("##0.00");
-            float temp = coinNum + coinplusNum;
-            balance.setText(fnum.format(temp) + "元");
+            balance.setText(fnum.format(coinNum + coinplusNum) + "元");
         } else {
             showToast("我的钱包数据初始化失败");
         }
@@ -251,7 +250,7 @@ public class AccountInfoActivity extends BaseActivity implements
             // dialog stays open across the chain and is dismissed by the target 0 reply.
             if (2 == target) {
                 if (true == success) {
-                    imgUrl = json.getString("data").toString();
+                    imgUrl = json.getString("data");
                     mUtil.update(AccountInfoActivity.this, usersId,
                             "headimage", imgUrl);
                     executeModifyReq();

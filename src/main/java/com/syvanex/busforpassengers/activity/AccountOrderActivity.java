@@ -273,8 +273,7 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
         mAdapter.start();
     }
     private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException {
-        List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<>();
-        return imgList;
+        return new ArrayList<>();
     }
     @Override
     public void onPause() {

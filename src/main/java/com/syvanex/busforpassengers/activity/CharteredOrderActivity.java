@@ -260,10 +260,8 @@ public class CharteredOrderActivity extends BaseActivity implements View.OnClick
 		bundle.putString("endTime", mList.get(position).getBackdate());
 		bundle.putString("startPoint", mList.get(position).getStartpoint_name());
 		bundle.putString("endPoint", mList.get(position).getEndpoint_name());
-		bundle.putString("endPoint", mList.get(position).getEndpoint_name());
 		bundle.putString("passengersNum", mList.get(position).getMaxseat());
 		bundle.putString("orderflag", mList.get(position).getOrderflag());
-		bundle.putString("type", mList.get(position).getType());
         bundle.putString("price", mList.get(position).getPrice());
 		
 		
@@ -281,9 +279,7 @@ public class CharteredOrderActivity extends BaseActivity implements View.OnClick
     
     private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException{
 		
-		List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<com.syvanex.busforpassengers.mode.Character>();
-		
-		return imgList;
+		return new ArrayList<com.syvanex.busforpassengers.mode.Character>();
 	}
 
     @Override

@@ -264,8 +264,7 @@ public class EvaluationMagmentActivity extends BaseActivity implements
      * Always returns a new empty list, so setList gets no advert entries.
      */
     private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException{
-        List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<com.syvanex.busforpassengers.mode.Character>();
-        return imgList;
+        return new ArrayList<com.syvanex.busforpassengers.mode.Character>();
     }
 
     /**

@@ -213,7 +213,7 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
             }
         };
 
-        ((SimpleDialog.Builder) builder).message(message)
+        builder.message(message)
                 .title("提示框")
                 .positiveAction("确认");
         DialogFragment fragment = DialogFragment.newInstance(builder);

@@ -102,7 +102,7 @@ public class IncreaseComplaintsActivity extends BaseActivity implements View.OnC
         params.add(new BasicNameValuePair("type", "1"));
 
         params.add(new BasicNameValuePair("orderno", orderno));
-        params.add(new BasicNameValuePair("content", content.getText().toString().toString()));
+        params.add(new BasicNameValuePair("content", content.getText().toString()));
 
         // Method and params must be set before init, which starts the request.
         mFactory.setMethod("Personal/User/put_complaint/");

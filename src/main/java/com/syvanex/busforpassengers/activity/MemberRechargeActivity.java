@@ -79,7 +79,7 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
     private AccountsFactory.GenericAccount mAccount;
     @Override
     protected View initView() {
-        view = (View)getLayoutInflater().inflate(R.layout.member_recharge, null);
+        view = getLayoutInflater().inflate(R.layout.member_recharge, null);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);//去掉默认标题

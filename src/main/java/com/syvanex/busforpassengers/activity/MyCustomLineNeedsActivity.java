@@ -286,10 +286,7 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
     //假数据
     private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException {
 
-        List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<com.syvanex.busforpassengers.mode.Character>();
-
-
-        return imgList;
+        return new ArrayList<com.syvanex.busforpassengers.mode.Character>();
     }
 
 

@@ -287,10 +287,7 @@ public class MyCustomRouteActivity extends BaseActivity implements View.OnClickL
     //假数据
     private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException {
 
-        List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<com.syvanex.busforpassengers.mode.Character>();
-
-
-        return imgList;
+        return new ArrayList<com.syvanex.busforpassengers.mode.Character>();
     }
 
 

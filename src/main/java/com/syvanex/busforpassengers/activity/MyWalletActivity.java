@@ -372,8 +372,7 @@ public class MyWalletActivity extends BaseActivity implements
 	 * Always returns an empty list, so setList receives no advert images.
 	 */
 	private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException {
-		List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<com.syvanex.busforpassengers.mode.Character>();
-		 return imgList;
+		return new ArrayList<com.syvanex.busforpassengers.mode.Character>();
 	}
 	
 	@Override

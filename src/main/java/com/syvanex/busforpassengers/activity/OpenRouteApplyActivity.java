@@ -131,11 +131,9 @@ public class OpenRouteApplyActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int viewId = v.getId();
-		switch (viewId) {
+		switch (v.getId()) {
 		case R.id.apply:
-			Boolean openRouteVlidate = openRouteVlidate();
-			if (openRouteVlidate) {
+			if (openRouteVlidate()) {
 				// The dialog is created before the request is sent, because backResult dismisses
 				// it.
 				loadingProgressDialog("申请中...");

@@ -180,8 +180,7 @@ public class TravelDetailsActivity extends BaseActivity implements View.OnClickL
                 boolean success = json.getBoolean("success");
                 if(true == success){
                     // The server's "data" text is shown with a thank-you appended.
-                    String errorMsg      =  json.get("data").toString() + ",谢谢您对我们支持";
-                    applySuccessDialog(errorMsg);
+                    applySuccessDialog(json.get("data").toString() + ",谢谢您对我们支持");
                 }else{
                     // The value is unused, but getInt throws JSONException if "errorCode" is
                     // missing or not numeric. In that case the toast below is skipped.

@@ -199,7 +199,7 @@ public class WelcomeActivity extends BaseActivity implements AccountsFactory.Per
                         executeReq();
                     } else if (method.equals("Personal/User/get_user_info/")) {//执行获取数据
                         String md5Pw = mUtil.queryData(this, "personPsw");
-                        UsersInfo mInfo = (UsersInfo) JSONHelper.parseObject(json.get("data").toString(), UsersInfo.class);
+                        UsersInfo mInfo = JSONHelper.parseObject(json.get("data").toString(), UsersInfo.class);
                         mUtil.storeUsersInfo(mInfo, this, token, md5Pw);
                         initData();
                     }
@@ -218,7 +218,7 @@ public class WelcomeActivity extends BaseActivity implements AccountsFactory.Per
                 JSONObject json = new JSONObject(Result);
                 boolean success = json.getBoolean("success");
                 if (true == success) {
-                    AdvEntity mEntity = (AdvEntity) JSONHelper.parseObject(json.get("data").toString(), AdvEntity.class);
+                    AdvEntity mEntity = JSONHelper.parseObject(json.get("data").toString(), AdvEntity.class);
                     editor.putString("ad1", mEntity.getAd1());
                     editor.putString("ad2", mEntity.getAd2());
                     editor.putString("ad3", mEntity.getAd3());
