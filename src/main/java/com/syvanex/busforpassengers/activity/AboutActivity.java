@@ -68,7 +68,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void handlerPassMsg(int w, Object arg) {
+    protected void handlerPassMsg(int what, Object obj) {
     }
 
     @Override

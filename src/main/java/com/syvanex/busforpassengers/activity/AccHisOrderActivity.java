@@ -141,7 +141,7 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void handlerPassMsg(int w, Object arg) {
+    protected void handlerPassMsg(int what, Object obj) {
 
     }
 
@@ -217,13 +217,13 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
      */
     private void executeTask(String page, String pagesize) {
         // 提交历史订单请求
-        List<NameValuePair> paramsLogin = new ArrayList<NameValuePair>();
-        paramsLogin.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
-        paramsLogin.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));
-        paramsLogin.add(new BasicNameValuePair("page", page));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
+        params.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));
+        params.add(new BasicNameValuePair("page", page));
 
         mFactory.setMethod("Personal/User/get_user_order_end/");
-        mFactory.setParams(paramsLogin);
+        mFactory.setParams(params);
         mFactory.setCookieValue("");
         mAccount.init();
     }

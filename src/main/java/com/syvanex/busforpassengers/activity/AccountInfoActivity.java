@@ -340,9 +340,9 @@ public class AccountInfoActivity extends BaseActivity implements
         /**
          * 相册中选择
          */
-        Button bt_match = (Button) v
+        Button albumBtn = (Button) v
                 .findViewById(R.id.sheet_bt_match);
-        bt_match.setOnClickListener(new View.OnClickListener() {
+        albumBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 激活相册操作
@@ -361,9 +361,9 @@ public class AccountInfoActivity extends BaseActivity implements
         /**
          * 照相机获取
          */
-        Button bt_wrap = (Button) v
+        Button cameraBtn = (Button) v
                 .findViewById(R.id.sheet_bt_wrap);
-        bt_wrap.setOnClickListener(new View.OnClickListener() {
+        cameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 激活照相机操作

@@ -230,7 +230,7 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void executeTask(String page,String pageNum) {
+    private void executeTask(String page,String pagesize) {
         List<NameValuePair> params = new ArrayList<>();
         // The stored mobile number is sent as uid alongside the saved token.
         params.add(new BasicNameValuePair("uid",mUtil.queryData(this,"mobile")));

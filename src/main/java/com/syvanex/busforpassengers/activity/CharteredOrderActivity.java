@@ -174,10 +174,10 @@ public class CharteredOrderActivity extends BaseActivity implements View.OnClick
 					// An empty reply or a bare integer is not parsed as JSON and leaves the list
 					// unchanged.
 					if(!"".equals(res)&&!Validator.isInteger(res)){
-						JSONObject newsJson = new JSONObject(res);
-						boolean success = newsJson.getBoolean("success");
+						JSONObject json = new JSONObject(res);
+						boolean success = json.getBoolean("success");
 						if (true == success) {
-							List<CharteredOrderEntity> chartServicTotal = mDataUtil.parseCharteredOrderData(newsJson);
+							List<CharteredOrderEntity> chartServicTotal = mDataUtil.parseCharteredOrderData(json);
 							mAdapter.append(chartServicTotal);
 							// An empty page does not advance mPageNum, so the next load-more
 							// repeats the same page number.
@@ -206,12 +206,12 @@ public class CharteredOrderActivity extends BaseActivity implements View.OnClick
 					Exception {
 				if (target == 0) {
 					if(!"".equals(res)&&!Validator.isInteger(res)){
-						JSONObject newsJson = new JSONObject(res);
-						boolean success = newsJson.getBoolean("success");
+						JSONObject json = new JSONObject(res);
+						boolean success = json.getBoolean("success");
 						
 						if (true == success) {
-							Log.i(TAG, "success->"+newsJson.get("data").toString());
-							List<CharteredOrderEntity> chartServicTotal = mDataUtil.parseCharteredOrderData(newsJson);
+							Log.i(TAG, "success->"+json.get("data").toString());
+							List<CharteredOrderEntity> chartServicTotal = mDataUtil.parseCharteredOrderData(json);
 							// A refresh replaces the whole list, while load-more appends to it.
 							mAdapter.setList(chartServicTotal,getAdvertList());
 							// The page counter moves on only when rows arrived, so after an empty
@@ -220,7 +220,7 @@ public class CharteredOrderActivity extends BaseActivity implements View.OnClick
 								mPageNum++;
 							}
 						}else{
-							String errorMsg = newsJson.get("errorMsg").toString();
+							String errorMsg = json.get("errorMsg").toString();
                             showToast("暂无数据，请稍后尝试");
 							Log.i(TAG, "errorMsg->"+errorMsg);
 						}
@@ -235,7 +235,7 @@ public class CharteredOrderActivity extends BaseActivity implements View.OnClick
 		});
     }
     
-    private void executeTask(String page,String pageNum){
+    private void executeTask(String page,String pagesize){
 		
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));

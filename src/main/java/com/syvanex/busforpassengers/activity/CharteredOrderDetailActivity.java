@@ -187,8 +187,7 @@ public class CharteredOrderDetailActivity extends BaseActivity implements View.O
 
 	@Override
 	public void onClick(View v) {
-		// Here type is the order status, not the route type stored under "type".
-		String type = getIntent().getExtras().getString("orderflag");
+		String oflag = getIntent().getExtras().getString("orderflag");
 		String price = getIntent().getExtras().getString("price");
 		
 		switch (v.getId()) {
@@ -198,17 +197,17 @@ public class CharteredOrderDetailActivity extends BaseActivity implements View.O
 			break;
 		case R.id.chApply: {
 			// In every status except 2 and 7, chApply only shows a label and a click does nothing.
-			if(type.equals("2")){//需要支付订单
+			if(oflag.equals("2")){//需要支付订单
 				jumpPayOrder();
 				
-			}else if(type.equals("7")){
+			}else if(oflag.equals("7")){
 				orderflag = "4";
 				cancelOrderDialog("确定拒绝该报价吗？");
 			}
 		}
 			break;
 		case R.id.chBtn: {
-			if(type.equals("3")){
+			if(oflag.equals("3")){
 				// "-1" matches no status branch in backResult, so the cancel result is recognised
 				// there by method instead.
 				orderflag = "-1";
@@ -276,8 +275,8 @@ public class CharteredOrderDetailActivity extends BaseActivity implements View.O
 			else
 			{
 				json = new JSONObject(res);
-				boolean bool = json.getBoolean("success");
-				if (true == bool) {
+				boolean success = json.getBoolean("success");
+				if (true == success) {
 					Log.i(TAG, "success->" + json.get("data").toString());
 					
 					// Checked in this order: orderflag first, then method. Agreeing a quote leads

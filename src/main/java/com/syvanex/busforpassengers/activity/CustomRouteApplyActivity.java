@@ -268,10 +268,10 @@ public class CustomRouteApplyActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void backResult(String result, int errorCode)
+	public void backResult(String result, int target)
 			throws JSONException, Exception {
 		progressDialog.dismiss();
-		switch (errorCode) {
+		switch (target) {
 		   case 0:
 			if(!"".equals(result)&&!Validator.isInteger(result)){
 			  JSONObject object=new JSONObject(result);

@@ -95,7 +95,7 @@ public class EvaluationDetailActivity extends BaseActivity implements View.OnCli
         ladStars5.getDrawable(2).setColorFilter(Color.parseColor("#f5a243"), PorterDuff.Mode.SRC_ATOP);
         String driverid = getIntent().getExtras().getString("driverid");
         String orderno = getIntent().getExtras().getString("orderno");
-        String ct = getIntent().getExtras().getString("content");
+        String comment = getIntent().getExtras().getString("content");
         String a1 = getIntent().getExtras().getString("a1");
         String a2= getIntent().getExtras().getString("a2");
         String a3 = getIntent().getExtras().getString("a3");
@@ -124,8 +124,8 @@ public class EvaluationDetailActivity extends BaseActivity implements View.OnCli
         licPlateNum.setText(vehicle_no_code);
         // A missing comment still shows the label and line break, so the label line appears on its
         // own.
-        if(ct != null)
-            content.setText("评价内容："+'\n'+ct);
+        if(comment != null)
+            content.setText("评价内容："+'\n'+comment);
         else
             content.setText("评价内容："+'\n');
         // The image loads asynchronously; the placeholder icon fills the view until the download
@@ -250,7 +250,7 @@ public class EvaluationDetailActivity extends BaseActivity implements View.OnCli
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         if (item.getItemId() == R.id.travel_item) {
             final  String driverid = getIntent().getExtras().getString("driverid");
             final String orderno = getIntent().getExtras().getString("orderno");
@@ -263,8 +263,8 @@ public class EvaluationDetailActivity extends BaseActivity implements View.OnCli
             intent.putExtras(bundle);
             startActivity(intent);
         }else
-            b = super.onOptionsItemSelected(item);
-        return b;
+            handled = super.onOptionsItemSelected(item);
+        return handled;
     }
     private boolean travelVlidate(){
         if(0L == evaluate1.getRating() && 0L == evaluate2.getRating() && 0L == evaluate3.getRating() && 0L ==evaluate4.getRating() && 0L ==evaluate5.getRating()){

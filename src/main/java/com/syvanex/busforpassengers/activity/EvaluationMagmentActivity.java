@@ -146,7 +146,7 @@ public class EvaluationMagmentActivity extends BaseActivity implements
     }
 
     @Override
-    protected void handlerPassMsg(int from, Object msg) {
+    protected void handlerPassMsg(int what, Object obj) {
 
     }
 
@@ -221,7 +221,7 @@ public class EvaluationMagmentActivity extends BaseActivity implements
     /**
      * The page is the only paging value sent. The mobile number stored locally goes out as uid.
      */
-    private void executeTask(String page, String pageNum) {
+    private void executeTask(String page, String pagesize) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));

@@ -35,7 +35,7 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
     private AccountsFactory mFactory;
 
     private EditText content;
-    private Button login;
+    private Button submitBtn;
     private TextView mTitle;
     private InputMethodManager imm;
     private View view;
@@ -62,8 +62,8 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         content = (EditText) findView(R.id.content, view);
-        login = (Button) findView(R.id.sugg_submit, view);
-        login.setOnClickListener(this);
+        submitBtn = (Button) findView(R.id.sugg_submit, view);
+        submitBtn.setOnClickListener(this);
         return view;
     }
 
@@ -122,7 +122,7 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void handlerPassMsg(int from, Object msg) {
+    protected void handlerPassMsg(int what, Object obj) {
 
     }
 

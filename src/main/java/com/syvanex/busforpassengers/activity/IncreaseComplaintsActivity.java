@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class IncreaseComplaintsActivity extends BaseActivity implements View.OnClickListener, AccountsFactory.PersonCenterListener {
     private final static String TAG = IncreaseComplaintsActivity.class.getSimpleName();
     private Dialog progressDialog = null;
-    private Button login;
+    private Button submitBtn;
     private TextView mTitle;
     private AccountsFactory mFactory;
     private AccountsFactory.GenericAccount mAccount;
@@ -63,8 +63,8 @@ public class IncreaseComplaintsActivity extends BaseActivity implements View.OnC
 
         content = (EditText) findView(R.id.content, view);
         content.setHint("输入您不满意的地方");
-        login = (Button) findView(R.id.sugg_submit, view);
-        login.setOnClickListener(this);
+        submitBtn = (Button) findView(R.id.sugg_submit, view);
+        submitBtn.setOnClickListener(this);
         return view;
     }
 

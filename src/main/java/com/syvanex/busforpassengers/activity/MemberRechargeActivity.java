@@ -346,7 +346,7 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
         String resultStatus = (String) msg;
         switch (result) {
             case 1://支付宝支付回调
-                LoginDialog(resultStatus);
+                payResultDialog(resultStatus);
                 break;
         }
     }
@@ -354,7 +354,7 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
     /**
      * 支付结果提示
      */
-    private void LoginDialog(String msg) {
+    private void payResultDialog(String msg) {
         AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle("提示框")
                 .setMessage(msg);
         final boolean paid = "支付成功".equals(msg);

@@ -41,7 +41,7 @@ public class ModifyPwActivity extends BaseActivity implements View.OnClickListen
     private EditText confirmPw,inputPw, inputCode;
     private Button mBtn;
     private AccountsFactory.GenericAccount mAccount;
-    private int i = 60;
+    private int countIndex = 60;
     private TextView getVlidateCode,phoneNum;
     private Timer timer = null;
     private TimerTask task = null;
@@ -207,7 +207,7 @@ public class ModifyPwActivity extends BaseActivity implements View.OnClickListen
                     msg = mHandler.obtainMessage(3, 1, 1, "");
                     mHandler.sendMessage(msg);
                     // hideSoftKeyboard also calls stopTimer, which cancels any countdown and
-                    // resets i to 60.
+                    // resets countIndex to 60.
                     hideSoftKeyboard();
                     fous();
                 } else {
@@ -297,7 +297,7 @@ public class ModifyPwActivity extends BaseActivity implements View.OnClickListen
             task.cancel();
             task = null;
         }
-        i = 60;
+        countIndex = 60;
     }
 
     /**
@@ -312,7 +312,7 @@ public class ModifyPwActivity extends BaseActivity implements View.OnClickListen
         // then start countdown.
         switch (target) {
             case 1:
-                getVlidateCode.setText(i + "s");
+                getVlidateCode.setText(countIndex + "s");
                 break;
             case 2:
                 stopTimer();
@@ -323,18 +323,18 @@ public class ModifyPwActivity extends BaseActivity implements View.OnClickListen
                 if (timer == null) {
                     timer = new Timer();
                 }
-                // run() executes on the Timer thread. It only changes i and posts a message; the
-                // button text is updated in the handler.
+                // run() executes on the Timer thread. It only changes countIndex and posts a message;
+                // the button text is updated in the handler.
                 task = new TimerTask() {
                     @Override
                     public void run() {
                         Message msg = new Message();
-                        // Starting from i = 60, the first run shows "59s". After 60 decrements i
-                        // is 0, and the next run sends 2, about 60 s after the start.
-                        if (i == 0) {
+                        // Starting from countIndex = 60, the first run shows "59s". After 60 decrements
+                        // countIndex is 0, and the next run sends 2, about 60 s after the start.
+                        if (countIndex == 0) {
                             msg.what = 2;
                         } else {
-                            i--;
+                            countIndex--;
                             msg.what = 1;
                         }
                         mHandler.sendMessage(msg);

@@ -171,11 +171,11 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     /**
      * 执行异步请求task
      */
-    private void executeTask(String flag, String type) {
+    private void executeTask(String page, String pagesize) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(this,"mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(this,"token")));
-        params.add(new BasicNameValuePair("page", flag));
+        params.add(new BasicNameValuePair("page", page));
 
         // The factory is reused for every request, so method, params and cookie must be set before
         // mAccount.init() sends it.

@@ -110,8 +110,8 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
 
             mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
             mTitle.setText("定制班线");
-            ImageView editProfile = (ImageView) view.findViewById(R.id.toolbar_back);
-            editProfile.setOnClickListener(this);
+            ImageView mBack = (ImageView) view.findViewById(R.id.toolbar_back);
+            mBack.setOnClickListener(this);
 
             swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
             recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
@@ -290,7 +290,7 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
     }
 
 
-    private void executeTask(String page, String pageNum) {
+    private void executeTask(String page, String pagesize) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // The credentials are read from values stored under "mobile", "token" and "id".
         params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));

@@ -110,8 +110,8 @@ public class MyCustomRouteActivity extends BaseActivity implements View.OnClickL
 
             mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
             mTitle.setText("上下班线");
-            ImageView editProfile = (ImageView) view.findViewById(R.id.toolbar_back);
-            editProfile.setOnClickListener(this);
+            ImageView mBack = (ImageView) view.findViewById(R.id.toolbar_back);
+            mBack.setOnClickListener(this);
 
             swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
             recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
@@ -291,7 +291,7 @@ public class MyCustomRouteActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void executeTask(String page, String pageNum) {
+    private void executeTask(String page, String pagesize) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // This request sends only the stored "mobile" and "token" values plus the page, with no
         // user id.

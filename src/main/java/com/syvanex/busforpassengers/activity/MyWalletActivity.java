@@ -299,7 +299,7 @@ public class MyWalletActivity extends BaseActivity implements
 		// 返回下拉刷新状态
 		swipeToLoadLayout.setRefreshing(false);
 	}
-	private void executeTask(String page, String pageNum) {
+	private void executeTask(String page, String pagesize) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
 		params.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));

@@ -246,10 +246,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		progressDialog.dismiss();
 		// An empty reply or one that is a bare integer is treated as a failed request rather than
 		// parsed as JSON.
-		String s = mUtil.filterString(res);
+		String reply = mUtil.filterString(res);
 		if (target == 0) {
-			if (!"".equals(s) && !Validator.isInteger(s)) {
-				JSONObject json = new JSONObject(s);
+			if (!"".equals(reply) && !Validator.isInteger(reply)) {
+				JSONObject json = new JSONObject(reply);
 				boolean success = json.getBoolean("success");
 				if (true == success) {
 					Log.i(TAG, "success->" + json.get("data").toString());
@@ -332,8 +332,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		mBottomSheetDialog = new BottomSheetDialog(this, R.style.Material_App_BottomSheetDialog);
 		View v = LayoutInflater.from(this).inflate(R.layout.pay_detail_sheet, null);
 		ViewUtil.setBackground(v, new ThemeDrawable(R.array.bg_window));
-		TextView bt_match = (TextView) v.findViewById(R.id.cancelOrder);
-		bt_match.setOnClickListener(new View.OnClickListener() {
+		TextView cancelOrder = (TextView) v.findViewById(R.id.cancelOrder);
+		cancelOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cancelOrderDialog("是否取消订单？");
@@ -342,8 +342,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				mBottomSheetDialog.dismiss();
 			}
 		});
-		TextView bt_wrap = (TextView) v.findViewById(R.id.elecTicket);
-		bt_wrap.setOnClickListener(new View.OnClickListener() {
+		TextView elecTicket = (TextView) v.findViewById(R.id.elecTicket);
+		elecTicket.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The "password" extra is forwarded unchanged as the ticket code for verification.

@@ -402,7 +402,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 				Log.i(TAG, "resultStatus->"+resultStatus);
 				if (TextUtils.equals(resultStatus, "9000")) {
 					// All three outcomes go through mHandler with what = 1, which handlerPassMsg
-					// routes to LoginDialog.
+					// routes to payResultDialog.
 					msg = mHandler.obtainMessage(1, 1, 1, "支付成功");
 				} else {
 					// 判断resultStatus 为非"9000"则代表可能支付失败
@@ -470,7 +470,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 		String msg = (String) obj;
 		switch (target) {
 		case 1:
-			LoginDialog(msg);
+			payResultDialog(msg);
 			break;
 		}
 	}
@@ -478,7 +478,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * The dialog is not cancelable, so the user must press OK, which closes this activity.
 	 */
-	private void LoginDialog(String msg) {
+	private void payResultDialog(String msg) {
 		AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(
 				"提示框").setMessage(msg);
 		b.setCancelable(false);

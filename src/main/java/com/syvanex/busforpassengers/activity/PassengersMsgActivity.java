@@ -177,7 +177,7 @@ public class PassengersMsgActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    private void executeTask(String page, String pageNum) {
+    private void executeTask(String page, String pagesize) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
         Log.i(TAG, "uid=" + mUtil.queryData(this, "mobile"));

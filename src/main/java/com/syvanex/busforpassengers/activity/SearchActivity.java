@@ -69,8 +69,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mSearchView = (SearchView) view.findViewById(R.id.search);
         SearchView.SearchAutoComplete editText = (SearchView.SearchAutoComplete) mSearchView.findViewById(R.id.search_src_text);
         editText.setTextColor(Color.WHITE);
-        ImageView view3 = (ImageView) mSearchView.findViewById(R.id.search_button);
-        view3.setImageResource(R.mipmap.ic_search_white_24dp);
+        ImageView searchButton = (ImageView) mSearchView.findViewById(R.id.search_button);
+        searchButton.setImageResource(R.mipmap.ic_search_white_24dp);
         mSearchView.setOnQueryTextListener(this);
         mSearchView.onActionViewExpanded();
         content = (LinearLayout) findView(R.id.content, view);

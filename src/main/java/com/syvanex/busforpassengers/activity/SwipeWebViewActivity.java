@@ -60,7 +60,7 @@ public class SwipeWebViewActivity extends BaseActivity implements OnRefreshListe
     private TelephonyManager mTelephonyMgr;
     private AccountsFactory mFactory;
     private AccountsFactory.GenericAccount mAccount;
-    private TeleListener TeleListener = null;
+    private TeleListener teleListener = null;
 
     @Override
     protected View initView() {
@@ -260,8 +260,8 @@ public class SwipeWebViewActivity extends BaseActivity implements OnRefreshListe
             case R.id.toolbar_back:
                 // Stop call-state callbacks before leaving so they no longer run executeReq on
                 // this activity.
-                if (null != TeleListener) {
-                    mTelephonyMgr.listen(TeleListener, PhoneStateListener.LISTEN_NONE);
+                if (null != teleListener) {
+                    mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
                 }
 
                 onBackPressed();
@@ -280,21 +280,21 @@ public class SwipeWebViewActivity extends BaseActivity implements OnRefreshListe
                 webView.reload();
                 break;
             case R.id.swipe_home:
-                if (null != TeleListener) {
-                    mTelephonyMgr.listen(TeleListener, PhoneStateListener.LISTEN_NONE);
+                if (null != teleListener) {
+                    mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
                 }
 
                 onBackPressed();
                 break;
             case R.id.swipe_tel:
                 // The "phone" extra must be present, because trim() on null throws.
-                String msg = getIntent().getExtras().getString("phone").trim();
-                callTelDialog(msg);
+                String phone = getIntent().getExtras().getString("phone").trim();
+                callTelDialog(phone);
                 break;
         }
     }
 
-    private void callTelDialog(final String msg) {
+    private void callTelDialog(final String phone) {
         // Theme 0 is treated as the light theme.
         boolean isLightTheme = ThemeManager.getInstance().getCurrentTheme() == 0;
         int theme = isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog;
@@ -305,13 +305,13 @@ public class SwipeWebViewActivity extends BaseActivity implements OnRefreshListe
                 super.onPositiveActionClicked(fragment);
                 // The listener is registered before the dialer opens, so the off-hook change is
                 // seen. One listener serves every call, so a second call adds no second one.
-                if (null == TeleListener) {
-                    TeleListener = new TeleListener();
+                if (null == teleListener) {
+                    teleListener = new TeleListener();
                 }
-                mTelephonyMgr.listen(TeleListener, PhoneStateListener.LISTEN_CALL_STATE);
+                mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
                 // ACTION_DIAL only fills in the dialer and does not place the call, so no
                 // CALL_PHONE permission is needed.
-                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel://"+ msg));
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel://"+ phone));
                 startActivity(intent);
             }
 
@@ -321,7 +321,7 @@ public class SwipeWebViewActivity extends BaseActivity implements OnRefreshListe
             }
         };
 
-        ((SimpleDialog.Builder) builder).message(msg)
+        ((SimpleDialog.Builder) builder).message(phone)
                 .title(getString(R.string.server_phone_title))
                 .positiveAction(getString(R.string.server_sure))
                 .negativeAction(getString(R.string.cancel));
@@ -358,15 +358,11 @@ public class SwipeWebViewActivity extends BaseActivity implements OnRefreshListe
 
         // Covers exits that bypass the toolbar buttons; TelephonyManager keeps a registered
         // listener until it is unregistered with LISTEN_NONE.
-        if (null != TeleListener) {
-            mTelephonyMgr.listen(TeleListener, PhoneStateListener.LISTEN_NONE);
+        if (null != teleListener) {
+            mTelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 
-    /**
-     * The field TeleListener shares this class's name. In expressions the name means the field;
-     * after new, or where a type is expected, it means the class.
-     */
     class TeleListener extends PhoneStateListener {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {

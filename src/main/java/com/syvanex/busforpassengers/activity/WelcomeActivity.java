@@ -232,7 +232,7 @@ public class WelcomeActivity extends BaseActivity implements AccountsFactory.Per
     }
 
     @Override
-    protected void handlerPassMsg(int flg, Object msg) {
+    protected void handlerPassMsg(int what, Object obj) {
 
     }
 
