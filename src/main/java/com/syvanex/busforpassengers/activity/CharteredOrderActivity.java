@@ -155,7 +155,7 @@ public class CharteredOrderActivity extends BaseActivity implements View.OnClick
 
 	}
 	@Override
-	protected void handlerPassMsg(int target, Object m_obj) {
+	protected void handlerPassMsg(int target, Object obj) {
 		
 	}
 

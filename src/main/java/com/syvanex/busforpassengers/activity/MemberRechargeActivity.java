@@ -355,11 +355,11 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
      * 支付结果提示
      */
     private void payResultDialog(String msg) {
-        AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle("提示框")
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this).setTitle("提示框")
                 .setMessage(msg);
         final boolean paid = "支付成功".equals(msg);
-        b.setCancelable(false);
-        b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        alertBuilder.setCancelable(false);
+        alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (!paid) {
                     backRefreshResult(5);

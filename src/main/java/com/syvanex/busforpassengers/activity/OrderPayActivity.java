@@ -479,10 +479,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	 * The dialog is not cancelable, so the user must press OK, which closes this activity.
 	 */
 	private void payResultDialog(String msg) {
-		AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle(
+		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this).setTitle(
 				"提示框").setMessage(msg);
-		b.setCancelable(false);
-		b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		alertBuilder.setCancelable(false);
+		alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				onBackPressed();
