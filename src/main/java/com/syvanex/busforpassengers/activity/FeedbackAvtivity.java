@@ -88,7 +88,7 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));
-        // The sent text is trimmed, while the length check in onClick counts the untrimmed text.
+        // The sent text is trimmed, like the text whose length onClick checks.
         params.add(new BasicNameValuePair("content", content.getText().toString().trim()));
         mFactory.setMethod("Personal/User/put_propose/");
         mFactory.setParams(params);
