@@ -48,7 +48,7 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
     private View view;
     private int mType;
     private AccountsFactory mFactory;
-    private com.syvanex.busforpassengers.factory.AccountsFactory.GenericAccount mAccount;
+    private AccountsFactory.GenericAccount mAccount;
     /**
      * Next page to load. Reset to 1 on refresh and advanced only when a page returns at least one
      * order.
@@ -79,8 +79,7 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
 
         AssistantUtil.AddActivityList(this);//添加到集合里
         poolManager.start();
-        // Always 0, which is TYPE_LINEAR, so initData uses a LinearLayoutManager.
-        mType = Integer.parseInt("0");
+        mType = TYPE_LINEAR;
         mFactory = new AccountsFactory(mTaskData, poolManager);
         mAccount = mFactory.requestData();
         mAdapter = new AccOrderSwipeAdapter(mType, TYPE_VIEWPAGER, this);
@@ -142,7 +141,7 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void handlerPassMsg(int w, Object arg) {
+    protected void handlerPassMsg(int what, Object obj) {
 
     }
 
@@ -218,13 +217,13 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
      */
     private void executeTask(String page, String pagesize) {
         // 提交历史订单请求
-        List<NameValuePair> paramsLogin = new ArrayList<NameValuePair>();
-        paramsLogin.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
-        paramsLogin.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));
-        paramsLogin.add(new BasicNameValuePair("page", page));
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
+        params.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));
+        params.add(new BasicNameValuePair("page", page));
 
         mFactory.setMethod("Personal/User/get_user_order_end/");
-        mFactory.setParams(paramsLogin);
+        mFactory.setParams(params);
         mFactory.setCookieValue("");
         mAccount.init();
     }
@@ -268,8 +267,7 @@ public class AccHisOrderActivity extends BaseActivity implements View.OnClickLis
      * Always returns an empty list.
      */
     private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException {
-        List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<com.syvanex.busforpassengers.mode.Character>();
-        return imgList;
+        return new ArrayList<com.syvanex.busforpassengers.mode.Character>();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -139,8 +140,7 @@ public class AccountInfoActivity extends BaseActivity implements
             float coinNum = Float.valueOf(coin);
             float coinplusNum = Float.valueOf(coinplus);
             DecimalFormat fnum = new DecimalFormat("##0.00");
-            float temp = coinNum + coinplusNum;
-            balance.setText(fnum.format(temp) + "元");
+            balance.setText(fnum.format(coinNum + coinplusNum) + "元");
         } else {
             showToast("我的钱包数据初始化失败");
         }
@@ -250,7 +250,7 @@ public class AccountInfoActivity extends BaseActivity implements
             // dialog stays open across the chain and is dismissed by the target 0 reply.
             if (2 == target) {
                 if (true == success) {
-                    imgUrl = json.getString("data").toString();
+                    imgUrl = json.getString("data");
                     mUtil.update(AccountInfoActivity.this, usersId,
                             "headimage", imgUrl);
                     executeModifyReq();
@@ -282,7 +282,7 @@ public class AccountInfoActivity extends BaseActivity implements
                 progressDialog.dismiss();
                 if (true == success) {
                     mUtil.deleteData(AccountInfoActivity.this, usersId);
-                    backRefreshResult(-1);
+                    backRefreshResult(RESULT_OK);
                 } else {
                     int errorCode = json.getInt("errorCode");
                     mUtil.errorCodeAlertMessage(AccountInfoActivity.this,
@@ -305,7 +305,7 @@ public class AccountInfoActivity extends BaseActivity implements
                 showBottomSheet();
                 break;
             case R.id.toolbar_back:
-                backRefreshResult(-1);
+                backRefreshResult(RESULT_OK);
                 break;
             case R.id.modifyPw:
                 this.intent = new Intent(AccountInfoActivity.this,
@@ -340,9 +340,9 @@ public class AccountInfoActivity extends BaseActivity implements
         /**
          * 相册中选择
          */
-        Button bt_match = (Button) v
+        Button albumBtn = (Button) v
                 .findViewById(R.id.sheet_bt_match);
-        bt_match.setOnClickListener(new View.OnClickListener() {
+        albumBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 激活相册操作
@@ -361,9 +361,9 @@ public class AccountInfoActivity extends BaseActivity implements
         /**
          * 照相机获取
          */
-        Button bt_wrap = (Button) v
+        Button cameraBtn = (Button) v
                 .findViewById(R.id.sheet_bt_wrap);
-        bt_wrap.setOnClickListener(new View.OnClickListener() {
+        cameraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 激活照相机操作
@@ -562,15 +562,13 @@ public class AccountInfoActivity extends BaseActivity implements
                         : R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-                // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT values: full width, height
-                // fitted to content.
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
-                backRefreshResult(-1);
+                backRefreshResult(RESULT_OK);
             }
 
             @Override
@@ -590,7 +588,7 @@ public class AccountInfoActivity extends BaseActivity implements
                         : R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override
@@ -611,7 +609,7 @@ public class AccountInfoActivity extends BaseActivity implements
     }
 
     /**
-     * Called with -1, which is Activity.RESULT_OK, after back, a confirmed save and logout.
+     * Called with RESULT_OK after back, a confirmed save and logout.
      */
     private void backRefreshResult(int result) {
         setResult(result, new Intent());

@@ -137,7 +137,7 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
         // adapter and layout read it, and initData runs last because it installs mAdapter.
         AssistantUtil.AddActivityList(this);
         poolManager.start();
-        mType = 0;
+        mType = TYPE_LINEAR;
         mFactory = new AccountsFactory(mTaskData,poolManager);
         mAccount = mFactory.requestData();
         mAdapter = new AccOrderSwipeAdapter(mType, TYPE_VIEWPAGER,this);
@@ -230,7 +230,7 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void executeTask(String page,String pageNum) {
+    private void executeTask(String page,String pagesize) {
         List<NameValuePair> params = new ArrayList<>();
         // The stored mobile number is sent as uid alongside the saved token.
         params.add(new BasicNameValuePair("uid",mUtil.queryData(this,"mobile")));
@@ -273,8 +273,7 @@ public class AccountOrderActivity extends BaseActivity implements View.OnClickLi
         mAdapter.start();
     }
     private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException {
-        List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<>();
-        return imgList;
+        return new ArrayList<>();
     }
     @Override
     public void onPause() {

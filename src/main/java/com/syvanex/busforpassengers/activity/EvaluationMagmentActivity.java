@@ -146,7 +146,7 @@ public class EvaluationMagmentActivity extends BaseActivity implements
     }
 
     @Override
-    protected void handlerPassMsg(int from, Object msg) {
+    protected void handlerPassMsg(int what, Object obj) {
 
     }
 
@@ -221,7 +221,7 @@ public class EvaluationMagmentActivity extends BaseActivity implements
     /**
      * The page is the only paging value sent. The mobile number stored locally goes out as uid.
      */
-    private void executeTask(String page, String pageNum) {
+    private void executeTask(String page, String pagesize) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));
@@ -264,8 +264,7 @@ public class EvaluationMagmentActivity extends BaseActivity implements
      * Always returns a new empty list, so setList gets no advert entries.
      */
     private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException{
-        List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<com.syvanex.busforpassengers.mode.Character>();
-        return imgList;
+        return new ArrayList<com.syvanex.busforpassengers.mode.Character>();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,7 +35,7 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
     private AccountsFactory mFactory;
 
     private EditText content;
-    private Button login;
+    private Button submitBtn;
     private TextView mTitle;
     private InputMethodManager imm;
     private View view;
@@ -61,8 +62,8 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
         content = (EditText) findView(R.id.content, view);
-        login = (Button) findView(R.id.sugg_submit, view);
-        login.setOnClickListener(this);
+        submitBtn = (Button) findView(R.id.sugg_submit, view);
+        submitBtn.setOnClickListener(this);
         return view;
     }
 
@@ -87,7 +88,7 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));
-        // The sent text is trimmed, while the length check in onClick counts the untrimmed text.
+        // The sent text is trimmed, like the text whose length onClick checks.
         params.add(new BasicNameValuePair("content", content.getText().toString().trim()));
         mFactory.setMethod("Personal/User/put_propose/");
         mFactory.setParams(params);
@@ -121,7 +122,7 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void handlerPassMsg(int from, Object msg) {
+    protected void handlerPassMsg(int what, Object obj) {
 
     }
 
@@ -195,9 +196,7 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
         SimpleDialog.Builder builder = new SimpleDialog.Builder(lightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
             @Override
             protected void onBuildDone(com.rey.material.app.Dialog dialog) {
-                // -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT values: full width, with
-                // the height fitted to the content.
-                dialog.layoutParams(-1, -2);
+                dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
 
             @Override
@@ -214,7 +213,7 @@ public class FeedbackAvtivity extends BaseActivity implements View.OnClickListen
             }
         };
 
-        ((SimpleDialog.Builder) builder).message(message)
+        builder.message(message)
                 .title("提示框")
                 .positiveAction("确认");
         DialogFragment fragment = DialogFragment.newInstance(builder);

@@ -79,7 +79,7 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
     private AccountsFactory.GenericAccount mAccount;
     @Override
     protected View initView() {
-        view = (View)getLayoutInflater().inflate(R.layout.member_recharge, null);
+        view = getLayoutInflater().inflate(R.layout.member_recharge, null);
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);//去掉默认标题
@@ -346,7 +346,7 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
         String resultStatus = (String) msg;
         switch (result) {
             case 1://支付宝支付回调
-                LoginDialog(resultStatus);
+                payResultDialog(resultStatus);
                 break;
         }
     }
@@ -354,12 +354,12 @@ public class MemberRechargeActivity extends BaseActivity implements View.OnClick
     /**
      * 支付结果提示
      */
-    private void LoginDialog(String msg) {
-        AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle("提示框")
+    private void payResultDialog(String msg) {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this).setTitle("提示框")
                 .setMessage(msg);
         final boolean paid = "支付成功".equals(msg);
-        b.setCancelable(false);
-        b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        alertBuilder.setCancelable(false);
+        alertBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (!paid) {
                     backRefreshResult(5);

@@ -110,8 +110,8 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
 
             mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
             mTitle.setText("定制班线");
-            ImageView editProfile = (ImageView) view.findViewById(R.id.toolbar_back);
-            editProfile.setOnClickListener(this);
+            ImageView mBack = (ImageView) view.findViewById(R.id.toolbar_back);
+            mBack.setOnClickListener(this);
 
             swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
             recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
@@ -125,14 +125,14 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
 
         poolManager.start();
         //展示的列表形式
-        mType = 0;
+        mType = TYPE_LINEAR;
 
         // The factory must exist before initData runs, because the refresh posted there sends its
         // request through this factory.
         mFactory = new AccountsFactory(mTaskData, poolManager);
         mAccount = mFactory.requestData();
 
-        mAdapter = new MyCustomNeedsAdapter(mType,-1,this);
+        mAdapter = new MyCustomNeedsAdapter(mType,TYPE_VIEWPAGER,this);
         mAdapter.setmListener(this);
 
         initData();
@@ -286,14 +286,11 @@ public class MyCustomLineNeedsActivity extends BaseActivity implements View.OnCl
     //假数据
     private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException {
 
-        List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<com.syvanex.busforpassengers.mode.Character>();
-
-
-        return imgList;
+        return new ArrayList<com.syvanex.busforpassengers.mode.Character>();
     }
 
 
-    private void executeTask(String page, String pageNum) {
+    private void executeTask(String page, String pagesize) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // The credentials are read from values stored under "mobile", "token" and "id".
         params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));

@@ -110,8 +110,8 @@ public class MyCustomRouteActivity extends BaseActivity implements View.OnClickL
 
             mTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
             mTitle.setText("上下班线");
-            ImageView editProfile = (ImageView) view.findViewById(R.id.toolbar_back);
-            editProfile.setOnClickListener(this);
+            ImageView mBack = (ImageView) view.findViewById(R.id.toolbar_back);
+            mBack.setOnClickListener(this);
 
             swipeToLoadLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
             recyclerView = (RecyclerView) view.findViewById(R.id.swipe_target);
@@ -127,14 +127,14 @@ public class MyCustomRouteActivity extends BaseActivity implements View.OnClickL
 
         poolManager.start();
         //展示的列表形式
-       mType = 0;
+       mType = TYPE_LINEAR;
 
         // The factory has to exist before initData, because the refresh posted there sends its
         // request through it.
         mFactory = new AccountsFactory(mTaskData, poolManager);
         mAccount = mFactory.requestData();
 
-        mAdapter = new MyCustomAdapter(mType,-1,this);
+        mAdapter = new MyCustomAdapter(mType,TYPE_VIEWPAGER,this);
 
         mAdapter.setmListener(this);
 
@@ -287,14 +287,11 @@ public class MyCustomRouteActivity extends BaseActivity implements View.OnClickL
     //假数据
     private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException {
 
-        List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<com.syvanex.busforpassengers.mode.Character>();
-
-
-        return imgList;
+        return new ArrayList<com.syvanex.busforpassengers.mode.Character>();
     }
 
 
-    private void executeTask(String page, String pageNum) {
+    private void executeTask(String page, String pagesize) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // This request sends only the stored "mobile" and "token" values plus the page, with no
         // user id.

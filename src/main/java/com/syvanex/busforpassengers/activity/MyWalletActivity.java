@@ -119,7 +119,7 @@ public class MyWalletActivity extends BaseActivity implements
 		mFactory = new AccountsFactory(mTaskData, poolManager);
 		mAccount = mFactory.requestData();
 		// 初始化适配器
-		mAdapter = new PayRecodAdapter(mType, -1, this);
+		mAdapter = new PayRecodAdapter(mType, TYPE_VIEWPAGER, this);
 		mAdapter.setmListener(this);
 		initData();
 	}
@@ -299,7 +299,7 @@ public class MyWalletActivity extends BaseActivity implements
 		// 返回下拉刷新状态
 		swipeToLoadLayout.setRefreshing(false);
 	}
-	private void executeTask(String page, String pageNum) {
+	private void executeTask(String page, String pagesize) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("uid", mUtil.queryData(this, "mobile")));
 		params.add(new BasicNameValuePair("token", mUtil.queryData(this, "token")));
@@ -372,8 +372,7 @@ public class MyWalletActivity extends BaseActivity implements
 	 * Always returns an empty list, so setList receives no advert images.
 	 */
 	private List<com.syvanex.busforpassengers.mode.Character> getAdvertList() throws JSONException {
-		List<com.syvanex.busforpassengers.mode.Character> imgList = new ArrayList<com.syvanex.busforpassengers.mode.Character>();
-		 return imgList;
+		return new ArrayList<com.syvanex.busforpassengers.mode.Character>();
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -199,8 +200,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 					
 				}
 			}else if ("-1".equals(type)){//该订单处于残留订单，直接退出
-				// Returning RESULT_OK (-1) makes the caller treat the order as changed.
-				backRefreshResult(-1);
+				// Returning RESULT_OK makes the caller treat the order as changed.
+				backRefreshResult(RESULT_OK);
 			}
 			break;
 		case R.id.toolbar_back:
@@ -245,10 +246,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		progressDialog.dismiss();
 		// An empty reply or one that is a bare integer is treated as a failed request rather than
 		// parsed as JSON.
-		String s = mUtil.filterString(res);
+		String reply = mUtil.filterString(res);
 		if (target == 0) {
-			if (!"".equals(s) && !Validator.isInteger(s)) {
-				JSONObject json = new JSONObject(s);
+			if (!"".equals(reply) && !Validator.isInteger(reply)) {
+				JSONObject json = new JSONObject(reply);
 				boolean success = json.getBoolean("success");
 				if (true == success) {
 					Log.i(TAG, "success->" + json.get("data").toString());
@@ -283,9 +284,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		builder = new SimpleDialog.Builder(isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
 			@Override
 			protected void onBuildDone(com.rey.material.app.Dialog dialog){
-				// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full-width dialog with height
-				// fitting the message.
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override
@@ -293,7 +292,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				super.onPositiveActionClicked(fragment);
 				// Closing after a successful delete or cancel hands RESULT_OK back so the caller
 				// reloads.
-				backRefreshResult(-1);
+				backRefreshResult(RESULT_OK);
 			}
 
 			@Override
@@ -317,12 +316,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i(TAG, "onActivityResult");
-		// -1 is RESULT_OK: a completed payment closes this screen and passes the refresh signal
-		// back to the list.
-		if(requestCode == 0 && resultCode == -1){
+		// A completed payment closes this screen and passes the refresh signal back to the list.
+		if(requestCode == 0 && resultCode == RESULT_OK){
 			Log.i(TAG, "requestCode->"+requestCode);
 			Log.i(TAG, "resultCode->"+resultCode);
-			backRefreshResult(-1);
+			backRefreshResult(RESULT_OK);
 		}
 	}
 
@@ -334,8 +332,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		mBottomSheetDialog = new BottomSheetDialog(this, R.style.Material_App_BottomSheetDialog);
 		View v = LayoutInflater.from(this).inflate(R.layout.pay_detail_sheet, null);
 		ViewUtil.setBackground(v, new ThemeDrawable(R.array.bg_window));
-		TextView bt_match = (TextView) v.findViewById(R.id.cancelOrder);
-		bt_match.setOnClickListener(new View.OnClickListener() {
+		TextView cancelOrder = (TextView) v.findViewById(R.id.cancelOrder);
+		cancelOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cancelOrderDialog("是否取消订单？");
@@ -344,8 +342,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 				mBottomSheetDialog.dismiss();
 			}
 		});
-		TextView bt_wrap = (TextView) v.findViewById(R.id.elecTicket);
-		bt_wrap.setOnClickListener(new View.OnClickListener() {
+		TextView elecTicket = (TextView) v.findViewById(R.id.elecTicket);
+		elecTicket.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The "password" extra is forwarded unchanged as the ticket code for verification.
@@ -387,7 +385,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 		builder = new SimpleDialog.Builder(isLightTheme ? R.style.SimpleDialogLight : R.style.SimpleDialog) {
 			@Override
 			protected void onBuildDone(com.rey.material.app.Dialog dialog){
-				dialog.layoutParams(-1, -2);
+				dialog.layoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 
 			@Override
