@@ -212,9 +212,9 @@ public class CustomRouteOpenUpFragment extends BaseFragment implements View.OnCl
     /**
      * 执行网络请求，设置参数
      * @param page
-     * @param pageSize
+     * @param pagesize
      */
-    private void executeTask(String page, String pageSize){
+    private void executeTask(String page, String pagesize){
         // uid is the stored "mobile" value. Query type follows target: 0 sends type 1 with no
         // coordinates, 1 sends type 2 with the start point, 2 sends type 3 with start and end
         // points. Any other target sends no type.

@@ -309,7 +309,7 @@ public class QueryRouteNoOpenFragment extends BaseFragment implements View.OnCli
         });
     }
 
-    private void executeTask(String page,String pageSize){
+    private void executeTask(String page,String pagesize){
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(getActivity(),"mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(getActivity(),"token")));

@@ -211,7 +211,7 @@ public class QueryRouteOpenUpFragment extends BaseFragment implements View.OnCli
 
     }
 
-    private void executeTask(String page, String pageSize) {
+    private void executeTask(String page, String pagesize) {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("uid", mUtil.queryData(getActivity(), "mobile")));
         params.add(new BasicNameValuePair("token", mUtil.queryData(getActivity(), "token")));
